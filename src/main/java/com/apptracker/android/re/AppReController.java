@@ -1,0 +1,326 @@
+package com.apptracker.android.re;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import com.apptracker.android.BuildConfig;
+import com.apptracker.android.module.AppAd;
+import com.apptracker.android.request.AppRequest;
+import com.apptracker.android.util.AppLog;
+
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class AppReController {
+    static int                   instanceCount = 0;
+    private AlarmManager         alarmManager;
+    private PendingIntent        pendingIntent;
+    protected Context            context;
+    private AppRequest.AppReTask task          = null;
+    private JSONObject           results;
+    private ReConfig config;
+
+    public static class ReConfig {
+        public int    interval;
+        public String ticker;
+        public String text;
+    }
+
+    private void scheduleReEngagement() {
+        AppLog.i("", BuildConfig.decodeString(""));
+        SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+        SharedPreferences.Editor editor = settingsPreferences.edit();
+        int interval = config.interval;
+        Intent reIntent = new Intent(context, AppReEngagement.class);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, reIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Calendar calendar = Calendar.getInstance();
+        long currentDate = System.currentTimeMillis();
+        try {
+            alarmManager = (AlarmManager) (context.getSystemService(BuildConfig.decodeString("")));
+            alarmManager.cancel(pendingIntent);
+            if (interval >= 0) {
+                AppLog.d("", AppAd.decodeString("") + calendar.getTimeInMillis() + BuildConfig.decodeString("") + currentDate);
+                AppLog.d("", AppAd.decodeString(""));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (interval * 1000L), pendingIntent);
+                editor.putLong(BuildConfig.decodeString(""), interval);
+                editor.commit();
+            }
+            else {
+                AppLog.d("", AppAd.decodeString(""));
+            }
+        }
+        catch (Exception e) {
+            AppLog.e("", BuildConfig.decodeString("") + e.getMessage());
+            AppLog.printStackTrace("", e);
+        }
+    }
+
+    public AppReController(Context context) {
+        this.context = context;
+    }
+
+    public void reEngagementInitialized() {
+        if (results != null && config != null) {
+            scheduleReEngagement();
+        }
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        boolean isWaitingForResponse = sharedPreferences.getBoolean(BuildConfig.decodeString(""), false);
+        if (isWaitingForResponse) {
+            editor.putBoolean(AppAd.decodeString(""), false);
+            editor.commit();
+            notifyReEngagement();
+        }
+
+    }
+
+    private boolean showNotification(Context context, int icon, CharSequence tickerText, CharSequence contentTitle, CharSequence contentText,
+                                     NotificationManager notificationManager, PendingIntent contentIntent, RemoteViews remoteView) {
+        Notification notification;
+        CharSequence name = tickerText;
+        int SDK_VERSION = Build.VERSION.SDK_INT;
+        AppLog.d("", BuildConfig.decodeString(""));
+        long date = System.currentTimeMillis();
+        try {
+            notification = new Notification(icon, name, date);
+            notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
+            if (remoteView != null) {
+                notification.contentIntent = contentIntent;
+                notification.contentView = remoteView;
+            }
+            else {
+                if (SDK_VERSION < 11) {
+                    AppLog.d("", AppAd.decodeString(""));
+                    CharSequence contentTitle_ = contentTitle;
+                    CharSequence contentText_ = contentText;
+                    notification.setLatestEventInfo(context, contentTitle_, contentText_, contentIntent);
+                }
+                else {
+                    AppLog.d("", BuildConfig.decodeString(""));
+                    Notification.Builder b = new Notification.Builder(context);
+                    b.setWhen(date);
+                    b.setTicker(tickerText);
+                    b.setSmallIcon(icon);
+                    b.setContentIntent(contentIntent);
+                    b.setContentTitle(contentTitle);
+                    b.setContentText(contentText);
+                    b.setAutoCancel(true);
+                    notification = b.getNotification();
+                }
+            }
+            int notificationId = 800;
+            Notification notification_ = notification;
+            notificationManager.notify(notificationId, notification_);
+            incrementCounter();
+            return true;
+        }
+        catch (Exception e) {
+            return false;
+        }
+        finally {
+            AppWakeLock.release();
+        }
+
+    }
+
+    private void notifyReEngagement() {
+        if (results != null && config != null) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+            NotificationManager notificationManager = (NotificationManager) (context.getSystemService(BuildConfig.decodeString("")));
+            Intent intent2 = null;
+            Class<?> c = null;
+            Class<?> launcherActivity = null;
+            try {
+                PackageManager pm = context.getPackageManager();
+                String action = AppAd.decodeString("");
+                Uri someUri = null;
+                Intent intent = new Intent(action, someUri);
+                String category = BuildConfig.decodeString("");
+                intent.addCategory(category);
+                String packageName = context.getPackageName();
+                intent.setPackage(packageName);
+                List<ResolveInfo> infoList = pm.queryIntentActivities(intent, 0);
+                for (Iterator<ResolveInfo> i = infoList.iterator(); i.hasNext();) {
+                    ResolveInfo info = i.next();
+                    try {
+                        String launcherClassName = info.activityInfo.name;
+                        c = Class.forName(launcherClassName);
+                        AppLog.d("", AppAd.decodeString("") + launcherClassName);
+                        launcherActivity = c;
+                        break;
+                    }
+                    catch (Exception e) {
+                        launcherActivity = c;
+
+                    }
+                }
+            }
+            catch (Exception e2) {
+                // Failed to find launcher name
+                launcherActivity = null;
+            }
+            intent2 = new Intent(context, launcherActivity);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+            int appIcon = -1;
+            try {
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
+                appIcon = appInfo.icon;
+            }
+            catch (Exception e) {
+                AppLog.e("", BuildConfig.decodeString("") + e.getMessage());
+            }
+            AppLog.d("", AppAd.decodeString("") + appIcon);
+            CharSequence tickerText;
+            CharSequence contentTitle;
+            CharSequence contentText;
+            try {
+                tickerText = config.ticker;
+                contentTitle = config.ticker;
+                contentText = config.text;
+            }
+            catch (Exception e) {
+                return;
+            }
+            int icon = appIcon;
+            RemoteViews remoteView = null;
+            showNotification(context, icon, tickerText, contentTitle, contentText, notificationManager, contentIntent, remoteView);
+        }
+        else {
+            scheduleNextAlarm();
+        }
+
+    }
+
+    private void scheduleNextAlarm() {
+        SharedPreferences errorPrefs = context.getSharedPreferences(BuildConfig.decodeString(""), 0);
+        SharedPreferences.Editor errorsPrefsEditor = errorPrefs.edit();
+        String errorCount = errorPrefs.getString(AppAd.decodeString(""), BuildConfig.decodeString(""));
+        int errorsPresentCount = Integer.valueOf(errorCount);
+        long currentTimeInMillSec = System.currentTimeMillis();
+        long time;
+        if (errorsPresentCount > 25) {
+            long seconds = errorPrefs.getLong(AppAd.decodeString(""), 0);
+            AppLog.i("", BuildConfig.decodeString("") + seconds + AppAd.decodeString(""));
+            AppLog.i("", BuildConfig.decodeString("") + errorsPresentCount);
+            long milliSec = seconds * 1000;
+            time = currentTimeInMillSec + milliSec;
+            errorsPrefsEditor.putString(AppAd.decodeString(""), BuildConfig.decodeString(""));
+            errorsPrefsEditor.commit();
+        }
+        else if (errorsPresentCount % 5 == 0 && errorsPresentCount > 0) {
+            long milliSec = 10 * 1000;
+            time = currentTimeInMillSec + milliSec;
+            AppLog.i("", AppAd.decodeString("") + errorsPresentCount);
+            errorCount = "" + (errorsPresentCount + 1);
+            errorsPrefsEditor.putString(BuildConfig.decodeString(""), errorCount);
+            errorsPrefsEditor.commit();
+        }
+        else {
+            long seconds = 10;
+            long milliSec = seconds * 1000;
+            time = currentTimeInMillSec + milliSec;
+            AppLog.i("", AppAd.decodeString("") + errorsPresentCount);
+            errorCount = "" + (errorsPresentCount + 1);
+            errorsPrefsEditor.putString(BuildConfig.decodeString(""), errorCount);
+            errorsPrefsEditor.commit();
+        }
+        alarmManager = (AlarmManager) (context.getSystemService(AppAd.decodeString("")));
+        Intent reIntent = new Intent(context, AppReEngagement.class);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, reIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        try {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+        }
+        catch (Exception e) {
+            AppLog.printStackTrace("", e);
+        }
+    }
+
+    public static ReConfig fromJSONObject(JSONObject responseJSON) {
+        JSONObject configObject;
+        JSONObject displayObject;
+        ReConfig config = null;
+        try {
+            if(responseJSON != null) {
+                configObject = responseJSON.getJSONObject("");
+                displayObject = responseJSON.getJSONObject(BuildConfig.decodeString(""));
+
+                if(configObject == null || displayObject == null) return null;
+
+                config = new ReConfig();
+                config.interval = configObject.getInt(AppAd.decodeString(""));
+                config.ticker   = displayObject.getString(BuildConfig.decodeString(""));
+                config.text     = displayObject.getString(AppAd.decodeString(""));
+
+                StringBuilder message = new StringBuilder()
+                        .append(BuildConfig.decodeString(""))
+                        .append(config.interval)
+                        .append(AppAd.decodeString(""))
+                        .append(config.ticker)
+                        .append(BuildConfig.decodeString(""))
+                        .append(config.text);
+
+                AppLog.i("", message.toString());
+            }
+        }
+        catch (Exception ignored) {
+            return null;
+        }
+
+        return config;
+    }
+
+    public void setResults(JSONObject results) {
+        if(results != null) {
+            this.results = results;
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.decodeString(""),0);
+            SharedPreferences.Editor editor = settingsPreferences.edit();
+            config = fromJSONObject(this.results);
+
+        } else {
+            this.config = null;
+        }
+    }
+
+    public void loadReEngagement() {
+        boolean thereIsntATask = true;
+        if (task != null) {
+            AppLog.i("", BuildConfig.decodeString("") + task.getStatus());
+            thereIsntATask = task.getStatus() == AsyncTask.Status.FINISHED;
+        }
+        if (thereIsntATask) {
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+            String viewId = settingsPreferences.getString(BuildConfig.decodeString(""), "");
+            task = new AppRequest.AppReTask(this, context, viewId);
+            task.execute("");
+        } else {
+            AppLog.i("", AppAd.decodeString(""));
+        }
+    }
+
+    private void incrementCounter() {
+        AppLog.i("", BuildConfig.decodeString(""));
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        int counter = sharedPreferences.getInt(BuildConfig.decodeString(""), 0);
+        editor.putInt(AppAd.decodeString(""), counter + 1);
+        editor.commit();
+    }
+
+
+}

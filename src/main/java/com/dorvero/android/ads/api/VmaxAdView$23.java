@@ -1,0 +1,53 @@
+package com.dorvero.android.ads.api;
+
+import com.dorvero.android.ads.util.BackgroundTask;
+import com.dorvero.android.ads.util.DiskCache;
+import com.dorvero.android.ads.util.StorageHelper;
+
+/**
+ * Writes webContent to a cache file off the main thread, then loads that file into loadingWebView.
+ */
+final class VmaxAdView$23 extends BackgroundTask
+{
+	private VmaxAdView adView;
+	private String fileName;
+
+	VmaxAdView$23(VmaxAdView paramVmaxAdView, String paramString)
+	{
+		super();
+		this.adView = paramVmaxAdView;
+		this.fileName = paramString;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] paramArrayOfObject)
+	{
+		// webContent must be a String here; any other type throws ClassCastException.
+		return StorageHelper.cacheValue((String) this.adView.webContent, this.fileName, this.adView.getContext());
+	}
+
+	@Override
+	protected void onPostExecute(Object paramObject)
+	{
+		DiskCache paramObjectlastDiskCache = (DiskCache)paramObject;
+		// A null cache means nothing is loaded or shown, and nothing is reported.
+		if (paramObjectlastDiskCache != null) {
+			try
+			{
+				if (this.adView.loadingWebView != null)
+				{
+					this.adView.loadingWebView.loadUrl("file://" + paramObjectlastDiskCache.get(this.fileName));
+					// Banners and non-load requests stop after loading; only other load requests
+					// call showAd.
+					if ((this.adView.uxType == VmaxAdView.UX_BANNER) || (!this.adView.isLoadRequest)) {
+						return;
+					}
+					this.adView.showAd();
+
+				}
+			}
+			catch (Exception localException) {}
+		}
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.dorvero.android.ads.api;
+
+import android.os.CountDownTimer;
+import android.util.Log;
+
+/**
+ * Same timeout as VmaxAdView$5; only the tick log text differs. It cancels unless timerCancelled
+ * is set.
+ */
+final class VmaxAdView$6 extends CountDownTimer
+{
+	private VmaxAdView adView;
+
+	VmaxAdView$6(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	{
+		super(paramLong1, paramLong2);
+		this.adView = paramVmaxAdView;
+	}
+
+	@Override
+	public void onFinish()
+	{
+		Log.i("vmax", "Cache Ad Time out ");
+		if (!this.adView.timerCancelled)
+			this.adView.cancelAdLoad();
+	}
+
+	@Override
+	public void onTick(long paramLong)
+	{
+		Log.i("vmax", "Loading Ad...");
+	}
+}

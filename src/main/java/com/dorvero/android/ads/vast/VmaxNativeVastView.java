@@ -1,0 +1,906 @@
+package com.dorvero.android.ads.vast;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
+import android.widget.MediaController;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Video view that draws a MediaPlayer onto a TextureView and exposes it through
+ * MediaController.MediaPlayerControl. TextureView needs API 14. Playback needs both steps:
+ * setVideoURI creates the player, and onSurfaceTextureAvailable hands it the surface.
+ */
+@TargetApi(14)
+public class VmaxNativeVastView extends TextureView implements TextureView.SurfaceTextureListener, MediaController.MediaPlayerControl
+
+{
+
+    private Uri                      videoUri;
+    /**
+     * Length in milliseconds, cached by getDuration. -1 means unknown, and any value of 0 or less
+     * is read from the player again.
+     */
+    private int                      duration;
+    // Player states: -1 error, 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed, 7 reset, 8 suspended
+    int                              currentState;
+    /**
+     * Requested state. start and pause record it even before the player is ready, and onPrepared
+     * acts on a pending 3.
+     */
+    int                              targetState;
+    MediaPlayer                      mediaPlayer;
+    private int                      videoWidth;
+    private int                      videoHeight;
+    MediaPlayer.OnCompletionListener onCompletionListener;
+    private MediaPlayer.OnPreparedListener onPreparedListener;
+    /**
+     * Last buffering progress reported by the player, from 0 to 100. getBufferPercentage returns 0
+     * while there is no player.
+     */
+    private int                      bufferPercentage;
+    MediaPlayer.OnErrorListener      onErrorListener;
+    /**
+     * Position in milliseconds to seek to once prepared. 0 means nothing is pending, so a request
+     * for position 0 made before preparation is the same as none.
+     */
+    private int                      seekWhenPrepared;
+    private boolean                  pausable;
+    private boolean                  seekableBackward;
+    private boolean                  seekableForward;
+    Context                          context;
+    private MediaPlayer.OnVideoSizeChangedListener sizeChangedListener;
+    private MediaPlayer.OnPreparedListener         preparedListener;
+    private MediaPlayer.OnCompletionListener        completionListener;
+    private MediaPlayer.OnErrorListener             errorListener;
+    private MediaPlayer.OnBufferingUpdateListener   bufferingUpdateListener;
+    /**
+     * Last texture passed to any SurfaceTextureListener callback. After destruction it still
+     * refers to the destroyed texture.
+     */
+    public SurfaceTexture                           surfaceTexture;
+    public boolean                                  isSurfaceAvailable = false;
+    public boolean                                  isFullScreen       = false;
+
+    /**
+     * Each constructor builds the same five player listeners and then casts the context to
+     * Activity, so a view created with any other Context throws ClassCastException. The listeners
+     * are attached only when setVideoURI creates a player.
+     */
+    public VmaxNativeVastView(Context paramContext)
+    {
+        super(paramContext);
+        currentState = 0;
+        targetState = 0;
+        mediaPlayer = null;
+        sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
+        {
+            public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            {
+                videoWidth = paramMediaPlayer.getVideoWidth();
+                videoHeight = paramMediaPlayer.getVideoHeight();
+            }
+        };
+        preparedListener = new MediaPlayer.OnPreparedListener()
+        {
+            public final void onPrepared(MediaPlayer mediaPlayer) {
+                // State 2 is set first so that seekTo and start below see a playback state and act
+                // at once instead of deferring.
+                currentState = 2;
+                Log.d(tag, "OnPreparedListener: " );
+                seekableForward = true;
+                pausable = (seekableBackward = true);
+                // The caller's listener runs before the video size is read and before any pending
+                // seek. It receives the view's player field, not the callback argument.
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(VmaxNativeVastView.this.mediaPlayer);
+                }
+                videoWidth = mediaPlayer.getVideoWidth();
+                videoHeight = mediaPlayer.getVideoHeight();
+                // A seek requested before preparation is applied here. seekTo clears
+                // seekWhenPrepared once the player has it.
+                int i = seekWhenPrepared;
+                if (i != 0) {
+                    seekTo(i);
+                }
+                if ((videoWidth != 0) && (videoHeight != 0))
+                {
+                    // The surface size is never tracked, so this only matches an empty video size.
+                    if ((0 == videoWidth) && (0 == videoHeight)) {
+                        if (targetState == 3) {
+                            start();
+                        }
+                    }
+
+                } else if (targetState == 3) {
+                   start();
+
+                }
+            }
+        };
+        completionListener = new MediaPlayer.OnCompletionListener()
+        {
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                // The player stays allocated, so isInPlaybackState still returns true after
+                // completion.
+                currentState = 5;
+                targetState = 5;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion(VmaxNativeVastView.this.mediaPlayer);
+                }
+            }
+        };
+        errorListener = new MediaPlayer.OnErrorListener()
+        {
+            public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            {
+                Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+                // Both states go to -1 before the caller is told. Returning true below tells
+                // MediaPlayer the error is handled, so it does not follow with its own
+                // onCompletion call.
+                currentState = -1;
+                targetState = -1;
+                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, paramInt1, paramInt2)))
+                	;
+                else if (getWindowToken() != null)
+                {
+                    context.getResources();
+                    new android.app.AlertDialog.Builder(context).setTitle("Video").setMessage("error message").setPositiveButton("OK", new DialogInterface.OnClickListener()
+                    {
+                        // The dialog cannot be cancelled, so this button is its only way out. It
+                        // hands over to the completion listener, and the caller handles an error
+                        // like the end of the video.
+                        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+                        {
+                            if (onCompletionListener != null) {
+                                onCompletionListener.onCompletion(mediaPlayer);
+                            }
+                        }
+                    }).setCancelable(false).show();
+                }
+
+                return true;
+            }
+        };
+        bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener()
+        {
+            public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+            {
+                bufferPercentage = paramInt;
+            }
+        };
+        context = paramContext;
+        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        int i1 = localDisplayMetrics.widthPixels;
+        int i2 = localDisplayMetrics.heightPixels;
+        initVideoView(paramContext);
+        setSurfaceTextureListener(this);
+    }
+
+    /**
+     * Same set-up as the single-argument constructor, including the Activity cast. A change to one
+     * listener must be repeated in all four constructors.
+     */
+    public VmaxNativeVastView(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+    	currentState = 0;
+        targetState = 0;
+        mediaPlayer = null;
+
+        sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
+        {
+            public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            {
+                videoWidth = paramMediaPlayer.getVideoWidth();
+                videoHeight = paramMediaPlayer.getVideoHeight();
+            }
+        };
+        preparedListener = new MediaPlayer.OnPreparedListener()
+        {
+            public final void onPrepared(MediaPlayer mediaPlayer)
+            {
+
+                currentState = 2;
+                Log.d(tag, "OnPreparedListener: " );
+                seekableForward = true;
+                pausable = (seekableBackward = true);
+
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(VmaxNativeVastView.this.mediaPlayer);
+                }
+                videoWidth = mediaPlayer.getVideoWidth();
+                videoHeight = mediaPlayer.getVideoHeight();
+                int i = seekWhenPrepared;
+                if (i != 0) {
+                    seekTo(i);
+                }
+                if ((videoWidth != 0) && (videoHeight != 0))
+                {
+                    // The surface size is never tracked, so this only matches an empty video size.
+                    if ((0 == videoWidth) && (0 == videoHeight)) {
+                        if (targetState == 3) {
+                            start();
+                        }
+                    }
+
+                } else if (targetState == 3) {
+                    start();
+                }
+            }
+        };
+        completionListener = new MediaPlayer.OnCompletionListener()
+        {
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+            	currentState = 5;
+                targetState = 5;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion(VmaxNativeVastView.this.mediaPlayer);
+                }
+            }
+        };
+        errorListener = new MediaPlayer.OnErrorListener()
+        {
+            public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            {
+                Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+                currentState = -1;
+                targetState = -1;
+                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, paramInt1, paramInt2)))
+                	;
+                else if (getWindowToken() != null)
+                {
+                    context.getResources();
+                    new android.app.AlertDialog.Builder(context).setTitle("Video").setMessage("error message").setPositiveButton("OK", new DialogInterface.OnClickListener()
+                    {
+                        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+                        {
+                            if (onCompletionListener != null) {
+                                onCompletionListener.onCompletion(mediaPlayer);
+                            }
+                        }
+                    }).setCancelable(false).show();
+                }
+
+                return true;
+            }
+        };
+        bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener()
+        {
+            public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+            {
+                bufferPercentage = paramInt;
+            }
+        };
+        context = paramContext;
+        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        int i1 = localDisplayMetrics.widthPixels;
+        int i2 = localDisplayMetrics.heightPixels;
+
+        initVideoView(paramContext);
+        setSurfaceTextureListener(this);
+    }
+
+    /**
+     * Same set-up as the single-argument constructor, including the Activity cast.
+     */
+    public VmaxNativeVastView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+        currentState = 0;
+        targetState = 0;
+        mediaPlayer = null;
+        sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
+        {
+            public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            {
+                videoWidth = paramMediaPlayer.getVideoWidth();
+                videoHeight = paramMediaPlayer.getVideoHeight();
+            }
+        };
+        preparedListener = new MediaPlayer.OnPreparedListener()
+        {
+            public final void onPrepared(MediaPlayer mediaPlayer) {
+            	currentState = 2;
+                Log.d(tag, "OnPreparedListener: " );
+                seekableForward = true;
+                pausable = (seekableBackward = true);
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(VmaxNativeVastView.this.mediaPlayer);
+                }
+                videoWidth = mediaPlayer.getVideoWidth();
+                videoHeight = mediaPlayer.getVideoHeight();
+                int i = seekWhenPrepared;
+                if (i != 0) {
+                    seekTo(i);
+                }
+                if ((videoWidth != 0) && (videoHeight != 0))
+                {
+                    // The surface size is never tracked, so this only matches an empty video size.
+                    if ((0 == videoWidth) && (0 == videoHeight)) {
+                        if (targetState == 3) {
+                            start();
+                        }
+                    }
+
+                } else if (targetState == 3) {
+                    start();
+                }
+            }
+        };
+        completionListener = new MediaPlayer.OnCompletionListener()
+        {
+
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                currentState = 5;
+                targetState = 5;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion(VmaxNativeVastView.this.mediaPlayer);
+                }
+            }
+        };
+        errorListener = new MediaPlayer.OnErrorListener()
+        {
+            public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            {
+                Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+                currentState = -1;
+                targetState = -1;
+                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, paramInt1, paramInt2)))
+                	;
+                else if (getWindowToken() != null)
+                {
+                    context.getResources();
+                    new android.app.AlertDialog.Builder(context).setTitle("Video").setMessage("error message").setPositiveButton("OK", new DialogInterface.OnClickListener()
+                    {
+                        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+                        {
+                            if (onCompletionListener != null) {
+                                onCompletionListener.onCompletion(mediaPlayer);
+                            }
+                        }
+                    }).setCancelable(false).show();
+                }
+
+                return true;
+            }
+        };
+        bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener()
+        {
+            public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+            {
+                bufferPercentage = paramInt;
+            }
+        };
+        context = paramContext;
+        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        int i1 = localDisplayMetrics.widthPixels;
+        int i2 = localDisplayMetrics.heightPixels;
+        initVideoView(paramContext);
+        setSurfaceTextureListener(this);
+    }
+
+    /**
+     * Four-argument View constructors exist only from API 21. Apart from that, the set-up is the
+     * same as the single-argument constructor.
+     */
+    @TargetApi(21)
+	public VmaxNativeVastView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+	  {
+	    super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+
+	    currentState = 0;
+ 	    targetState = 0;
+	    mediaPlayer = null;
+	    sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
+	    {
+	      public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+	      {
+	    	  videoWidth = paramMediaPlayer.getVideoWidth();
+	    	  videoHeight = paramMediaPlayer.getVideoHeight();
+	      }
+	    };
+	    preparedListener = new MediaPlayer.OnPreparedListener(){
+			@Override
+			public final void onPrepared(MediaPlayer mediaPlayer) {
+				currentState = 2;
+				Log.d(tag, "OnPreparedListener: " );
+                seekableForward = true;
+                pausable = (seekableBackward = true);
+                if (onPreparedListener != null) {
+                	onPreparedListener.onPrepared(VmaxNativeVastView.this.mediaPlayer);
+                }
+                videoWidth = mediaPlayer.getVideoWidth();
+                videoHeight = mediaPlayer.getVideoHeight();
+                int i = seekWhenPrepared;
+                if (i != 0) {
+                    seekTo(i);
+                }
+                if ((videoWidth != 0) && (videoHeight != 0))
+                {
+                    // The surface size is never tracked, so this only matches an empty video size.
+                    if ((0 == videoWidth) && (0 == videoHeight)) {
+                        if (targetState == 3) {
+                            start();
+                        }
+                    }
+
+                } else if (targetState == 3) {
+                    start();
+                }				
+			}};
+	    completionListener = new MediaPlayer.OnCompletionListener()
+	    {
+
+			@Override
+			public final void onCompletion(MediaPlayer mediaPlayer) {
+				currentState = 5;
+                targetState = 5;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion(VmaxNativeVastView.this.mediaPlayer);
+                }				
+			}
+	    };
+	    errorListener = new MediaPlayer.OnErrorListener()
+	    {
+			@Override
+			public final boolean onError(MediaPlayer mediaPlayer, int paramInt1, int paramInt2) {
+				Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+                currentState = -1;
+                targetState = -1;
+				
+				if ((onErrorListener != null) && (onErrorListener.onError(VmaxNativeVastView.this.mediaPlayer, paramInt1, paramInt2))){
+					;
+					
+				}else{
+					if (getWindowToken() != null){
+					    context.getResources();
+					    new AlertDialog.Builder(context).setTitle("Video").setMessage("error message")
+						.setPositiveButton("OK", new DialogInterface.OnClickListener()
+		                {
+		                    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+		                    {
+		                        if (onCompletionListener != null) {
+		                            onCompletionListener.onCompletion(VmaxNativeVastView.this.mediaPlayer);
+		                        }
+		                    }
+		                    	
+						}).setCancelable(false)
+               	   .show();
+					}
+				}
+				return true;
+			}
+	    };
+	    bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener(){
+			@Override
+			public final void onBufferingUpdate(MediaPlayer mediaPlayer, int paramInt) {
+				bufferPercentage = paramInt;
+			}};
+
+	    this.context = paramContext;
+
+	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+	    ((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+	    int i1 = localDisplayMetrics.widthPixels;
+	    int i2 = localDisplayMetrics.heightPixels;
+
+	    initVideoView(paramContext);
+	    setSurfaceTextureListener(this);
+	  }
+	 /**
+	  * Focus is requested so key events reach this view. Width and height stay 0 until the player
+	  * reports them.
+	  */
+	 private void initVideoView(Context paramContext)
+	  {
+	    this.videoWidth = 0;
+	    this.videoHeight = 0;
+	    setFocusable(true);
+	    setFocusableInTouchMode(true);
+	    requestFocus();
+	    this.currentState = 0;
+	    this.targetState = 0;
+	    this.context = paramContext;
+	    return;
+	  }
+	 String                                          tag  = "Vmax";
+	 /**
+	  * A player exists and has finished preparing. States -1, 0 and 1 are excluded, so 2, 3, 4, 5
+	  * and 7 all count. start, pause, seekTo and the position reads check this before calling into
+	  * the player.
+	  */
+	 private boolean isInPlaybackState()
+	  {
+	    return (this.mediaPlayer != null) && (this.currentState != -1) && (this.currentState != 0) && (this.currentState != 1);
+	  }
+
+	@Override
+	public boolean canPause()
+	{
+		return this.pausable;
+	}
+
+	@Override
+	public boolean canSeekBackward()
+	{
+		return this.seekableBackward;
+	}
+
+	@Override
+	public boolean canSeekForward()
+	{
+		return this.seekableForward;
+	}
+
+	@Override
+	public int getAudioSessionId()
+	{
+		return 0;
+	}
+
+	@Override
+	public int getBufferPercentage()
+	{
+	    if (mediaPlayer != null)
+		{
+	    	return this.bufferPercentage;
+		}
+	    else
+	    {
+			return 0;	 		
+	    }
+	}
+
+	/**
+	 * Returns 0 before preparation and whenever the player rejects the call with
+	 * IllegalStateException.
+	 */
+	@Override
+	public int getCurrentPosition()
+	{
+		int i = 0;
+
+		if (isInPlaybackState())
+		{
+			if(mediaPlayer!=null)
+			{
+				try {
+					 i = mediaPlayer.getCurrentPosition();
+				} catch (IllegalStateException e) {					
+					 i = 0;
+				}
+			}
+		}
+		return i;
+	}
+
+	/**
+	 * Outside a playback state this returns -1 and clears the cache, so the next call after
+	 * preparation reads the player again. Only a positive value is cached.
+	 */
+	@Override
+	public int getDuration()
+	  {
+		int i=0;
+	    if (this.isInPlaybackState()){
+	      if (this.duration > 0){
+	        i = this.duration;
+	      }else{
+	    	  if(this.mediaPlayer!= null)
+	    		  this.duration = this.mediaPlayer.getDuration();
+	          i = this.duration;
+	      }
+	    }else{
+	      this.duration = -1;
+	      i = this.duration;
+	    }
+	    return i;
+	  }
+
+	@Override
+	public boolean isPlaying()
+	  {
+	    return (isInPlaybackState()) && (this.mediaPlayer.isPlaying());
+	  }
+
+	@Override
+	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	  {
+	    return super.onKeyDown(paramInt, paramKeyEvent);
+	  }
+
+	@Override
+	protected void onMeasure(int paramInt1, int paramInt2){
+		// The aspect ratio is kept only in portrait (orientation 1) with full screen set.
+		// Otherwise the incoming values go straight to setMeasuredDimension.
+		if (this.context.getResources().getConfiguration().orientation == 1 && this.isFullScreen){
+			int i = getDefaultSize(this.videoWidth, paramInt1);
+			int j = getDefaultSize(this.videoHeight, paramInt2);
+			if ((this.videoWidth > 0) && (this.videoHeight > 0)){
+				// Cross products compare the two ratios without floats. Example: a 1080x1920 space
+				// with a 1280x720 video gives k = 777600 and l = 2457600, so the height becomes
+				// 1080*720/1280 = 607.
+				int k = i * this.videoHeight;
+				int l = j * this.videoWidth;
+				if (k > l)
+					i = j * this.videoWidth / this.videoHeight;
+				else if (k < l)
+					j = i * this.videoHeight / this.videoWidth;
+			}
+			this.setMeasuredDimension(i, j);
+		}else{
+			this.setMeasuredDimension(paramInt1, paramInt2);
+		}
+
+	}
+
+	@Override
+	  public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2)
+	  {
+	    // The player must already exist. With no player the call throws NullPointerException,
+	    // which the last catch takes, and both states become -1. The Surface wrapping the texture
+	    // goes to the player and is not kept here.
+	    try
+	    {
+	      isSurfaceAvailable = true;
+	      this.surfaceTexture = paramSurfaceTexture;
+	      Surface localSurface = new Surface(paramSurfaceTexture);
+	      this.mediaPlayer.setSurface(localSurface);
+	    }
+	    catch (IllegalArgumentException localIllegalArgumentException)
+	    {
+	      this.currentState = -1;
+	      this.targetState = -1;
+	    }
+	    catch (IllegalStateException localIllegalStateException)
+	    {
+	      this.currentState = -1;
+	      this.targetState = -1;
+	    }
+	    catch (Exception localException)
+	    {
+	      this.currentState = -1;
+	      this.targetState = -1;
+	    }
+	    return;
+	  }
+
+	/**
+	 * Returning false means TextureView does not release the texture itself. The field keeps the
+	 * reference after isSurfaceAvailable goes false.
+	 */
+	@Override
+	  public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture)
+	  {
+		this.surfaceTexture = paramSurfaceTexture;
+		isSurfaceAvailable = false;
+	    return false;
+
+	  }
+
+	@Override
+	  public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2)
+	  {
+		this.surfaceTexture = paramSurfaceTexture;
+	  }
+
+	@Override
+	  public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture)
+	  {
+		this.surfaceTexture = paramSurfaceTexture;
+	  }
+
+	 @Override
+	 public boolean onTrackballEvent(MotionEvent paramMotionEvent)
+	  {
+	    return false;
+	  }
+
+	 /**
+	  * The player is paused only while it is playing. The requested state becomes 4 either way, so
+	  * onPrepared no longer starts playback.
+	  */
+	 @Override
+	  public void pause()
+	  {
+	    if ((isInPlaybackState()) && (this.mediaPlayer!=null) && (this.mediaPlayer.isPlaying()))
+	    {
+	      Log.i("vmax","mediaplayer pause: ");
+	      this.mediaPlayer.pause();
+	      this.currentState = 4;
+	    }
+	    this.targetState=4;
+	  }
+
+	 public void resume(){
+	    if (this.mediaPlayer != null && this.currentState == 6){
+	      Log.w(tag, "Unable to resume video");
+	    }
+	}
+
+	 /**
+	  * Before preparation the position is stored and applied from onPrepared. A later call
+	  * overwrites an earlier pending one.
+	  */
+	 @Override
+	  public void seekTo(int paramInt)
+	  {
+	    if (this.isInPlaybackState()){
+	      Log.i("vmax","mediaplayer seekTo: ");
+	      this.mediaPlayer.seekTo(paramInt);
+	      this.seekWhenPrepared = 0;
+	    }else{
+	      this.seekWhenPrepared = paramInt;
+	    }
+	  }
+
+	 public void setFullScreen(boolean paramBoolean)
+	  {
+	    this.isFullScreen = paramBoolean;
+	  }
+
+	 public void setOnCompletionListener(MediaPlayer.OnCompletionListener paramOnCompletionListener)
+	  {
+	    this.onCompletionListener = paramOnCompletionListener;
+	  }
+
+	 public void setOnErrorListener(MediaPlayer.OnErrorListener paramOnErrorListener)
+	  {
+	    this.onErrorListener = paramOnErrorListener;
+	  }
+
+	 public void setOnPreparedListener(MediaPlayer.OnPreparedListener paramOnPreparedListener)
+	  {
+	    this.onPreparedListener = paramOnPreparedListener;
+	  }
+
+	 /**
+	  * State 7 still counts as a playback state while a player exists, so start, pause and seekTo
+	  * keep acting on it.
+	  */
+	 public void setStatesReset()
+	  {
+	    this.currentState = 7;
+	    this.targetState = 7;
+	  }
+
+	 public void setVideoPath(String paramString)
+	  {
+	    this.setVideoURI(Uri.parse(paramString));
+	  }
+
+	 public void setVideoURI(Uri paramUri)
+	  {
+	    this.setVideoURI(paramUri, null);
+	  }
+
+	 /**
+	  * A player is created and prepared only when none exists. With one present, the new URI is
+	  * stored and the pending seek is cleared, but the player keeps its source. stopPlayback
+	  * releases the player, so a later call starts fresh.
+	  */
+	 public void setVideoURI(Uri paramUri, Map<String, String> paramMap)
+	  {
+	    this.videoUri = paramUri;
+	    this.seekWhenPrepared = 0;
+	    requestLayout();
+	    invalidate();
+	    try
+	    {
+	      Log.i("vmax","prepareMedia");
+	      {
+	        if (this.mediaPlayer == null)
+	        {
+	        	this.mediaPlayer = new MediaPlayer();
+	        	// Listeners are attached before prepareAsync, so the prepared and error callbacks
+	        	// cannot be missed.
+	        	this.mediaPlayer.setOnPreparedListener(this.preparedListener);
+	        	this.mediaPlayer.setOnVideoSizeChangedListener(this.sizeChangedListener);
+	        	// -1 makes getDuration read the new length from the player.
+	        	this.duration = -1;
+	        	this.mediaPlayer.setOnCompletionListener(this.completionListener);
+	        	this.mediaPlayer.setOnErrorListener(this.errorListener);
+	        	this.mediaPlayer.setOnBufferingUpdateListener(this.bufferingUpdateListener);
+	        	this.bufferPercentage = 0;
+	        	try
+	        	{
+	        		this.mediaPlayer.setDataSource(this.context, this.videoUri);
+	        	}
+	        	catch (IOException localIOException)
+	        	{
+	        		localIOException.printStackTrace();
+	        	}
+	        	// 3 is AudioManager.STREAM_MUSIC.
+	        	this.mediaPlayer.setAudioStreamType(3);
+	        	this.mediaPlayer.prepareAsync();
+	        	// State stays 1 until onPrepared sets 2. Meanwhile calls that need a playback
+	        	// state are deferred or return defaults.
+	        	this.currentState = 1;
+	        }
+	      }
+
+	    }
+	    catch (Exception localException)
+	    {
+	    	Log.i("vmax","prepareMedia Exception");
+	      localException.printStackTrace();
+	      this.currentState = -1;
+	      this.targetState = -1;
+	    }
+	  }
+
+	 /**
+	  * Needs a player, so call it between setVideoURI and stopPlayback. The same gain, 0.0 to 1.0,
+	  * goes to both channels.
+	  */
+	 public void setVolume(float paramFloat)
+	  {
+	    this.mediaPlayer.setVolume(paramFloat, paramFloat);
+	  }
+
+	 @Override
+	  public void start()
+	  {
+	    // Before preparation only the request is recorded, and onPrepared acts on it.
+	    if (isInPlaybackState())
+	    {
+	      Log.i("vmax","mediaplayer start: ");
+	      this.mediaPlayer.start();
+	      this.currentState = 3;
+	    }
+	    this.targetState=3;
+	  }
+
+	 /**
+	  * Releases the player, after which isInPlaybackState is false and setVideoURI creates a new
+	  * one. With no player, nothing happens.
+	  */
+	 public void stopPlayback()
+	  {
+	    if (this.mediaPlayer != null)
+	    {
+	    	this.mediaPlayer.stop();
+	    	this.mediaPlayer.release();
+	    	this.mediaPlayer = null;
+	    	this.currentState = 0;
+	    	this.targetState = 0;
+	    }
+	  }
+
+	 /**
+	  * Acts only in a playback state. It releases the player and leaves state 8, so the view
+	  * reports no playback until setVideoURI runs again.
+	  */
+	 public void suspend()
+	  {
+	    if (isInPlaybackState()){
+	      if (this.mediaPlayer != null)
+	      {
+	    	  this.mediaPlayer.reset();
+	    	  this.mediaPlayer.release();
+	    	  this.mediaPlayer = null;
+	    	  this.currentState = 0;
+	      }
+	      this.currentState = 8;
+	      Log.w(tag, "Unable to suspend video. Release MediaPlayer.");
+	    }
+	  }
+}

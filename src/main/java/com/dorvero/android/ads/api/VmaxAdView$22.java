@@ -2,7 +2,7 @@ package com.dorvero.android.ads.api;
 
 import android.util.Log;
 
-import com.dorvero.android.ads.common.Callbacks;
+import com.dorvero.android.ads.common.AdContainer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * matches this view. Otherwise only inline banners and native requests go on, and any other type
  * fails the load.
  */
-final class VmaxAdView$22 implements Callbacks.ResultCallback {
+final class VmaxAdView$22 implements AdContainer.ResultCallback {
 	final VmaxAdView adView;
 
 	VmaxAdView$22(VmaxAdView paramVmaxAdView) {
@@ -22,35 +22,35 @@ final class VmaxAdView$22 implements Callbacks.ResultCallback {
 	@Override
 	public void onResult(Object paramObject)
 	{
-		this.adView.adReceived();
+		this.adView.parseRewardConfig();
 		if (this.adView.getAdConfig().getUxType() == this.adView.uxType)
 		{
-			this.adView.parseAdResponse(paramObject);
+			this.adView.processAdContent(paramObject);
 		}
 		else
 		{
 			if ((this.adView.uxType == VmaxAdView.UX_BANNER) && (this.adView.isInlineDisplay))
 			{
 				Log.d("vmax", "Inline Display Ad ");
-				this.adView.parseAdResponse(paramObject);
+				this.adView.processAdContent(paramObject);
 			}
 			else
 			{
-				if ((this.adView.uxType == VmaxAdView.UX_NATIVE) && (this.adView.adRequest.isNative))
+				if ((this.adView.uxType == VmaxAdView.UX_NATIVE) && (this.adView.adRequest.nativeAd))
 				{
 					Log.d("vmax", "Native ad ");
-					if (this.adView.adRequest.isMediation)
+					if (this.adView.adRequest.mediation)
 					{
 						// For mediation, the stored mediation response is rendered instead of
 						// paramObject. If there is none, the load fails.
-						if (this.adView.getAdConfig().getMediationResponse() != null)
+						if (this.adView.getAdConfig().getMediation() != null)
 						{
-							this.adView.adState = this.adView.AD_MEDIATION;
-							this.adView.renderWebView(this.adView.getAdConfig().getMediationResponse().toString());
+							this.adView.mAdState = this.adView.AD_MEDIATION;
+							this.adView.requestAd(this.adView.getAdConfig().getMediation().toString());
 						}
 						else
 						{
-							this.adView.adState = this.adView.AD_LOAD_FAILED;
+							this.adView.mAdState = this.adView.AD_LOAD_FAILED;
 							this.adView.didFailedToLoadAd("Failed to load AD");
 						}
 					}
@@ -89,7 +89,7 @@ final class VmaxAdView$22 implements Callbacks.ResultCallback {
 									if ((localJSONObject1.getString("VSERV_AD_FETCH_URL") != null) && (!localJSONObject1.getString("VSERV_AD_FETCH_URL").equals("")))
 									{
 										String str = localJSONObject1.getString("VSERV_AD_FETCH_URL");
-										this.adView.adRequest.fetchAd(str, new Callbacks.ResultCallback()
+										this.adView.adRequest.loadRecommendedAd(str, new AdContainer.ResultCallback()
 										{
 											@Override
 											public void onResult(Object paramObject)
@@ -100,7 +100,7 @@ final class VmaxAdView$22 implements Callbacks.ResultCallback {
 													// isRecommendedNative is set only after the second
 													// response parses as JSON.
 													adView.isRecommendedNative = true;
-													adView.parseJSONResponse(localJSONObject, localJSONObject);
+													adView.processRecommendedNativeAd(localJSONObject, localJSONObject);
 												}
 												catch (JSONException localJSONException)
 												{
@@ -119,7 +119,7 @@ final class VmaxAdView$22 implements Callbacks.ResultCallback {
 							{
 								// Without a fetch URL, the first response itself is the native ad.
 								this.adView.isRecommendedNative = false;
-								this.adView.parseJSONResponse(localJSONObject1, localJSONObject1);
+								this.adView.processRecommendedNativeAd(localJSONObject1, localJSONObject1);
 							}
 						}
 						catch (Exception localException5)
@@ -131,7 +131,7 @@ final class VmaxAdView$22 implements Callbacks.ResultCallback {
 				}
 				else
 				{
-					this.adView.adState = this.adView.AD_LOAD_FAILED;
+					this.adView.mAdState = this.adView.AD_LOAD_FAILED;
 					this.adView.didFailedToLoadAd("Wrong UX type given for the AdSpot ID");
 				}
 			}

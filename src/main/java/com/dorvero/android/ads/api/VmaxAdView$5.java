@@ -22,7 +22,7 @@ final class VmaxAdView$5 extends CountDownTimer
 	{
 		Log.i("vmax", "Cache Ad Time out ");
 		if (!this.adView.timerCancelled)
-			this.adView.cancelAdLoad();
+			this.adView.cancelAdOnTimeout();
 	}
 
 	@Override

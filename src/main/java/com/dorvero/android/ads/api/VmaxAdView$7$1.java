@@ -18,7 +18,7 @@ final class VmaxAdView$7$1 implements View.OnKeyListener
 			if( event.getAction() == KeyEvent.ACTION_DOWN)
 			{
 				Log.i("vmax", "enable back key of dummy popoup skip");
-				countdown.adView.cancelAdLoad();
+				countdown.adView.cancelAdOnTimeout();
 			}
 		}
 		return false;

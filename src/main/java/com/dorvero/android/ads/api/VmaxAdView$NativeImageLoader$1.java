@@ -3,7 +3,7 @@ package com.dorvero.android.ads.api;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.dorvero.android.ads.common.Callbacks;
+import com.dorvero.android.ads.common.AdContainer;
 import com.dorvero.android.ads.common.vast.model.AdObject;
 import com.dorvero.android.ads.nativeads.NativeAd;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
@@ -15,7 +15,7 @@ import org.json.JSONException;
  * After VAST parsing, tries to build a media view from the video URL. Every path ends by creating
  * nativeAd and calling markAdCached.
  */
-final class VmaxAdView$NativeImageLoader$1 implements Callbacks.ResultCallback
+final class VmaxAdView$NativeImageLoader$1 implements AdContainer.ResultCallback
 {
 	final VmaxAdView.NativeImageLoader loader;
 

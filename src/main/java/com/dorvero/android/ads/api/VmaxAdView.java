@@ -43,7 +43,6 @@ import android.widget.RelativeLayout;
 
 import com.dorvero.android.ads.common.AdContainer;
 import com.dorvero.android.ads.common.AdLoader2;
-import com.dorvero.android.ads.common.AdResponseListener;
 import com.dorvero.android.ads.common.AdSelector;
 import com.dorvero.android.ads.common.AdWebViewClient;
 import com.dorvero.android.ads.common.RefreshTimer;
@@ -58,12 +57,14 @@ import com.dorvero.android.ads.mediation.partners.VmaxCustomAdListener;
 import com.dorvero.android.ads.mediation.partners.VmaxCustomNativeAdListener;
 import com.dorvero.android.ads.nativeads.NativeAd;
 import com.dorvero.android.ads.nativeads.VmaxNativeMediaView;
+import com.dorvero.android.ads.network.NetworkCallbacks;
 import com.dorvero.android.ads.network.RequestManager;
 import com.dorvero.android.ads.network.config.AdConfig;
 import com.dorvero.android.ads.reward.Offerwall;
 import com.dorvero.android.ads.reward.RewardVideo;
 import com.dorvero.android.ads.reward.RewardVideoDelegate;
 import com.dorvero.android.ads.util.BackgroundTask;
+import com.dorvero.android.ads.util.Constants;
 import com.dorvero.android.ads.util.CountryAttributes;
 import com.dorvero.android.ads.util.CountryNames;
 import com.dorvero.android.ads.util.StorageHelper;
@@ -143,6 +144,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	VmaxNativeMediaView nativeMediaView;
 	public String mAdvertisingId;
 	boolean stateFlag;
+	// a native media view is attached
+	boolean isRefreshing;
 	public int nativeAdHeight, nativeAdWidth;
 	private AdWebView displayedWebView;
 	AdWebView loadingWebView;
@@ -542,7 +545,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		}
 	}
 
-	private void cancelAdOnTimeout() {
+	void cancelAdOnTimeout() {
 		Log.i("vmax", "Cancel Ad on timeout");
 		if (adRequest != null) {
 
@@ -620,7 +623,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 	}
 
-	private void processAdContent(Object content) {
+	void processAdContent(Object content) {
 		webContent = content;
 		Log.d("vmax", "Final Web view content : ");
 		if (content != null && !content.equals("")) {
@@ -656,25 +659,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 					mAdState = AD_LOAD_FAILED;
 					didFailedToLoadAd("Invalid Ad type");
 				} else {
-					webViewClient.setAdContainer(adRequest.adContent);
+					webViewClient.setAdContent(adRequest.adContent);
 					isHtmlAd = false;
 					if (!getAdConfig().isHtmlContent()) {
 						if (uxType != UX_NATIVE) {
 							// load the markup into the web view, onWVLoaded follows
-							new AsyncTask<Void, Void, Void>() {
-								@Override
-								protected Void doInBackground(Void... params) {
-									return null;
-								}
-
-								@Override
-								protected void onPostExecute(Void result) {
-									if (loadingWebView != null && webContent != null) {
-										loadingWebView.loadDataWithBaseURL(null, webContent.toString(), "text/html",
-												"UTF-8", null);
-									}
-								}
-							}.execute();
+							new VmaxAdView$23(this, adSpotId + ".html").execute();
 						} else {
 							didFailedToLoadAd("Wrong UX type given for the AdSpot ID");
 						}
@@ -724,19 +714,13 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				isTestMode = false;
 				isTest = false;
 			}
-			adRequest.sendRequest(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, extras,
+			adRequest.loadAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, extras,
 					requestedOrientation, isTest, loginId, userDidIap, userDidIncent, section, languageOfArticle,
-					new AdResponseListener() {
-						@Override
-						public void onResult(Object content) {
-							parseRewardConfig();
-							processAdContent(content);
-						}
-					}, orientation, userAgent, adSettings, keyword);
+					new VmaxAdView$22(this), orientation, userAgent, adSettings, keyword);
 		}
 	}
 
-	private void processRecommendedNativeAd(JSONObject source, JSONObject target) {
+	void processRecommendedNativeAd(JSONObject source, JSONObject target) {
 		try {
 			String imageUrlIcon = null;
 			if (source.has("imageIcon")) {
@@ -861,7 +845,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 	private void notifyMraidReady() {
 		if (adRequest != null && adRequest.adContent != null && adRequest.adContent instanceof HtmlAdContent) {
-			((HtmlAdContent) adRequest.adContent).notifyReady();
+			((HtmlAdContent) adRequest.adContent).onViewReady();
 		}
 	}
 
@@ -930,7 +914,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		vastAd = vastAD;
 	}
 
-	private void requestAd(final String mediation) {
+	void requestAd(final String mediation) {
 
 		try {
 			if (countDownTimer != null) {
@@ -1449,7 +1433,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				new BackgroundTask() {
 
 					@Override
-					protected Object runInBackground(Object[] params) {
+					protected Object doInBackground(Object[] params) {
 
 						try {
 							fetchAdvertisingId();
@@ -1473,7 +1457,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 					}
 
 					@Override
-					protected void onComplete(Object result) {
+					protected void onPostExecute(Object result) {
 
 						try {
 							if (countryBlockConfigured) {
@@ -1634,6 +1618,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	}
 
 	final class NativeImageLoader extends AsyncTask<String, Void, Void> {
+		final VmaxAdView adView = VmaxAdView.this;
+
 		@Override
 		protected Void doInBackground(String... args) {
 
@@ -1769,14 +1755,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 								AdSession nativeVast = (AdSession) AdCacheManager.getCache().getVastAds()
 										.get(adSpotId);
 
-								nativeVast.loadAd(videoUrl, adRequest.responseHeaders, new AdResponseListener() {
-									@Override
-									public void onResult(Object result) {
-										nativeAd = new NativeAd(nativeAdObject, context);
-										nativeAd.setAdListener(adListener);
-										markAdCached();
-									}
-								}, VmaxAdView.this);
+								nativeVast.loadAd(videoUrl, adRequest.responseHeaders,
+										new VmaxAdView$NativeImageLoader$1(this), VmaxAdView.this);
 
 							} else {
 								nativeAd = new NativeAd(nativeAdObject, context);
@@ -2171,7 +2151,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 	}
 
-	private void parseRewardConfig() {
+	void parseRewardConfig() {
 		try {
 			if (getAdConfig().getRewardHeader() != null) {
 				String rewardHeader = getAdConfig().getRewardHeader().toString();
@@ -2358,57 +2338,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 	private void startMediationTimer() {
 
-		countDownTimer = new CountDownTimer(timeOut, timeoutMultiplier) {
-
-			@Override
-			public void onTick(long millisUntilFinished) {
-			}
-
-			@Override
-			public void onFinish() {
-				// a manual finish after a completed request only stops the timer
-				if (!timerCancelled) {
-					cancelAdOnTimeout();
-				}
-			}
-
-		}.start();
+		countDownTimer = new VmaxAdView$5(this, timeOut, timeoutMultiplier).start();
 	}
 
 	private void startBannerTimer() {
 
-		countDownTimer = new CountDownTimer(timeOut, timeoutMultiplier) {
-
-			@Override
-			public void onTick(long millisUntilFinished) {
-			}
-
-			@Override
-			public void onFinish() {
-				if (!timerCancelled) {
-					cancelAdOnTimeout();
-				}
-			}
-
-		}.start();
+		countDownTimer = new VmaxAdView$6(this, timeOut, timeoutMultiplier).start();
 	}
 
 	private void startInterstitialTimer() {
 
-		countDownTimer = new CountDownTimer(timeOut, timeoutMultiplier) {
-
-			@Override
-			public void onTick(long millisUntilFinished) {
-			}
-
-			@Override
-			public void onFinish() {
-				if (!timerCancelled) {
-					cancelAdOnTimeout();
-				}
-			}
-
-		}.start();
+		countDownTimer = new VmaxAdView$7(this, timeOut, timeoutMultiplier).start();
 	}
 
 	final void dismissDummyPopup() {
@@ -2491,7 +2431,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 				long todaysCount = prefs.contains(impressionCountKey) ? prefs.getLong(impressionCountKey, 0) : 0;
 
-				if (maxView != 0 && todaysCount == maxView)
+				if (maxView != 0 && todaysCount >= maxView)
 					isReached = true;
 			}
 		} catch (Exception e) {
@@ -3014,7 +2954,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	public PlacementType getPlacementType() {
 		if (uxType == UX_BANNER) {
 			return PlacementType.BANNER;
-		} else if (uxType == UX_FRAME) {
+		} else if (isFrame) {
 			return PlacementType.FRAME;
 		} else if (uxType == UX_NATIVE) {
 			return PlacementType.NATIVE;
@@ -3797,22 +3737,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 					try {
 						if (loadingWebView != null) {
 							if (isHtmlAd) {
-								new AsyncTask<Void, Void, Void>() {
-									@Override
-									protected Void doInBackground(Void... params) {
-										return null;
-									}
-
-									@Override
-									protected void onPostExecute(Void result) {
-										// load the markup into the web view and display it
-										if (loadingWebView != null && webContent != null) {
-											loadingWebView.loadDataWithBaseURL(null, webContent.toString(),
-													"text/html", "UTF-8", null);
-										}
-										showWebViewAd();
-									}
-								}.execute();
+								// load the markup into the web view and display it
+								new VmaxAdView$27(this, adSpotId + ".html").execute();
 
 							} else {
 
@@ -4039,19 +3965,19 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	private String fetchServerCountry() throws Exception {
 
 		try {
-			(new RequestManager()).new StringRequest(0, "http://country.example/get-iso-country.php".trim(),
-					new RequestManager.ResponseListener() {
+			(new RequestManager()).new StringRequest(0, Constants.COUNTRY_URL.trim(),
+					new NetworkCallbacks.ResponseListener() {
 
 						@Override
-						public void onResponse(Object response, Map headers) {
+						public void onSuccess(Object response, Map headers) {
 							serverCountry = (String) response;
 						}
-					}, new RequestManager.ErrorListener() {
+					}, new NetworkCallbacks.ErrorListener() {
 
 						@Override
 						public void onError(Object error) {
 						}
-					}, UserAgentHelper.getHeaders(context), 0).execute(new String[0]);
+					}, UserAgentHelper.getHeaders(context), 0).execute(new String[0]).get();
 
 			Log.i("vmax", "server data: " + serverCountry);
 

@@ -1,8 +1,8 @@
 package com.dorvero.android.ads.common;
 
-import com.dorvero.android.ads.common.content.model.AdObject;
+import com.dorvero.android.ads.common.vast.model.AdObject;
 import com.dorvero.android.ads.network.BeaconSender;
-import com.dorvero.android.ads.network.response.ResponseHeaders;
+import com.dorvero.android.ads.network.config.AdConfig;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public abstract class AdContainer {
     /**
      * An Object that holds the headers received from server
      */
-    private ResponseHeaders headers;
+    private AdConfig headers;
 
     /**
      * The request used for this ad
@@ -64,7 +64,7 @@ public abstract class AdContainer {
     /**
      * Returns null until setHeaders is called, and again after clearHeaders.
      */
-    public final ResponseHeaders getHeaders() {
+    public final AdConfig getHeaders() {
         return headers;
     }
 
@@ -85,8 +85,8 @@ public abstract class AdContainer {
      *            The Headers
      */
     public final void setHeaders(Map<String, String> headers) {
-        // Each call wraps the given map in a new ResponseHeaders, replacing the previous wrapper.
-        this.headers = new ResponseHeaders(headers);
+        // Each call wraps the given map in a new AdConfig, replacing the previous wrapper.
+        this.headers = new AdConfig(headers);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorvero.android.ads.api.VmaxAdView;
-import com.dorvero.android.ads.common.content.cache.AdCacheManager;
-import com.dorvero.android.ads.common.content.cache.AdSession;
-import com.dorvero.android.ads.common.html.mraid.MraidBridge;
+import com.dorvero.android.ads.common.html.content.HtmlAdContent;
+import com.dorvero.android.ads.common.vast.session.AdCacheManager;
+import com.dorvero.android.ads.common.vast.session.AdSession;
 import com.dorvero.android.ads.network.NetworkCallbacks;
 import com.dorvero.android.ads.util.Utility;
 import com.dorvero.android.ads.vast.VmaxVastAd;
@@ -123,9 +123,9 @@ final class AdResponseListener implements NetworkCallbacks.ResponseListener{
                     Log.i("vmax", "Vmax Mraid or HTML Ad");
                     loader.mediation = false;
                     loader.nativeAd = false;
-                    loader.adContent = new MraidBridge(response.trim(),
+                    loader.adContent = new HtmlAdContent(response.trim(),
                             responseHeaders, callback, adView);
-                    ((MraidBridge) loader.adContent).initialize(true);
+                    ((HtmlAdContent) loader.adContent).initialize(true);
                 } else if (!responseHeaders.containsKey("X-VSERV-MEDIATION")
                         && AdLoader2.isVastMarkup(responseHeaders)
 						&& !TextUtils.isEmpty(response)) {
@@ -149,16 +149,16 @@ final class AdResponseListener implements NetworkCallbacks.ResponseListener{
                     }
 
                     // A new session replaces any earlier one stored under the same adspot id.
-                    AdCacheManager fm = AdCacheManager.getInstance();
-                    HashMap<String, AdSession> tempMap = (fm.getSessionMap() == null ? new HashMap<String, AdSession>()
-                            : fm.getSessionMap());
+                    AdCacheManager fm = AdCacheManager.getCache();
+                    HashMap<String, AdSession> tempMap = (fm.getVastAds() == null ? new HashMap<String, AdSession>()
+                            : fm.getVastAds());
                     AdSession session = new AdSession();
                     tempMap.put(loader.adspotId, session);
-                    fm.setSessionMap(tempMap);
+                    fm.setVastAds(tempMap);
                     // Read back from the manager's map, so adContent is the session just stored.
-                    loader.adContent = (AdContainer) fm.getSessionMap().get(loader.adspotId);
+                    loader.adContent = (AdContainer) fm.getVastAds().get(loader.adspotId);
 
-                    ((AdSession) loader.adContent).loadVastAd(
+                    ((AdSession) loader.adContent).loadAd(
                             response, responseHeaders, callback, adView);
 					
                 } else if (!TextUtils.isEmpty(response)) {
@@ -167,9 +167,9 @@ final class AdResponseListener implements NetworkCallbacks.ResponseListener{
                     Log.i("vmax", "Vmax HTML Ad");
                     loader.mediation = false;
                     loader.nativeAd = false;
-                    loader.adContent = new MraidBridge(response.trim(),
+                    loader.adContent = new HtmlAdContent(response.trim(),
                             responseHeaders, callback, adView);
-                    ((MraidBridge) loader.adContent).initialize(true);
+                    ((HtmlAdContent) loader.adContent).initialize(true);
                 } else if(loader.adView != null) {
                 	loader.adView.didFailedToLoadAd("No Ad in Inventory");
                 }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorvero.android.ads.api.VmaxAdView;
-import com.dorvero.android.ads.common.html.mraid.MraidBridge;
+import com.dorvero.android.ads.common.html.content.HtmlAdContent;
 
 /**
  * Client to receive callbacks on different events of WebView.
@@ -21,7 +21,7 @@ public final class AdWebViewClient extends WebViewClient {
      * URL.
      */
     private boolean ready = true;
-    private MraidBridge bridge;
+    private HtmlAdContent bridge;
     private AdContainer.WebViewLoadListener loadListener;
    
     public AdWebViewClient(boolean loaded,
@@ -30,10 +30,10 @@ public final class AdWebViewClient extends WebViewClient {
     }
 
     /**
-     * The cast fails for any container that is not a MraidBridge.
+     * The cast fails for any container that is not a HtmlAdContent.
      */
     public final void setAdContent(AdContainer bridg) {
-        this.bridge = (MraidBridge) bridg;
+        this.bridge = (HtmlAdContent) bridg;
     }
 
     /**
@@ -78,9 +78,10 @@ public final class AdWebViewClient extends WebViewClient {
                              i.setData(Uri.parse(uri.toString().substring(
                                      uri.toString().indexOf("sms:"),
                                      uri.toString().indexOf(";"))));
-                             pos = uri.toString().indexOf(";body=") + 6;
-                             i.putExtra("sms_body",
-                                     Uri.decode(uri.toString()).substring(pos));
+                             pos = Uri.decode(uri.toString()).indexOf(";body=");
+                             if (pos != -1)
+                                 i.putExtra("sms_body",
+                                         Uri.decode(uri.toString()).substring(pos + 6));
 
                          } else {
                              i.setData(Uri.parse(uri.toString()));

@@ -122,6 +122,14 @@ public final class RefreshTimer extends PeriodicTimer {
         }
     }
 
+    /**
+     * stops the timer when the view goes away; refresh stays enabled.
+     */
+    public final void release() {
+        refreshPaused = false;
+        resetTimer();
+    }
+
     public final void resumeRefresh() {
         if (refreshPaused) {
             refreshPaused = false;

@@ -8,7 +8,7 @@ public final class VastConstants {
     public static String versionTag = "version";
     public static String errorTag  = "Error";
     public static String adTag  = "Ad";
-    public static String inlineTag  = "inline";
+    public static String inlineTag  = "InLine";
     public static String wrapperTag  = "Wrapper";
     public static String vastAdTagUri  = "VASTAdTagURI";
     public static String impressionTag  = "Impression";

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dorvero.android.ads.tracking.BeaconSender;
+import com.dorvero.android.ads.network.BeaconSender;
 import com.dorvero.android.ads.common.AdLoader2;
 import com.dorvero.android.ads.common.vast.session.AdCacheManager;
 import com.dorvero.android.ads.common.vast.session.AdSession;
@@ -180,12 +180,12 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     final void trackEvent(String eventName) {
         BeaconSender beaconSender = new BeaconSender();
         try {
-            beaconSender.sendEventBeacons(adSession.getTrackingUrls(eventName));
+            beaconSender.sendBeacons(adSession.getTrackingUrls(eventName));
 
             // A start event also sends the impression beacons; any failure sends the error beacons
             // instead.
             if (eventName.equals("start")) {
-                beaconSender.sendImpressionBeacons(adSession.getImpressionUrls());
+                beaconSender.sendBeacons(adSession.getImpressionUrls());
             }
         } catch (Exception e) {
             sendErrorEvent();
@@ -201,7 +201,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
         // Removes this spot's session from the shared cache so the same adSpotId does not find the
         // released session.
-        AdCacheManager.getInstance().getAdSessions().remove(adSpotId);
+        AdCacheManager.getCache().getVastAds().remove(adSpotId);
 
     }
 
@@ -210,7 +210,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         AdObject adObject = (AdObject) adSession.getAdObject();
         // Error beacons are sent only when the session still holds an ad object.
         if (adObject != null) {
-            beaconSender.sendErrorBeacons(adSession.getErrorUrls());
+            beaconSender.sendBeacons(adSession.getErrorUrls());
         }
 
     }
@@ -467,7 +467,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
         extras = getIntent().getExtras();
         adSpotId = extras.getString("adSpotId");
-        adSession = (AdSession) AdCacheManager.getInstance().getAdSessions().get(adSpotId);
+        adSession = (AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId);
         int screenOrientation = -1;
         int previousOrientation = -1;
         closeDelay = 0;
@@ -665,10 +665,11 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                 progressTask.cancel(true);
             }
             progressTask = new VastVideoTimeTracker();
-            // startSent is set when a paused video is resumed, so preparing the player again does
-            // not send a second start beacon or impressions.
+            // startSent is set after the first start and when a paused video is resumed, so
+            // preparing the player again does not send a second start beacon or impressions.
             if (!startSent) {
                 trackEvent("start");
+                startSent = true;
             }
 
             progressTask.execute(videoView, adSession);
@@ -748,7 +749,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     BeaconSender beaconSender = new BeaconSender();
                     try {
-                        beaconSender.sendClickBeacons(adSession.getClickTrackingUrls());
+                        beaconSender.sendBeacons(adSession.getClickTrackingUrls());
                     } catch (Exception e) {
                         sendErrorEvent();
                     }
@@ -760,7 +761,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
                     // The click-through page opens only for a non-empty URL that AdLoader2 allows,
                     // and only then are click and left-application reported.
-                    if (!TextUtils.isEmpty(adUrl) && AdLoader2.canOpenBrowser(VastBillBoardActivity.this) && AdLoader2.isUrlAllowed(VastBillBoardActivity.this, adUrl)) {
+                    if (!TextUtils.isEmpty(adUrl) && AdLoader2.canOpenBrowser(VastBillBoardActivity.this) && AdLoader2.canOpenUri(VastBillBoardActivity.this, adUrl)) {
                         Log.i("vmax", "onTouch adUrl open activity: " + adUrl);
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(adUrl));

@@ -38,12 +38,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.common.AdLoader2;
-import com.dorvero.android.ads.common.model.ad.AdObject;
-import com.dorvero.android.ads.common.model.session.AdCacheManager;
-import com.dorvero.android.ads.common.model.session.AdSession;
+import com.dorvero.android.ads.common.vast.model.AdObject;
+import com.dorvero.android.ads.common.vast.session.AdCacheManager;
+import com.dorvero.android.ads.common.vast.session.AdSession;
 import com.dorvero.android.ads.reward.RewardVideo;
 import com.dorvero.android.ads.reward.RewardVideoDelegate;
-import com.dorvero.android.ads.tracking.BeaconSender;
+import com.dorvero.android.ads.network.BeaconSender;
 import com.dorvero.android.ads.util.Utility;
 
 import java.lang.ref.WeakReference;
@@ -128,7 +128,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
         }
         extras = getIntent().getExtras();
         adSpotId = extras.getString("adSpotId");
-        adObject = AdCacheManager.getInstance().getSessionMap().get(adSpotId);
+        adObject = AdCacheManager.getCache().getVastAds().get(adSpotId);
         closeDelay = 0;
         screenOrientation = -1;
         if (extras != null) {
@@ -182,6 +182,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             setContentView(getResources().getIdentifier("vmax_vast_bilboard_layout_frame", "layout", getPackageName()));
         }
 
+        adObject.setActivity(this);
         if (adObject.getRewardVideo() != null) {
             rewardVideo = adObject.getRewardVideo();
         }
@@ -324,7 +325,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
         // parent will be closing ad
         if (extras.getBoolean("from_webview")) {
 
-            adObject.onClose();
+            adObject.onAdClose();
             cleanup();
             finish();
         }
@@ -417,7 +418,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             if (!playCompleted && !replaying) {
                 // notify ad tracking
                 trackEvent("complete");
-                adObject.trackProgress(true, mp.getCurrentPosition(), mp.getDuration());
+                adObject.notifyVideoEnd(true, mp.getCurrentPosition(), mp.getDuration());
 
                 Log.d("vmax", "VIDEO COMPLETED NOTIFIED ");
             }
@@ -439,7 +440,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
             playCompleted = true;
             adCompleted = true;
-            adObject.setCompleted(adCompleted);
+            adObject.setVideoCompleted(adCompleted);
             this.closeLocked = false;
             this.closeDelay = 0;
             if (skipTimer != null) {
@@ -490,8 +491,8 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             }
             videoView.start();
         } else {
-            adObject.onError();
-            adObject.onClose();
+            adObject.onAdError();
+            adObject.onAdClose();
             sendErrorBeacon();
             cleanup();
             finish();
@@ -505,9 +506,9 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
     final void trackEvent(String event) {
         BeaconSender beaconTask = new BeaconSender();
         try {
-            beaconTask.fireTrackingUrls(adObject.getTrackingUrl(event));
+            beaconTask.sendBeacons(adObject.getTrackingUrls(event));
             if (event.equals("start")) {
-                beaconTask.fireStartUrls(adObject.getStartUrl());
+                beaconTask.sendBeacons(adObject.getImpressionUrls());
             }
         } catch (Exception e1) {
             this.sendErrorBeacon();
@@ -522,17 +523,17 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             loadTask.cancel(true);
         }
         loadTask = null;
-        adObject.onDestroy();
-        AdCacheManager.getInstance().getSessionMap().remove(adSpotId);
+        adObject.release();
+        AdCacheManager.getCache().getVastAds().remove(adSpotId);
     }
 
     private void sendErrorBeacon() {
         BeaconSender beaconTask = new BeaconSender();
         // Error URLs are fired only when the session holds an AdObject.
-        AdObject adObjectForMultiSessions = adObject.getAd();
+        AdObject adObjectForMultiSessions = adObject.getAdObject();
 
         if (adObjectForMultiSessions != null) {
-            beaconTask.fireErrorUrls(adObject.getErrorUrl());
+            beaconTask.sendBeacons(adObject.getErrorUrls());
         }
     }
 
@@ -543,7 +544,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             // Reports partial progress only for an unfinished video whose player is known. Any
             // exception is ignored, so finish always proceeds.
             if (!playCompleted && mediaPlayer != null) {
-                adObject.trackProgress(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                adObject.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
         } catch (Exception e) {
         }
@@ -659,7 +660,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                adObject.onError();
+                adObject.onAdError();
                 dialog.cancel();
             }
         });
@@ -667,7 +668,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                adObject.onClose();
+                adObject.onAdClose();
                 cleanup();
                 finish();
             }
@@ -775,9 +776,10 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                 loadTask.cancel(true);
             }
             loadTask = new VastVideoFrameTimeTracker();
-            // No start beacon when this prepare follows a resume from pause.
+            // No start beacon when this prepare follows the first start or a resume from pause.
             if (!resumedFromPause) {
                 trackEvent("start");
+                resumedFromPause = true;
             }
             loadTask.execute(videoView, adObject);
 
@@ -828,14 +830,14 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                     {
                         BeaconSender beaconTask = new BeaconSender();
                         try {
-                            beaconTask.fireTouchUrls(adObject.getTouchUrl());
+                            beaconTask.sendBeacons(adObject.getClickTrackingUrls());
                         } catch (Exception e1) {
                             this.sendErrorBeacon();
                         }
                     }
                     String clickUrl = null;
                     try {
-                        clickUrl = adObject.getClickUrl();
+                        clickUrl = adObject.getClickThroughUrl();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -902,7 +904,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                                     // down the plain close path.
                                     rewardHeader = null;
                                     rewardVideo = null;
-                                    adObject.setCompleted(adCompleted);
+                                    adObject.setVideoCompleted(adCompleted);
                                     onBackPressed();
                                 }
                             });
@@ -914,9 +916,9 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                     } else {
                         trackEvent("close");
                         adObject.onUserClose();
-                        adObject.onClose();
+                        adObject.onAdClose();
                         if (!playCompleted && mediaPlayer != null) {
-                            adObject.trackProgress(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                            adObject.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                         }
                         cleanup();
                         rewardVideo.getDelegate().onRewardVideoInterrupted("Alert: Video interrupted.You may loose reward.");
@@ -925,9 +927,9 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                 } else {
                     trackEvent("close");
                     adObject.onUserClose();
-                    adObject.onClose();
+                    adObject.onAdClose();
                     if (!playCompleted && mediaPlayer != null) {
-                        adObject.trackProgress(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                        adObject.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                     }
                     cleanup();
                     super.onBackPressed();

@@ -2,7 +2,7 @@ package com.dorvero.android.ads.vast;
 
 import android.util.Log;
 
-import com.dorvero.android.ads.common.vast.model.AdSession;
+import com.dorvero.android.ads.common.vast.session.AdSession;
 import com.dorvero.android.ads.network.BeaconSender;
 import com.dorvero.android.ads.util.BackgroundTask;
 

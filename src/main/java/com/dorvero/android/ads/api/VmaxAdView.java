@@ -510,6 +510,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 			adRequest.mediation = false;
 			adRequest.adContent = new HtmlAdContent(adRequest.responseBody.trim(), adRequest.responseHeaders,
 					adRequest.listener, VmaxAdView.this);
+			((HtmlAdContent) adRequest.adContent).initialize(true);
 		} else if (adRequest != null && AdLoader2.isVastMarkup(adRequest.responseHeaders)) {
 			adRequest.mediation = false;
 

@@ -39,7 +39,8 @@ public class VastVideoTest extends VmaxTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private MediaPlayer preparedPlayer(String url) throws Exception {
+    /** A player prepared with a 10 s video. */
+    static MediaPlayer preparedPlayer(String url) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
         MediaPlayer mp = new MediaPlayer();
         mp.setDataSource(url);

@@ -1,0 +1,68 @@
+package com.dorvero.android.ads.nativeads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.api.VmaxTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdTest extends VmaxTestSupport {
+
+    private NativeAd cache(VmaxAdView view) {
+        view.cacheAd();
+        waitFor(() -> events.contains("cache"));
+        return view.getNativeAd();
+    }
+
+    private boolean got(String path) {
+        for (String request : server.requests) {
+            if (request.startsWith("GET " + path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void nativeAdComesWithImagesAndShowingItFiresImpressionsAndClicks() {
+        VmaxAdView view = newAdView("native1", VmaxAdView.UX_NATIVE);
+        NativeAd ad = cache(view);
+        assertEquals("Ball", ad.get("title"));
+        assertTrue(ad.get("imageIcon_imageView") instanceof ImageView);
+
+        FrameLayout holder = new FrameLayout(activity);
+        ad.registerViewForInteraction(view, holder, null, null);
+        assertTrue(events.contains("present"));
+        holder.performClick();
+        assertTrue(events.contains("interact"));
+        waitFor(() -> got("/imp1") && got("/click1"));
+    }
+
+    @Test
+    public void twoStepNativeAdFetchesTheSecondPartAndKeepsBothTrackers() {
+        VmaxAdView view = newAdView("native2", VmaxAdView.UX_NATIVE);
+        NativeAd ad = cache(view);
+        assertEquals("Stumps", ad.get("title"));
+        ad.registerViewForInteraction(view, new FrameLayout(activity), null, null);
+        waitFor(() -> got("/imp2a") && got("/imp2b"));
+    }
+
+    @Test
+    public void nativeVideoGetsAMediaView() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(server.url("/vast_small.mp4"))),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        NativeAd ad = cache(newAdView("vastnative", VmaxAdView.UX_NATIVE));
+        assertTrue(ad.get("mediaView") instanceof VmaxNativeMediaView);
+    }
+}

@@ -122,13 +122,16 @@ public class VastVideoTest extends VmaxTestSupport {
     }
 
     @Test
-    public void pauseAndResumeSendBeaconsWithoutASecondStart() throws Exception {
+    public void pauseAndResumeSendBeaconsWithoutASecondStartOrQuartile() throws Exception {
         Intent intent = loadVast(newAdView("vast1", VmaxAdView.UX_INTERSTITIAL));
         ActivityController<VastBillBoardActivity> controller = Robolectric.buildActivity(VastBillBoardActivity.class, intent).setup();
         VastBillBoardActivity player = controller.get();
         ShadowVideoView video = shadowOf(player.videoView);
         MediaPlayer mp = preparedPlayer(intent.getStringExtra("video_url"));
+        video.setDuration(10000);
         video.getOnPreparedListener().onPrepared(mp);
+        player.videoView.seekTo(3000);
+        waitFor(() -> got("/vast_q1"));
         controller.pause();
         controller.resume();
         ImageView replay = player.findViewById(player.getResources().getIdentifier("iv_replay_video", "id", player.getPackageName()));
@@ -139,6 +142,7 @@ public class VastVideoTest extends VmaxTestSupport {
         Thread.sleep(200);
         assertEquals(1, count("/vast_start"));
         assertEquals(1, count("/vast_imp"));
+        assertEquals(1, count("/vast_q1"));
         controller.pause().stop().destroy();
     }
 

@@ -15,8 +15,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One VAST ad of an ad spot: parses the markup, hands its URLs to the player and reports the
@@ -30,6 +32,7 @@ public class AdSession extends AdContainer {
     private Activity activity;
     private boolean videoCompleted;
     private boolean userClosed;
+    private final Set<String> quartilesSent = new HashSet<String>();
 
     /**
      * Parses the VAST markup, or the document or media file at a URL, following wrappers, on a
@@ -119,7 +122,13 @@ public class AdSession extends AdContainer {
     }
 
     public List<String> getTrackingUrls(String event) {
-        return adObject == null ? new ArrayList<String>() : adObject.getEvent(event);
+        // The player starts a fresh quartile tracker each time it is prepared again after a pause;
+        // each quartile is still sent once.
+        boolean quartile = event.endsWith("Quartile") || event.equals("midpoint");
+        if (adObject == null || (quartile && !quartilesSent.add(event))) {
+            return new ArrayList<String>();
+        }
+        return adObject.getEvent(event);
     }
 
     public List<String> getImpressionUrls() {

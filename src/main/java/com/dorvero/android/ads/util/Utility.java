@@ -764,11 +764,12 @@ public class Utility {
         int totalSeconds = timeMs / 1000;
 
         int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
 
         stringBuilder.setLength(0);
-        return hours > 0 ? formatter.format("%02d", seconds).toString()
-                : formatter.format("%02d", seconds).toString();
+        return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString()
+                : formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     public static List toList(JSONArray array) throws JSONException {

@@ -74,7 +74,10 @@ public class VastVideoTest extends VmaxTestSupport {
         ShadowVideoView video = shadowOf(player.videoView);
         assertEquals(intent.getStringExtra("video_url"), video.getVideoURIString());
         MediaPlayer mp = preparedPlayer(intent.getStringExtra("video_url"));
+        video.setDuration(90000);
         video.getOnPreparedListener().onPrepared(mp);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("01:30", player.progressText.getText().toString());
         assertEquals(View.GONE, player.closeButton.getVisibility());
         player.onBackPressed();
         assertFalse("closing is locked during the close delay", player.isFinishing());

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,8 @@ public class FrameVideoTest extends VmaxTestSupport {
         assertTrue(intent.getBooleanExtra("video_frame", false));
         assertTrue(intent.getBooleanExtra("video_port_frame", false));
 
-        VastBillBoardFrameActivity player = Robolectric.buildActivity(VastBillBoardFrameActivity.class, intent).setup().get();
+        ActivityController<VastBillBoardFrameActivity> controller = Robolectric.buildActivity(VastBillBoardFrameActivity.class, intent).setup();
+        VastBillBoardFrameActivity player = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView frame = player.findViewById(player.getResources().getIdentifier("iv_frame", "id", player.getPackageName()));
         assertNotNull(frame.getDrawable());
@@ -58,6 +60,7 @@ public class FrameVideoTest extends VmaxTestSupport {
         view.cancelAd();
         assertTrue(player.isFinishing());
         assertTrue(events.contains("dismiss"));
+        controller.pause();
     }
 
     @Test

@@ -441,7 +441,7 @@ public class AppAd implements Serializable {
 		
 		if (jsonObject == null) 
 		{
-			AppLog.e(EMPTY_STRING_2, BuildConfig.b(EMPTY_STRING_2));
+			AppLog.e(EMPTY_STRING_2, BuildConfig.decodeString(EMPTY_STRING_2));
 			return null;
 		}
 		
@@ -545,14 +545,14 @@ public class AppAd implements Serializable {
 				mediaExitFullscreenUrls = videoObject.has(KEY_MEDIA_EXIT_FULLSCREEN_URLS) ? videoObject.getJSONArray(KEY_MEDIA_EXIT_FULLSCREEN_URLS) : null;  
 				mediaAcceptInvitationUrls = videoObject.has(KEY_MEDIA_ACCEPT_INVITATION_URLS) ? videoObject.getJSONArray(KEY_MEDIA_ACCEPT_INVITATION_URLS) : null; 
 
-				AppLog.d(EMPTY_STRING_2, BuildConfig.b(EMPTY_STRING_2) + mediaProgress25Urls + BuildConfig.b(EMPTY_STRING_2) + mediaProgress50Urls + BuildConfig.b(EMPTY_STRING_2) + mediaProgress75Urls );
+				AppLog.d(EMPTY_STRING_2, BuildConfig.decodeString(EMPTY_STRING_2) + mediaProgress25Urls + BuildConfig.decodeString(EMPTY_STRING_2) + mediaProgress50Urls + BuildConfig.decodeString(EMPTY_STRING_2) + mediaProgress75Urls );
 				
 				 
 			} 
 			
 			
 		} catch (JSONException e) {
-			AppLog.e(EMPTY_STRING_2, BuildConfig.b(EMPTY_STRING_2) + e);
+			AppLog.e(EMPTY_STRING_2, BuildConfig.decodeString(EMPTY_STRING_2) + e);
 			return null;
 		}
 		
@@ -614,28 +614,28 @@ public class AppAd implements Serializable {
 	
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder(BuildConfig.b(EMPTY_STRING_2)).append(width);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(height);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(positionX);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(positionY);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(fullScreen);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(maskAlpha);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(cacheExpiry);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(closeTrackingUrls);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(clickTrackingUrls);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(cacheExpiry);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(timeStamp);		
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(html);
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaProgress25Urls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaProgress50Urls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaProgress75Urls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaMuteUrls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaUnmuteUrls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaFullscreenUrls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaExitFullscreenUrls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaAcceptInvitationUrls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaPauseUrls.toString());
-		sb.append(BuildConfig.b(EMPTY_STRING_2)).append(this.mediaResumeUrls.toString());
+		StringBuilder sb = new StringBuilder(BuildConfig.decodeString(EMPTY_STRING_2)).append(width);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(height);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(positionX);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(positionY);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(fullScreen);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(maskAlpha);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(cacheExpiry);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(closeTrackingUrls);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(clickTrackingUrls);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(cacheExpiry);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(timeStamp);		
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(html);
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaProgress25Urls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaProgress50Urls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaProgress75Urls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaMuteUrls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaUnmuteUrls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaFullscreenUrls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaExitFullscreenUrls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaAcceptInvitationUrls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaPauseUrls.toString());
+		sb.append(BuildConfig.decodeString(EMPTY_STRING_2)).append(this.mediaResumeUrls.toString());
 		
 		return sb.toString();
 	}

@@ -151,10 +151,10 @@ public class AppModuleCache {
 			try {
 				timeStamp = Long.parseLong(time);
 			} catch (Exception e) {
-				AppLog.e("", AppExceptionHandler.b("") + e);
+				AppLog.e("", AppExceptionHandler.decodeString("") + e);
 			}
 		} else {
-			AppLog.e("",  AppFileEncryption.b(""));
+			AppLog.e("",  AppFileEncryption.decodeString(""));
 		}
 		return timeStamp;
 	}
@@ -164,7 +164,7 @@ public class AppModuleCache {
 		cacheDir = context.getExternalCacheDir();
 		if ((cacheDir == null) || (context
 				.checkCallingOrSelfPermission(AppFileEncryption
-						.b("")) != PackageManager.PERMISSION_GRANTED)) {
+						.decodeString("")) != PackageManager.PERMISSION_GRANTED)) {
 			cacheDir = context.getCacheDir();
 		}
 		File file = new File(cacheDir + "");
@@ -234,7 +234,7 @@ public class AppModuleCache {
 		try {
 			input = new DataInputStream(new FileInputStream(file));
 		} catch (FileNotFoundException e) {
-			AppLog.e("",  AppFileEncryption.b("") + e);
+			AppLog.e("",  AppFileEncryption.decodeString("") + e);
 			return null;
 		}
  
@@ -243,7 +243,7 @@ public class AppModuleCache {
 			input.close();
 		} catch (IOException e) {
 			AppLog.e("",
-					AppExceptionHandler.b("") + e);
+					AppExceptionHandler.decodeString("") + e);
 			return null;
 		}
 		
@@ -251,13 +251,13 @@ public class AppModuleCache {
 			decryptedBytes = decryptDataWithKey(bytes);
 		} catch (Exception e) {
 			// Failed to decrypt the data, so we'll just delete the bad file.
-			AppLog.e("", AppFileEncryption.b("") + e);
+			AppLog.e("", AppFileEncryption.decodeString("") + e);
 			deleteFilesByTimeStampOfAdFile(file);
 			return null;
 		}
 		
 		if (decryptedBytes == null) {
-			AppLog.e("",  AppExceptionHandler.b(""));
+			AppLog.e("",  AppExceptionHandler.decodeString(""));
 			return null;
 		}
 
@@ -267,17 +267,17 @@ public class AppModuleCache {
 			appad = (AppAd) ois.readObject();
 		} catch (StreamCorruptedException e) {
 			AppLog.e("",
-					AppExceptionHandler.b("") + e);
+					AppExceptionHandler.decodeString("") + e);
 			appad = null;
 			deleteFilesByTimeStampOfAdFile(file);
 		} catch (ClassNotFoundException e) {
 			AppLog.e("",
-					AppExceptionHandler.b("") + e);
+					AppExceptionHandler.decodeString("") + e);
 			appad = null;
 			deleteFilesByTimeStampOfAdFile(file);
 		} catch (IOException e) {
 			AppLog.e("",
-					AppExceptionHandler.b("") + e);
+					AppExceptionHandler.decodeString("") + e);
 			appad = null;
 			deleteFilesByTimeStampOfAdFile(file);
 		} catch (Throwable e) {
@@ -286,7 +286,7 @@ public class AppModuleCache {
 					ois.close();
 				}
 			} catch (IOException e1) {
-				AppLog.e("", AppExceptionHandler.b("") + e1);
+				AppLog.e("", AppExceptionHandler.decodeString("") + e1);
 			}
 			throw e;
 		}
@@ -295,7 +295,7 @@ public class AppModuleCache {
 				ois.close();
 			}
 		} catch (IOException e) {
-			AppLog.e("", AppFileEncryption.b("")
+			AppLog.e("", AppFileEncryption.decodeString("")
 					+ e);
 		}
 		return appad;
@@ -337,7 +337,7 @@ public class AppModuleCache {
 			ost.close();
 		} catch (Exception e) {
 			AppLog.e("",
-					AppFileEncryption.b("") + e);
+					AppFileEncryption.decodeString("") + e);
 			return result;
 		}
 
@@ -345,12 +345,12 @@ public class AppModuleCache {
 		try {
 			bytes = encryptDataWithKey(baos.toByteArray());
 		} catch (Exception e) {
-			AppLog.e("", AppExceptionHandler.b("") + e);
+			AppLog.e("", AppExceptionHandler.decodeString("") + e);
 			return result;
 		}
 		
 		if (bytes == null) {
-			AppLog.e("", AppFileEncryption.b(""));
+			AppLog.e("", AppFileEncryption.decodeString(""));
 		} else {
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
@@ -358,7 +358,7 @@ public class AppModuleCache {
 				fos.close();
 				result = true;
 			} catch (Exception e) {
-				AppLog.e("", AppExceptionHandler.b("") + e);
+				AppLog.e("", AppExceptionHandler.decodeString("") + e);
 				deleteFilesByTimeStampOfAdFile(file);
 			}
 		}
@@ -464,8 +464,8 @@ public class AppModuleCache {
 		byte[] output = null;
 
 		try {
-			cipher = Cipher.getInstance(AppExceptionHandler.b(""));
-			SecretKeySpec skeySpec = new SecretKeySpec(rawkey, AppFileEncryption.b(""));
+			cipher = Cipher.getInstance(AppExceptionHandler.decodeString(""));
+			SecretKeySpec skeySpec = new SecretKeySpec(rawkey, AppFileEncryption.decodeString(""));
 
 			byte[] iv = new byte[16];
 			System.arraycopy(rawiv, 0, iv, 0, (rawiv.length <= iv.length) ? rawiv.length : iv.length);
@@ -475,7 +475,7 @@ public class AppModuleCache {
 			output = cipher.doFinal(input);
 		} catch (Exception e) {
 			AppLog.e("", AppExceptionHandler
-					.b("") + e);
+					.decodeString("") + e);
 		}
 		return output;
 	}
@@ -498,8 +498,8 @@ public class AppModuleCache {
 		byte[] output = null;
 
 		try {
-			cipher = Cipher.getInstance(AppExceptionHandler.b(""));
-			SecretKeySpec skeySpec = new SecretKeySpec(rawkey, AppFileEncryption.b(""));
+			cipher = Cipher.getInstance(AppExceptionHandler.decodeString(""));
+			SecretKeySpec skeySpec = new SecretKeySpec(rawkey, AppFileEncryption.decodeString(""));
 
 			byte[] iv = new byte[16];
 			System.arraycopy(rawiv, 0, iv, 0, (rawiv.length <= iv.length) ? rawiv.length : iv.length);
@@ -509,7 +509,7 @@ public class AppModuleCache {
 			output = cipher.doFinal(input);
 		} catch (Exception e) {
 			AppLog.e("", AppExceptionHandler
-					.b("") + e);
+					.decodeString("") + e);
 		}
 		return output;
 	}

@@ -486,7 +486,8 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 									}
 								}
 							}
-							if (!progress25Tracked || !progress50Tracked || !progress75Tracked) {
+							if (!progress25Tracked || !progress50Tracked || !progress75Tracked
+									|| (!mediaNotifierFired && ad.getAllowMediaNotifier() == 1)) {
 								videoView.postDelayed(this, 500);
 							}
 						}
@@ -918,7 +919,9 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		if (hide) {
 			visibility = View.GONE;
 		}
-		endingWebView.setVisibility(visibility);
+		if (endingWebView != null) {
+			endingWebView.setVisibility(visibility);
+		}
 	}
 
 	public static boolean isPlacementDownloading(String placementId) {
@@ -980,7 +983,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 					ad.setMediaLocalPath(localFileName);
 
 					// cache the ad details including the local file path
-					String fileName = AppModuleCache.getAdFileName(placementId, ad.getTimeStamp());
+					File fileName = AppModuleCache.getAdFileName(placementId, ad.getTimeStamp());
 					AppModuleCache.saveAdToFile(fileName, ad);
 
 					if (loader != null) {
@@ -1069,7 +1072,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	boolean cacheAd(String placementId, AppAd ad) {
 		boolean ret = false;
-		String fileName = AppModuleCache.getAdFileName(placementId, ad.getTimeStamp());
+		File fileName = AppModuleCache.getAdFileName(placementId, ad.getTimeStamp());
 		ret = AppModuleCache.saveAdToFile(fileName, ad);
 		return ret;
 	}

@@ -2,6 +2,7 @@ package com.apptracker.android.re;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -34,6 +35,7 @@ public class AppReController {
     private AppRequest.AppReTask task          = null;
     private JSONObject           results;
     private ReConfig config;
+    private static final String CHANNEL_ID = "re_engagement";
 
     public static class ReConfig {
         public int    interval;
@@ -43,30 +45,41 @@ public class AppReController {
 
     private void scheduleReEngagement() {
         AppLog.i("", BuildConfig.decodeString(""));
-        SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+        SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
         SharedPreferences.Editor editor = settingsPreferences.edit();
         int interval = config.interval;
         Intent reIntent = new Intent(context, AppReEngagement.class);
-        pendingIntent = PendingIntent.getBroadcast(context, 0, reIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, reIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         long currentDate = System.currentTimeMillis();
         try {
             alarmManager = (AlarmManager) (context.getSystemService(BuildConfig.decodeString("")));
             alarmManager.cancel(pendingIntent);
             if (interval >= 0) {
-                AppLog.d("", AppAd.decodeString("") + calendar.getTimeInMillis() + BuildConfig.decodeString("") + currentDate);
-                AppLog.d("", AppAd.decodeString(""));
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (interval * 1000L), pendingIntent);
+                AppLog.d("", AppAd.unscramble("") + calendar.getTimeInMillis() + BuildConfig.decodeString("") + currentDate);
+                AppLog.d("", AppAd.unscramble(""));
+                setAlarm(alarmManager, calendar.getTimeInMillis() + (interval * 1000L), pendingIntent);
                 editor.putLong(BuildConfig.decodeString(""), interval);
                 editor.commit();
             }
             else {
-                AppLog.d("", AppAd.decodeString(""));
+                AppLog.d("", AppAd.unscramble(""));
             }
         }
         catch (Exception e) {
             AppLog.e("", BuildConfig.decodeString("") + e.getMessage());
             AppLog.printStackTrace("", e);
+        }
+    }
+
+    // An alarm allowed while idle puts the app on the temporary allow list, so that
+    // AppReEngagement may start its service from the background (API 26+).
+    private static void setAlarm(AlarmManager alarmManager, long time, PendingIntent operation) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, operation);
+        }
+        else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, time, operation);
         }
     }
 
@@ -78,11 +91,11 @@ public class AppReController {
         if (results != null && config != null) {
             scheduleReEngagement();
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         boolean isWaitingForResponse = sharedPreferences.getBoolean(BuildConfig.decodeString(""), false);
         if (isWaitingForResponse) {
-            editor.putBoolean(AppAd.decodeString(""), false);
+            editor.putBoolean(AppAd.unscramble(""), false);
             editor.commit();
             notifyReEngagement();
         }
@@ -105,7 +118,7 @@ public class AppReController {
             }
             else {
                 if (SDK_VERSION < 11) {
-                    AppLog.d("", AppAd.decodeString(""));
+                    AppLog.d("", AppAd.unscramble(""));
                     CharSequence contentTitle_ = contentTitle;
                     CharSequence contentText_ = contentText;
                     notification.setLatestEventInfo(context, contentTitle_, contentText_, contentIntent);
@@ -120,6 +133,11 @@ public class AppReController {
                     b.setContentTitle(contentTitle);
                     b.setContentText(contentText);
                     b.setAutoCancel(true);
+                    if (SDK_VERSION >= 26) {
+                        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                                context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+                        b.setChannelId(CHANNEL_ID);
+                    }
                     notification = b.getNotification();
                 }
             }
@@ -140,14 +158,14 @@ public class AppReController {
 
     private void notifyReEngagement() {
         if (results != null && config != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
             NotificationManager notificationManager = (NotificationManager) (context.getSystemService(BuildConfig.decodeString("")));
             Intent intent2 = null;
             Class<?> c = null;
             Class<?> launcherActivity = null;
             try {
                 PackageManager pm = context.getPackageManager();
-                String action = AppAd.decodeString("");
+                String action = AppAd.unscramble("");
                 Uri someUri = null;
                 Intent intent = new Intent(action, someUri);
                 String category = BuildConfig.decodeString("");
@@ -160,7 +178,7 @@ public class AppReController {
                     try {
                         String launcherClassName = info.activityInfo.name;
                         c = Class.forName(launcherClassName);
-                        AppLog.d("", AppAd.decodeString("") + launcherClassName);
+                        AppLog.d("", AppAd.unscramble("") + launcherClassName);
                         launcherActivity = c;
                         break;
                     }
@@ -176,7 +194,7 @@ public class AppReController {
             }
             intent2 = new Intent(context, launcherActivity);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
             int appIcon = -1;
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
@@ -185,7 +203,7 @@ public class AppReController {
             catch (Exception e) {
                 AppLog.e("", BuildConfig.decodeString("") + e.getMessage());
             }
-            AppLog.d("", AppAd.decodeString("") + appIcon);
+            AppLog.d("", AppAd.unscramble("") + appIcon);
             CharSequence tickerText;
             CharSequence contentTitle;
             CharSequence contentText;
@@ -210,23 +228,23 @@ public class AppReController {
     private void scheduleNextAlarm() {
         SharedPreferences errorPrefs = context.getSharedPreferences(BuildConfig.decodeString(""), 0);
         SharedPreferences.Editor errorsPrefsEditor = errorPrefs.edit();
-        String errorCount = errorPrefs.getString(AppAd.decodeString(""), BuildConfig.decodeString(""));
+        String errorCount = errorPrefs.getString(AppAd.unscramble(""), BuildConfig.decodeString(""));
         int errorsPresentCount = Integer.valueOf(errorCount);
         long currentTimeInMillSec = System.currentTimeMillis();
         long time;
         if (errorsPresentCount > 25) {
-            long seconds = errorPrefs.getLong(AppAd.decodeString(""), 0);
-            AppLog.i("", BuildConfig.decodeString("") + seconds + AppAd.decodeString(""));
+            long seconds = errorPrefs.getLong(AppAd.unscramble(""), 0);
+            AppLog.i("", BuildConfig.decodeString("") + seconds + AppAd.unscramble(""));
             AppLog.i("", BuildConfig.decodeString("") + errorsPresentCount);
             long milliSec = seconds * 1000;
             time = currentTimeInMillSec + milliSec;
-            errorsPrefsEditor.putString(AppAd.decodeString(""), BuildConfig.decodeString(""));
+            errorsPrefsEditor.putString(AppAd.unscramble(""), BuildConfig.decodeString(""));
             errorsPrefsEditor.commit();
         }
         else if (errorsPresentCount % 5 == 0 && errorsPresentCount > 0) {
             long milliSec = 10 * 1000;
             time = currentTimeInMillSec + milliSec;
-            AppLog.i("", AppAd.decodeString("") + errorsPresentCount);
+            AppLog.i("", AppAd.unscramble("") + errorsPresentCount);
             errorCount = "" + (errorsPresentCount + 1);
             errorsPrefsEditor.putString(BuildConfig.decodeString(""), errorCount);
             errorsPrefsEditor.commit();
@@ -235,16 +253,16 @@ public class AppReController {
             long seconds = 10;
             long milliSec = seconds * 1000;
             time = currentTimeInMillSec + milliSec;
-            AppLog.i("", AppAd.decodeString("") + errorsPresentCount);
+            AppLog.i("", AppAd.unscramble("") + errorsPresentCount);
             errorCount = "" + (errorsPresentCount + 1);
             errorsPrefsEditor.putString(BuildConfig.decodeString(""), errorCount);
             errorsPrefsEditor.commit();
         }
-        alarmManager = (AlarmManager) (context.getSystemService(AppAd.decodeString("")));
+        alarmManager = (AlarmManager) (context.getSystemService(AppAd.unscramble("")));
         Intent reIntent = new Intent(context, AppReEngagement.class);
-        pendingIntent = PendingIntent.getBroadcast(context, 0, reIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, reIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+            setAlarm(alarmManager, time, pendingIntent);
         }
         catch (Exception e) {
             AppLog.printStackTrace("", e);
@@ -263,14 +281,14 @@ public class AppReController {
                 if(configObject == null || displayObject == null) return null;
 
                 config = new ReConfig();
-                config.interval = configObject.getInt(AppAd.decodeString(""));
+                config.interval = configObject.getInt(AppAd.unscramble(""));
                 config.ticker   = displayObject.getString(BuildConfig.decodeString(""));
-                config.text     = displayObject.getString(AppAd.decodeString(""));
+                config.text     = displayObject.getString(AppAd.unscramble(""));
 
                 StringBuilder message = new StringBuilder()
                         .append(BuildConfig.decodeString(""))
                         .append(config.interval)
-                        .append(AppAd.decodeString(""))
+                        .append(AppAd.unscramble(""))
                         .append(config.ticker)
                         .append(BuildConfig.decodeString(""))
                         .append(config.text);
@@ -288,7 +306,7 @@ public class AppReController {
     public void setResults(JSONObject results) {
         if(results != null) {
             this.results = results;
-            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.decodeString(""),0);
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""),0);
             SharedPreferences.Editor editor = settingsPreferences.edit();
             config = fromJSONObject(this.results);
 
@@ -304,21 +322,21 @@ public class AppReController {
             thereIsntATask = task.getStatus() == AsyncTask.Status.FINISHED;
         }
         if (thereIsntATask) {
-            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
             String viewId = settingsPreferences.getString(BuildConfig.decodeString(""), "");
             task = new AppRequest.AppReTask(this, context, viewId);
             task.execute("");
         } else {
-            AppLog.i("", AppAd.decodeString(""));
+            AppLog.i("", AppAd.unscramble(""));
         }
     }
 
     private void incrementCounter() {
         AppLog.i("", BuildConfig.decodeString(""));
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.decodeString(""), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         int counter = sharedPreferences.getInt(BuildConfig.decodeString(""), 0);
-        editor.putInt(AppAd.decodeString(""), counter + 1);
+        editor.putInt(AppAd.unscramble(""), counter + 1);
         editor.commit();
     }
 

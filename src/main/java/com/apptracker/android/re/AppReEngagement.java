@@ -14,6 +14,11 @@ public class AppReEngagement extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            // alarms do not survive a reboot: AppBootReceiverService fetches the config again
+            context.startService(new Intent(context, AppBootReceiverService.class));
+            return;
+        }
         AppWakeLock.acquire(context);
         AppLog.i("", AppDeviceParamaters.decodeString(""));
         context.startService(new Intent(context, AppReEngagementService.class));

@@ -24,10 +24,10 @@ public class AppReEngagementService extends Service {
     private void runReEngagement(Intent intent) {
         try {
             if(intent != null) {
-                AppLog.d("", AppAd.decodeString(""));
-                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(AppAd.decodeString(""), 0);
+                AppLog.d("", AppAd.unscramble(""));
+                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(AppAd.unscramble(""), 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean(AppAd.decodeString(""), true);
+                editor.putBoolean(AppAd.unscramble(""), true);
                 editor.commit();
                 AppReController reEngagementController = new AppReController(getApplicationContext());
                 reEngagementController.loadReEngagement();

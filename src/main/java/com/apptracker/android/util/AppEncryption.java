@@ -1,0 +1,9 @@
+package com.apptracker.android.util;
+
+public class AppEncryption {
+
+	// The project's strings stay hidden: nothing is decoded, the argument comes back as it is.
+	public static String decodeString(String string) {
+		return string;
+	}
+}

@@ -20,7 +20,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 	private final AppModuleListener listener;
 	private final boolean cached;
 	private AppAd ad;
-	private AppVideoModuleController controller;
+	AppVideoModuleController controller;
 	private boolean displayed;
 
 	public AppModuleLoader(Context context, String placementId, AppModuleListener listener, boolean cached) {

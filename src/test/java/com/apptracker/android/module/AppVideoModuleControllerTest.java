@@ -102,6 +102,7 @@ public class AppVideoModuleControllerTest {
 		assertTrue(shadowOf(video).getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START);
 		assertEquals(local.getPath(), shadowOf(video).getVideoPath());
 		assertEquals(2, find(activity.get().findViewById(android.R.id.content), AppWebView.class).size());
+		assertEquals(204, find(activity.get().findViewById(android.R.id.content), ViewGroup.class).get(1).getBackground().getAlpha());
 
 		playTo(1000);
 		playTo(2000);

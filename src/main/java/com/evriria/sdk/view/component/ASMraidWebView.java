@@ -121,7 +121,7 @@ public class ASMraidWebView extends ASWebView {
 		} else if (newData.contains("<body>")){
 			newData = newData.replaceFirst("<body>", "<body>" + MRAID);
 		} else if (newData.contains("<html")){
-			newData = newData.replaceFirst("<html>", "<html>" + MRAID);
+			newData = newData.replaceFirst("<html[^>]*>", "$0" + MRAID);
 		} else {
 			newData = "<body>" + MRAID + newData + "</body>";
 		}
@@ -205,7 +205,7 @@ public class ASMraidWebView extends ASWebView {
 
             int impressionUriStrStartIndex = newData.indexOf("events.evriria");
             String sub = newData.substring(impressionUriStrStartIndex);
-            sub = sub.substring(0, sub.indexOf("' "));
+            sub = sub.split("['\"\\s>]")[0];
 
             sub = "http://" + sub.replace("ev=22", "ev=18").trim();
             mraidImpressionUriStr = sub;
@@ -265,7 +265,7 @@ public class ASMraidWebView extends ASWebView {
 		"\n" +
 		"  addEventListener: function(event, listener) { \n" +
 		"    for(var eventListener in this.eventsListeners[event]) {\n" +
-		"      if (eventListener === listener) return;\n" +
+		"      if (this.eventsListeners[event][eventListener] === listener) return;\n" +
 		"    }\n" +
 		"    this.eventsListeners[event].push(listener);\n" +
 		"console.log('adding ' + event + ' listener');\n" +

@@ -149,7 +149,7 @@ public class MraidJavascriptInterface {
 		return Math.round(dp * density);
 	}
 
-	/** expanded or resized: back to the default layout; default: hidden */
+	/** expanded or resized: back to the default layout, or a banner expanded by its host closes through it; default: hidden */
 	@JavascriptInterface
 	public void close() {
 		uiHandler.post(() -> {
@@ -157,6 +157,8 @@ public class MraidJavascriptInterface {
 			MraidState state = view.getMraidState();
 			if ((state == MraidState.EXPANDED || state == MraidState.RESIZED) && defaultLayout != null) {
 				layout(MraidState.DEFAULT, defaultLayout);
+			} else if (state == MraidState.EXPANDED) {
+				view.onExpandedBannerClose();
 			} else if (state == MraidState.DEFAULT) {
 				view.setVisibility(View.GONE);
 				view.updateMraidState(MraidState.HIDDEN);

@@ -125,11 +125,15 @@ public class ASMraidWebViewTest {
 	}
 
 	@Test
-	public void pageExpandedWithUrlStartsExpanded() {
+	public void pageExpandedWithUrlStartsExpandedAndClosesThroughTheBanner() {
 		view.setIsExpandedBannerWithUrl();
 		loadAd("<div>ad</div>");
 		assertTrue(js.get(0).contains("mraid.fireEvent('stateChange','expanded');mraid.fireReady();"));
 		assertEquals("expanded", bridge.getState());
+
+		bridge.close();
+		idleMainLooper();
+		assertEquals("closeResizedBanner", controller.calls.get(controller.calls.size() - 1));
 	}
 
 	@Test

@@ -11,7 +11,10 @@ public final class R {
     public static final class attr {
     }
     public static final class color {
-        public static final int mobvista_offerwall_blue=0x7f020001;
-        public static final int mobvista_offerwall_white=0x7f020000;
+        public static final int mobvista_offerwall_blue=0x7f030001;
+        public static final int mobvista_offerwall_white=0x7f030000;
+    }
+    public static final class drawable {
+        public static final int icon=0x7f020000;
     }
 }

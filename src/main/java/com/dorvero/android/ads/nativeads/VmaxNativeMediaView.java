@@ -86,9 +86,7 @@ public class VmaxNativeMediaView extends FrameLayout implements MediaPlayer.OnPr
     @Override
     public void onCompletion(MediaPlayer mp) {
         track("complete");
-        if (tracker != null) {
-            tracker.cancel(true);
-        }
+        stopTracker();
         AdSession session = session();
         if (session != null) {
             session.setVideoCompleted(true);
@@ -101,8 +99,17 @@ public class VmaxNativeMediaView extends FrameLayout implements MediaPlayer.OnPr
         if (!started) {
             started = true;
             track("start");
+        }
+        if (tracker == null) {
             tracker = new VmaxVastTimeTracker();
             tracker.execute(videoView, session());
+        }
+    }
+
+    private void stopTracker() {
+        if (tracker != null) {
+            tracker.cancel(true);
+            tracker = null;
         }
     }
 
@@ -117,6 +124,7 @@ public class VmaxNativeMediaView extends FrameLayout implements MediaPlayer.OnPr
     @Override
     protected void onDetachedFromWindow() {
         videoView.pause();
+        stopTracker();
         super.onDetachedFromWindow();
     }
 

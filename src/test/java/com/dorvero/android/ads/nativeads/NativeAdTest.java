@@ -59,10 +59,13 @@ public class NativeAdTest extends VmaxTestSupport {
     }
 
     @Test
-    public void nativeVideoGetsAMediaView() {
+    public void nativeVideoGetsAMediaViewThatPlaysOnScreen() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(server.url("/vast_small.mp4"))),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         NativeAd ad = cache(newAdView("vastnative", VmaxAdView.UX_NATIVE));
         assertTrue(ad.get("mediaView") instanceof VmaxNativeMediaView);
+        activity.setContentView((VmaxNativeMediaView) ad.get("mediaView"));
+        waitFor(() -> got("/vast_start") && got("/vast_imp"));
+        activity.setContentView(new FrameLayout(activity));
     }
 }

@@ -9,12 +9,113 @@ package org.cocos2dx.NautilusCricket2014;
 
 public final class R {
     public static final class attr {
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int adspotId=0x7f010000;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int uxType=0x7f010001;
     }
     public static final class color {
-        public static final int mobvista_offerwall_blue=0x7f030001;
-        public static final int mobvista_offerwall_white=0x7f030000;
+        public static final int mobvista_offerwall_blue=0x7f040001;
+        public static final int mobvista_offerwall_white=0x7f040000;
     }
     public static final class drawable {
         public static final int icon=0x7f020000;
+        public static final int vmax_browser_rightarrow=0x7f020001;
+        public static final int vmax_close=0x7f020002;
+        public static final int vmax_close_frame=0x7f020003;
+        public static final int vmax_close_small_frame=0x7f020004;
+        public static final int vmax_frame_land=0x7f020005;
+        public static final int vmax_frame_port=0x7f020006;
+        public static final int vmax_mute=0x7f020007;
+        public static final int vmax_replay=0x7f020008;
+        public static final int vmax_unmute=0x7f020009;
     }
+    public static final class id {
+        public static final int iv_cancel_button=0x7f05000a;
+        public static final int iv_close_button=0x7f050011;
+        public static final int iv_frame=0x7f050015;
+        public static final int iv_replay_video=0x7f05000c;
+        public static final int iv_sound_button=0x7f05000e;
+        public static final int mediacontroller_progress=0x7f050013;
+        public static final int pb_video_loading=0x7f05000d;
+        public static final int progressCount=0x7f050014;
+        public static final int progressLayout=0x7f050012;
+        public static final int skipLayout=0x7f05000f;
+        public static final int tv_skip_text=0x7f050010;
+        public static final int vmax_cta=0x7f050004;
+        public static final int vmax_cta_cs=0x7f050009;
+        public static final int vmax_iv_icon=0x7f050000;
+        public static final int vmax_iv_icon_cs=0x7f050005;
+        public static final int vmax_iv_largeimg_cs=0x7f050007;
+        public static final int vmax_rating_bar=0x7f050003;
+        public static final int vmax_tv_desc=0x7f050002;
+        public static final int vmax_tv_desc_cs=0x7f050008;
+        public static final int vmax_tv_title=0x7f050001;
+        public static final int vmax_tv_title_cs=0x7f050006;
+        public static final int vv_vast_video=0x7f05000b;
+    }
+    public static final class layout {
+        public static final int vmax_admobcontentad=0x7f030000;
+        public static final int vmax_admobnativeinstall=0x7f030001;
+        public static final int vmax_billboard_layout=0x7f030002;
+        public static final int vmax_vast_bilboard_layout=0x7f030003;
+        public static final int vmax_vast_bilboard_layout_frame=0x7f030004;
+    }
+    public static final class styleable {
+        /**  VmaxAdView from XML: index 0 the ad spot id, index 1 the ux type (0 banner, 1 interstitial, 2 frame, 3 native, 5 inline display) 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #VmaxAdView_adspotId org.cocos2dx.NautilusCricket2014:adspotId}</code></td><td></td></tr>
+           <tr><td><code>{@link #VmaxAdView_uxType org.cocos2dx.NautilusCricket2014:uxType}</code></td><td></td></tr>
+           </table>
+           @see #VmaxAdView_adspotId
+           @see #VmaxAdView_uxType
+         */
+        public static final int[] VmaxAdView = {
+            0x7f010000, 0x7f010001
+        };
+        /**
+          <p>This symbol is the offset where the {@link org.cocos2dx.NautilusCricket2014.R.attr#adspotId}
+          attribute's value can be found in the {@link #VmaxAdView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name org.cocos2dx.NautilusCricket2014:adspotId
+        */
+        public static final int VmaxAdView_adspotId = 0;
+        /**
+          <p>This symbol is the offset where the {@link org.cocos2dx.NautilusCricket2014.R.attr#uxType}
+          attribute's value can be found in the {@link #VmaxAdView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name org.cocos2dx.NautilusCricket2014:uxType
+        */
+        public static final int VmaxAdView_uxType = 1;
+    };
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -111,6 +112,16 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 		assertTrue(server.requests.get(1).contains("session=s1"));
 		assertTrue(events.contains("dismiss"));
 
+		// paused, the refreshed ad stays; resumed, the next refresh follows
+		finishPageLoad(view);
+		view.pauseRefresh();
+		int paused = server.requests.size();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(paused, server.requests.size());
+		view.resumeRefresh();
+		waitFor(() -> server.requests.size() > paused);
+
 		finishPageLoad(view);
 		view.hideBanner();
 		assertEquals(View.GONE, view.getVisibility());
@@ -149,9 +160,10 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 	public void interstitialShowsFullScreenAndDismissesOnClose() {
 		VmaxAdView view = newAdView("htmlint", VmaxAdView.UX_INTERSTITIAL);
 		activity.setContentView(view);
-		view.loadAd();
+		view.loadAdWithOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		ShadowLooper.idleMainLooper();
 		assertTrue(view.dummyPopup.isShowing());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		waitFor(() -> HtmlAdContent.tracker != null && HtmlAdContent.tracker.isActive());
 		assertTrue(events.contains("present"));
 		assertTrue(events.contains("load"));
@@ -161,6 +173,7 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 		view.webViewClient.shouldOverrideUrlLoading(new WebView(activity), "mraid://close");
 		assertFalse(HtmlAdContent.tracker.isActive());
 		assertEquals("dismiss", events.get(events.size() - 1));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 
 	@Test
@@ -221,7 +234,7 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://google.com"));
 		for (Intent intent : new Intent[] { sms, dial, web }) {
 			ResolveInfo info = new ResolveInfo();
-			info.activityInfo = new android.content.pm.ActivityInfo();
+			info.activityInfo = new ActivityInfo();
 			info.activityInfo.packageName = "apps." + intent.getScheme();
 			info.activityInfo.name = "Handler";
 			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
@@ -285,8 +298,6 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 		for (String value : new String[] { "test=1", "gender=male", "age=30", "city=Pune", "kw=cricket", "loginid=u1" }) {
 			assertTrue(request, request.contains(value));
 		}
-		view.onPause();
-		view.onResume();
 		view.cancelAd();
 		assertEquals(0, view.getChildCount());
 		assertEquals("STATE_DEFAULT", view.getAdState());

@@ -62,10 +62,16 @@ public class NativeAdTest extends VmaxTestSupport {
     public void nativeVideoGetsAMediaViewThatPlaysOnScreen() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(server.url("/vast_small.mp4"))),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
-        NativeAd ad = cache(newAdView("vastnative", VmaxAdView.UX_NATIVE));
+        VmaxAdView view = newAdView("vastnative", VmaxAdView.UX_NATIVE);
+        NativeAd ad = cache(view);
         assertTrue(ad.get("mediaView") instanceof VmaxNativeMediaView);
         activity.setContentView((VmaxNativeMediaView) ad.get("mediaView"));
         waitFor(() -> got("/vast_start") && got("/vast_imp"));
+        // the app's onPause/onResume reach the video
+        view.onPause();
+        waitFor(() -> got("/vast_pause"));
+        view.onResume();
+        waitFor(() -> got("/vast_resume"));
         activity.setContentView(new FrameLayout(activity));
     }
 }

@@ -94,6 +94,12 @@ public class VastVideoTest extends VmaxTestSupport {
 
         video.getOnCompletionListener().onCompletion(mp);
         assertEquals(View.VISIBLE, player.closeButton.getVisibility());
+        // replay after the end plays from zero, and its end reports nothing twice
+        ImageView replay = player.findViewById(player.getResources().getIdentifier("iv_replay_video", "id", player.getPackageName()));
+        replay.performClick();
+        assertTrue(player.videoView.isPlaying());
+        assertEquals(0, player.videoView.getCurrentPosition());
+        video.getOnCompletionListener().onCompletion(mp);
         player.closeButton.performClick();
         assertTrue(player.isFinishing());
         waitFor(() -> got("/vast_imp") && got("/vast_start") && got("/vast_mute") && got("/vast_click")
@@ -101,11 +107,14 @@ public class VastVideoTest extends VmaxTestSupport {
         assertTrue(events.contains("interact"));
         assertTrue(events.contains("video:true"));
         assertTrue(events.contains("dismiss"));
+        assertEquals(1, count("/vast_complete"));
+        assertEquals(1, events.stream().filter(e -> e.equals("video:true")).count());
     }
 
     @Test
     public void quartilesFireOnceEachAsPlaybackPasses() throws Exception {
-        Intent intent = loadVast(newAdView("vast1", VmaxAdView.UX_INTERSTITIAL));
+        VmaxAdView view = newAdView("vast1", VmaxAdView.UX_INTERSTITIAL);
+        Intent intent = loadVast(view);
         ActivityController<VastBillBoardActivity> controller = Robolectric.buildActivity(VastBillBoardActivity.class, intent).setup();
         VastBillBoardActivity player = controller.get();
         ShadowVideoView video = shadowOf(player.videoView);
@@ -121,6 +130,9 @@ public class VastVideoTest extends VmaxTestSupport {
         assertEquals(1, count("/vast_q1"));
         assertEquals(1, count("/vast_mid"));
         assertEquals(1, count("/vast_q3"));
+        // the app hides the playing video
+        assertTrue(view.hideAd());
+        assertTrue(player.isFinishing());
         controller.pause().stop().destroy();
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * A virtual currency: its name, its icon for the reward popups (a drawable id, or 0 for the
- * platform's) and its balance, kept in the app's preferences.
+ * platform's) and its balance, kept in the app's preferences "vmax_wallet" under its name.
  */
 public class WalletElement {
     public String keyName;
@@ -19,10 +19,6 @@ public class WalletElement {
     }
 
     public synchronized void awardVirtualCurrency(long amount) {
-        prefs.edit().putLong(keyName, getBalance() + amount).commit();
-    }
-
-    public long getBalance() {
-        return prefs.getLong(keyName, 0);
+        prefs.edit().putLong(keyName, prefs.getLong(keyName, 0) + amount).commit();
     }
 }

@@ -35,13 +35,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest extends VmaxTestSupport {
     private final List<String> told = new CopyOnWriteArrayList<String>();
-    private WalletElement wallet;
     private RewardVideo reward;
 
     @Before
     public void rewardVideo() {
-        wallet = new WalletElement(activity, "coins", 0);
-        reward = new RewardVideo(wallet, new RewardVideoDelegate() {
+        reward = new RewardVideo(new WalletElement(activity, "coins", 0), new RewardVideoDelegate() {
             public void onRewardVideoCompleted(long amount) { told.add("completed:" + amount); }
             public void onRewardVideoInterrupted(String message) { told.add("interrupted"); }
         });
@@ -74,6 +72,10 @@ public class RewardVideoTest extends VmaxTestSupport {
         return player;
     }
 
+    private long balance() {
+        return activity.getSharedPreferences("vmax_wallet", Context.MODE_PRIVATE).getLong("coins", 0);
+    }
+
     private String today(int daysAgo) {
         return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
     }
@@ -83,7 +85,7 @@ public class RewardVideoTest extends VmaxTestSupport {
         VastBillBoardActivity player = acceptAndPlay(load("reward1"));
         shadowOf(player.videoView).getOnCompletionListener().onCompletion(VastVideoTest.preparedPlayer(server.url("/vast_small.mp4")));
         player.closeButton.performClick();
-        assertEquals(10, wallet.getBalance());
+        assertEquals(10, balance());
         assertEquals("[completed:10]", told.toString());
         assertEquals("You earned 10 coins.", shadowOf(waitForDialog()).getMessage());
 
@@ -117,7 +119,7 @@ public class RewardVideoTest extends VmaxTestSupport {
         interrupted.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
-        assertEquals(0, wallet.getBalance());
+        assertEquals(0, balance());
         assertTrue(told.contains("interrupted"));
     }
 

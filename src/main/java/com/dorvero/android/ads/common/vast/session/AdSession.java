@@ -31,7 +31,6 @@ public class AdSession extends AdContainer {
     private VmaxAdView adView;
     private Activity activity;
     private boolean videoCompleted;
-    private boolean userClosed;
     private final Set<String> quartilesSent = new HashSet<String>();
 
     /**
@@ -161,7 +160,6 @@ public class AdSession extends AdContainer {
     }
 
     public void onUserClose() {
-        userClosed = true;
     }
 
     public void onAdClicked() {

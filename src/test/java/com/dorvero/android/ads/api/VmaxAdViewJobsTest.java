@@ -210,13 +210,15 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 
 		events.clear();
 		VmaxAdView view = newAdView("htmlint", VmaxAdView.UX_INTERSTITIAL);
-		view.cacheAd();
+		view.cacheAdWithOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		finishPageLoad(view);
 		waitFor(() -> events.contains("cache"));
 		assertTrue(adRequest("htmlint").contains("an=2"));
 		assertTrue(HtmlAdContent.tracker == null || !HtmlAdContent.tracker.isActive());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 		view.showAd();
 		waitFor(() -> HtmlAdContent.tracker != null && HtmlAdContent.tracker.isActive());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
 		// showAd while the request is in flight shows the ad when it arrives
 		HtmlAdContent.tracker.stop();

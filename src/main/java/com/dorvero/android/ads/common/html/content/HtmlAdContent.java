@@ -151,10 +151,16 @@ public final class HtmlAdContent extends AdContainer {
 		}
 	}
 
-	/** Shows an interstitial over the whole screen with its close button. */
+	/**
+	 * Shows an interstitial over the whole screen with its close button, in the orientation the app
+	 * asked for unless the loading popup has set it already (isLandscapeShown).
+	 */
 	public void showAd(AdWebView wv, boolean isLandscapeShown, String bgColor) {
 		if (stopped) {
 			return;
+		}
+		if (!isLandscapeShown && adView.isSpecificOrientation() && !adView.isFrameAd()) {
+			((Activity) adView.getContext()).setRequestedOrientation(adView.getRequestedOrientation());
 		}
 		webView = wv;
 		showFullScreen(wv);

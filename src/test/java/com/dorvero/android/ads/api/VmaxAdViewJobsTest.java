@@ -106,7 +106,6 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 		assertEquals(Arrays.asList("present", "load"), events);
 
 		// the server's rate is 1 s: a refresh request follows, sent with rr=1 and the server's extras
-		Thread.sleep(1500);
 		waitFor(() -> server.requests.size() >= 2);
 		assertTrue(server.requests.get(1), server.requests.get(1).contains("rr=1"));
 		assertTrue(server.requests.get(1).contains("session=s1"));

@@ -45,8 +45,7 @@ public class VmaxAdViewRulesTest extends VmaxTestSupport {
 
 		timer.setAllowShortInterval(true);
 		timer.setRefreshRate(1);
-		Thread.sleep(1600);
-		assertEquals(1, refreshes.get());
+		waitFor(() -> refreshes.get() == 1);
 
 		timer.startRefresh();
 		timer.release();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.Window;
 
 /** Hosts a video module's views; the controller finishes it when the ad closes. */
 public class AppModuleActivity extends Activity {
@@ -24,7 +23,6 @@ public class AppModuleActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		controller = pendingController;
 		pendingController = null;
 		if (controller == null) {

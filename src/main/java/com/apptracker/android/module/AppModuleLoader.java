@@ -21,7 +21,6 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 	private final boolean cached;
 	private AppAd ad;
 	AppVideoModuleController controller;
-	private boolean displayed;
 
 	public AppModuleLoader(Context context, String placementId, AppModuleListener listener, boolean cached) {
 		this.context = context.getApplicationContext();
@@ -61,10 +60,6 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 
 	@Override
 	public void onModuleDisplayed(boolean displayed) {
-		this.displayed = displayed;
-	}
-
-	public boolean isDisplayed() {
-		return displayed;
+		// the controller shows and closes the module itself: nothing to do here
 	}
 }

@@ -6,12 +6,8 @@ import android.webkit.WebView;
 /** WebView base of the SDK's ad views: javascript on, ad markup passed through processData before it loads. */
 public class ASWebView extends WebView {
 
-	/** the controller that owns the view */
-	protected final String controllerId;
-
 	public ASWebView(Context context, String controllerId) {
 		super(context);
-		this.controllerId = controllerId;
 		getSettings().setJavaScriptEnabled(true);
 	}
 

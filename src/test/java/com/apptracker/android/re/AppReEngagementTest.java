@@ -70,7 +70,7 @@ public class AppReEngagementTest {
 
 		Robolectric.buildService(AppReEngagementService.class, service).create().startCommand(0, 1);
 		// ARES:30 stores the waiting flag, a Boolean, under the blank key of the blank-named prefs;
-		// ARC:308 reads that key as a String: ClassCastException, caught at ARES:36
+		// ARC:326 reads that key as a String: ClassCastException, caught at ARES:36
 		assertTrue(app.getSharedPreferences("", 0).getBoolean("", false));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,8 +93,8 @@ public class AppReEngagementTest {
 					PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		}
 		assertEquals("GET /apptracker/re?viewId=", server.requests.get(0));
-		// the config arrived (ARC:50 made the alarm's PendingIntent, immutable as API 31+ wants),
-		// but ARC:54 finds no alarm manager under the blank name, and the waiting flag is unset
+		// the config arrived (ARC:52 made the alarm's PendingIntent, immutable as API 31+ wants),
+		// but ARC:56 finds no alarm manager under the blank name, and the waiting flag is unset
 		assertTrue(shadowOf(alarm).isImmutable());
 		assertNothingScheduledOrPosted();
 	}
@@ -111,11 +111,22 @@ public class AppReEngagementTest {
 	}
 
 	@Test
+	public void fetchedConfigWhileWaitingStopsAtTheLauncherLookup() throws Exception {
+		app.getSharedPreferences("", 0).edit().putBoolean("", true).commit();
+		AppReController controller = new AppReController(app);
+		controller.setResults(new JSONObject("{\"\": {\"\": 7}}"));
+		// the blank action and category find no launcher activity: ARC:195 throws before the notification
+		assertThrows(NullPointerException.class, controller::reEngagementInitialized);
+		assertFalse(app.getSharedPreferences("", 0).getBoolean("", true));
+		assertNothingScheduledOrPosted();
+	}
+
+	@Test
 	public void failedFetchWhileWaitingStopsAtTheErrorCount() {
 		app.getSharedPreferences("", 0).edit().putBoolean("", true).commit();
 		AppReController controller = new AppReController(app);
 		controller.setResults(null);
-		// ARC:85 clears the flag; ARC:213 reads the same blank key as a String
+		// ARC:98 clears the flag; ARC:231 reads the same blank key as a String
 		assertThrows(ClassCastException.class, controller::reEngagementInitialized);
 		assertFalse(app.getSharedPreferences("", 0).getBoolean("", true));
 		assertNothingScheduledOrPosted();

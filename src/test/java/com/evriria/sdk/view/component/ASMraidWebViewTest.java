@@ -86,8 +86,8 @@ public class ASMraidWebViewTest {
 	}
 
 	private void loadAd(String markup) {
-		view.loadDataWithBaseURL("http://127.0.0.1/", markup, "text/html", "UTF-8", null);
-		shadowOf(view).getWebViewClient().onPageFinished(view, "http://127.0.0.1/");
+		view.loadDataWithBaseURL(server.url("/"), markup, "text/html", "UTF-8", null);
+		shadowOf(view).getWebViewClient().onPageFinished(view, server.url("/"));
 		idleMainLooper();
 	}
 
@@ -222,26 +222,26 @@ public class ASMraidWebViewTest {
 
 	@Test
 	public void linksAndOpenLaunchTheBrowser() {
-		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1/click"));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.url("/click")));
 		Intent click = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, click.getAction());
-		assertEquals("http://127.0.0.1/click", click.getDataString());
+		assertEquals(server.url("/click"), click.getDataString());
 		assertTrue((click.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-		bridge.open("http://127.0.0.1/landing");
-		assertEquals("http://127.0.0.1/landing", shadowOf(app).getNextStartedActivity().getDataString());
-		bridge.onVpaidEvent("AdClickThru", "{\"0\":\"http://127.0.0.1/thru\",\"1\":\"id\",\"2\":true}");
-		assertEquals("http://127.0.0.1/thru", shadowOf(app).getNextStartedActivity().getDataString());
-		bridge.onVpaidEvent("AdClickThru", "{\"0\":\"http://127.0.0.1/own\",\"1\":\"id\",\"2\":false}");
+		bridge.open(server.url("/landing"));
+		assertEquals(server.url("/landing"), shadowOf(app).getNextStartedActivity().getDataString());
+		bridge.onVpaidEvent("AdClickThru", "{\"0\":\"" + server.url("/thru") + "\",\"1\":\"id\",\"2\":true}");
+		assertEquals(server.url("/thru"), shadowOf(app).getNextStartedActivity().getDataString());
+		bridge.onVpaidEvent("AdClickThru", "{\"0\":\"" + server.url("/own") + "\",\"1\":\"id\",\"2\":false}");
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void playVideoAndCalendarEventStartTheirApps() {
-		bridge.playVideo("http://127.0.0.1/ad.mp4");
+		bridge.playVideo(server.url("/ad.mp4"));
 		Intent video = shadowOf(app).getNextStartedActivity();
 		assertEquals("video/*", video.getType());
-		assertEquals("http://127.0.0.1/ad.mp4", video.getDataString());
+		assertEquals(server.url("/ad.mp4"), video.getDataString());
 
 		bridge.createCalendarEvent("{\"description\":\"Match\",\"location\":\"Ground\",\"start\":\"2026-12-24T09:00-08:00\"}");
 		Intent event = shadowOf(app).getNextStartedActivity();

@@ -20,9 +20,27 @@ import java.util.List;
 
 public abstract class NativeAd {
     final JSONObject ad;
+    private final List<Image> images;
 
-    NativeAd(JSONObject ad) {
+    NativeAd(JSONObject ad) throws Exception {
         this.ad = ad;
+        images = images(ad);
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
+
+    public CharSequence getHeadline() {
+        return text("headline");
+    }
+
+    public CharSequence getBody() {
+        return text("body");
+    }
+
+    public CharSequence getCallToAction() {
+        return text("callToAction");
     }
 
     public abstract static class Image {

@@ -7,11 +7,9 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
-    public NativeAd nativeAd;
-    public View headlineView, bodyView, callToActionView, imageView, priceView, storeView;
+public class NativeAppInstallAdView extends NativeAdView {
+    public View priceView, storeView;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -19,26 +17,6 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setPriceView(View view) {

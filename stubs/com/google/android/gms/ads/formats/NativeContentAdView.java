@@ -7,11 +7,9 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
-    public NativeAd nativeAd;
-    public View headlineView, bodyView, callToActionView, imageView, advertiserView;
+public class NativeContentAdView extends NativeAdView {
+    public View advertiserView;
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -19,26 +17,6 @@ public class NativeContentAdView extends FrameLayout {
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setAdvertiserView(View view) {

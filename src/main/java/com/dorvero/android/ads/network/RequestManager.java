@@ -22,7 +22,7 @@ public class RequestManager {
 	 * GETs url with the given request headers and returns the body; the response headers, when
 	 * responseHeaders is given, go into it (names case-insensitive, as in HTTP).
 	 */
-	static String get(String url, Map<String, String> headers, int timeoutMs,
+	public static String get(String url, Map<String, String> headers, int timeoutMs,
 			Map<String, String> responseHeaders) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {

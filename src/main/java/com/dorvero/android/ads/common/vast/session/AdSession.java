@@ -8,11 +8,9 @@ import android.util.Log;
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.common.AdContainer;
 import com.dorvero.android.ads.common.vast.model.AdObject;
+import com.dorvero.android.ads.network.RequestManager;
 import com.dorvero.android.ads.reward.RewardVideo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,34 +72,17 @@ public class AdSession extends AdContainer {
             if (path.endsWith(".mp4") || path.endsWith(".3gp") || path.endsWith(".webm")) {
                 return AdObject.forMedia(text);
             }
-            text = fetch(text);
+            text = RequestManager.get(text, null, 10000, null);
         }
         AdObject ad = AdObject.parse(text);
         for (int depth = 0; ad != null && ad.getWrapperUrl() != null; depth++) {
-            AdObject next = depth < MAX_WRAPPERS ? AdObject.parse(fetch(ad.getWrapperUrl())) : null;
+            AdObject next = depth < MAX_WRAPPERS ? AdObject.parse(RequestManager.get(ad.getWrapperUrl(), null, 10000, null)) : null;
             if (next == null) {
                 return null;
             }
             ad.merge(next);
         }
         return ad;
-    }
-
-    static String fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
-        try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     public void setActivity(Activity activity) {

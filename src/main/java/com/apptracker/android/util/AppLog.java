@@ -9,28 +9,24 @@ public class AppLog {
 
 	private static final String TAG = "AppTracker";
 
-	private static String tag(String tag) {
-		return (tag == null || tag.length() == 0) ? TAG : tag;
-	}
-
 	public static void d(String tag, String msg) {
-		Log.d(tag(tag), String.valueOf(msg));
+		Log.d(tag, String.valueOf(msg));
 	}
 
 	public static void i(String tag, String msg) {
-		Log.i(tag(tag), String.valueOf(msg));
+		Log.i(tag, String.valueOf(msg));
 	}
 
 	public static void w(String tag, String msg) {
-		Log.w(tag(tag), String.valueOf(msg));
+		Log.w(tag, String.valueOf(msg));
 	}
 
 	public static void e(String tag, String msg) {
-		Log.e(tag(tag), String.valueOf(msg));
+		Log.e(tag, String.valueOf(msg));
 	}
 
 	public static void printStackTrace(String tag, Throwable e) {
-		Log.e(tag(tag), String.valueOf(e), e);
+		Log.e(tag, String.valueOf(e), e);
 	}
 
 	/** A message about what the user sees, logged from the UI thread. */

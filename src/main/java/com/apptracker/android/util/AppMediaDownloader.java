@@ -49,7 +49,6 @@ public class AppMediaDownloader {
 	}
 
 	private static String download(String url, File file) {
-		File part = new File(file.getPath() + ".part");
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -60,7 +59,7 @@ public class AppMediaDownloader {
 				return null;
 			}
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
@@ -71,13 +70,10 @@ public class AppMediaDownloader {
 				out.close();
 				in.close();
 			}
-			if (!part.renameTo(file)) {
-				return null;
-			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			AppLog.printStackTrace("", e);
-			part.delete();
+			file.delete();
 			return null;
 		} finally {
 			if (connection != null) {

@@ -1,14 +1,18 @@
 package com.dorvero.android.ads.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 /**
  * Back key handler for the dummy popup. ACTION_DOWN cancels the ad load, and returning false
- * leaves the event unconsumed.
+ * leaves the event unconsumed. The popup's own window takes the back key and dismisses it, so a
+ * dismissal while the load is still under way cancels it the same way.
  */
-final class VmaxAdView$7$1 implements View.OnKeyListener
+final class VmaxAdView$7$1 implements View.OnKeyListener, PopupWindow.OnDismissListener
 {
 	private VmaxAdView$7 countdown;
 
@@ -22,6 +26,20 @@ final class VmaxAdView$7$1 implements View.OnKeyListener
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public void onDismiss() {
+		// Posted, so that a dismissal made by cancelAdOnTimeout itself finds the load ended.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (!countdown.adView.timerCancelled) {
+					Log.i("vmax", "dummy popoup dismissed while loading");
+					countdown.adView.cancelAdOnTimeout();
+				}
+			}
+		});
 	}
 
 	VmaxAdView$7$1(VmaxAdView$7 paramVmaxAdView)

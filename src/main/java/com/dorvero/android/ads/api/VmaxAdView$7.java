@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Ad timeout. If it ends without being cancelled, it reveals the close button and lets the back
- * key on dummyPopup cancel the load.
+ * key on dummyPopup, or its dismissal, cancel the load.
  */
 final class VmaxAdView$7 extends CountDownTimer
 {
@@ -28,7 +28,9 @@ final class VmaxAdView$7 extends CountDownTimer
 			if (this.adView.dummyPopup != null)
 			{
 				Log.i("vmax", "enable back key of dummy popoup");
-				this.adView.dummyPopup.getContentView().setOnKeyListener(new VmaxAdView$7$1(this));
+				VmaxAdView$7$1 backKey = new VmaxAdView$7$1(this);
+				this.adView.dummyPopup.getContentView().setOnKeyListener(backKey);
+				this.adView.dummyPopup.setOnDismissListener(backKey);
 			}
 		}
 	}

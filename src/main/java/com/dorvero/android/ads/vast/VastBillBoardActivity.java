@@ -368,13 +368,11 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                     releaseAdSession();
                     if (rewardVideo != null && rewardHeader != null && !rewardCompleted)
                         rewardVideo.getDelegate().onRewardVideoInterrupted("Alert: Video interrupted.You may loose reward.");
+                    // Once the player closes, its onPause sends no pause beacon.
+                    backPressed = true;
                     super.onBackPressed();
                 }
             }
-
-            // Reached on every path, including an ignored back press; once true, later onPause
-            // calls no longer send a pause beacon.
-            backPressed = true;
 
         } catch (Exception e) {
 

@@ -860,7 +860,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
     @Override
     public void onBackPressed() {
         try {
-            // While closeLocked is true, back does nothing except set backPressed below.
+            // While closeLocked is true, back does nothing.
             if (!closeLocked) {
                 // For a reward ad that has not completed, the delegate decides whether to show the
                 // interrupt popup. If it shows it, playback pauses and the user picks Resume or
@@ -922,6 +922,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                         }
                         cleanup();
                         rewardVideo.getDelegate().onRewardVideoInterrupted("Alert: Video interrupted.You may loose reward.");
+                        backPressed = true;
                         super.onBackPressed();
                     }
                 } else {
@@ -932,11 +933,10 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                         adObject.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                     }
                     cleanup();
+                    backPressed = true;
                     super.onBackPressed();
                 }
             }
-            // Set even when closing was refused, so later pauses are not tracked.
-            backPressed = true;
         } catch (Exception e) {
 
         }

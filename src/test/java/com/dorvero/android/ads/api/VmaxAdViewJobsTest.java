@@ -196,9 +196,17 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 		assertEquals(View.GONE, view.closeButton.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals(View.VISIBLE, view.closeButton.getVisibility());
-		view.dummyPopup.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(view.dummyPopup.isShowing());
+		// back as a phone delivers it: through the popup's own window
+		View popupWindow = view.dummyPopup.getContentView().getRootView();
+		popupWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		popupWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertFalse(view.dummyPopup.isShowing());
 		assertEquals(Arrays.asList("fail:Timed out"), events);
 		answer.countDown();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Arrays.asList("fail:Timed out"), events);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dorvero.android.ads.vast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,11 @@ public class FrameVideoTest extends VmaxTestSupport {
         shadowOf(video).getOnPreparedListener().onPrepared(mp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, frame.getVisibility());
+        // back is refused during the close delay; the app's pause is still reported
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        controller.pause();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /vast_pause")));
 
         view.cancelAd();
         assertTrue(player.isFinishing());

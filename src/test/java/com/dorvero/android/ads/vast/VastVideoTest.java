@@ -137,7 +137,7 @@ public class VastVideoTest extends VmaxTestSupport {
     }
 
     @Test
-    public void pauseAndResumeSendBeaconsWithoutASecondStartOrQuartile() throws Exception {
+    public void pauseAfterARefusedBackAndResumeSendBeaconsWithoutASecondStartOrQuartile() throws Exception {
         Intent intent = loadVast(newAdView("vast1", VmaxAdView.UX_INTERSTITIAL));
         ActivityController<VastBillBoardActivity> controller = Robolectric.buildActivity(VastBillBoardActivity.class, intent).setup();
         VastBillBoardActivity player = controller.get();
@@ -147,6 +147,8 @@ public class VastVideoTest extends VmaxTestSupport {
         video.getOnPreparedListener().onPrepared(mp);
         player.videoView.seekTo(3000);
         waitFor(() -> got("/vast_q1"));
+        player.onBackPressed();
+        assertFalse("closing is locked during the close delay", player.isFinishing());
         controller.pause();
         controller.resume();
         ImageView replay = player.findViewById(player.getResources().getIdentifier("iv_replay_video", "id", player.getPackageName()));

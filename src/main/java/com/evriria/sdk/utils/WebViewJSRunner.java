@@ -8,6 +8,11 @@ import android.webkit.WebView;
 public class WebViewJSRunner {
 
 	public static void runIt(final WebView view, final String js) {
-		new Handler(Looper.getMainLooper()).post(() -> view.evaluateJavascript(js, null));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				view.evaluateJavascript(js, null);
+			}
+		});
 	}
 }

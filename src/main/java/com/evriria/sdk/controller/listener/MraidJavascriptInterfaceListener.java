@@ -15,4 +15,7 @@ public interface MraidJavascriptInterfaceListener {
 
 	/** the ad's size may have changed (default, expanded or resized state) */
 	void onSizeChange();
+
+	/** the ad draws its own close button (true) or wants the caller's (false) */
+	void useCustomClose(boolean useCustomClose);
 }

@@ -133,6 +133,22 @@ public class ASMraidWebView extends ASWebView {
 		isExpandedBannerWithUrl = true;
 	}
 	
+	// keeps the banner's own ad, loaded again when its two-part expand closes
+	@Override
+	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+		if (!isExpandedBannerWithUrl) {
+			ownAd = new String[] { baseUrl, data, mimeType, encoding, historyUrl };
+		}
+		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+	}
+	
+	void reloadAfterExpandWithUrl() {
+		if (isExpandedBannerWithUrl) {
+			isExpandedBannerWithUrl = false;
+			loadDataWithBaseURL(ownAd[0], ownAd[1], ownAd[2], ownAd[3], ownAd[4]);
+		}
+	}
+	
 	public MraidJavascriptInterfaceListener getMraidJavascriptInterfaceListener() {
 		return mraidJavascriptInterfaceListener;
 	}
@@ -194,6 +210,7 @@ public class ASMraidWebView extends ASWebView {
 	}
 	
 	private boolean isExpandedBannerWithUrl = false; 
+	private String[] ownAd;
 	private boolean allowOrientationChange = true;
 	private String forceOrientation = "none";
 	public String mraidImpressionUriStr = "";

@@ -100,26 +100,53 @@ public class MraidJavascriptInterface {
 		return Math.round(px / density);
 	}
 
-	/** one-part (url null): the ad fills its window; two-part: the url's markup is loaded expanded */
+	/**
+	 * one-part (url null, or "undefined" as the bridge hands javascript's undefined): the ad fills its
+	 * window; two-part: the url's markup is loaded expanded
+	 */
 	@JavascriptInterface
 	public void expand(String propertiesJson, final String url) {
 		EvriRiaLog.d(TAG, "expand " + propertiesJson + " " + url);
-		if (url == null) {
-			uiHandler.post(() -> expandLayout(MraidState.EXPANDED));
+		if (!canChangeSize("expand")) {
 			return;
 		}
-		new Thread(() -> {
-			try {
-				final String markup = new String(fetch(url), StandardCharsets.UTF_8);
-				uiHandler.post(() -> {
-					listener.getAdView().setIsExpandedBannerWithUrl();
-					expandLayout(null);
-					listener.getAdView().loadDataWithBaseURL(url, markup, "text/html", "UTF-8", null);
-				});
-			} catch (IOException e) {
-				error("expand failed", "expand");
+		if (url == null || "undefined".equals(url)) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					expandLayout(MraidState.EXPANDED);
+				}
+			});
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final String markup = new String(fetch(url), StandardCharsets.UTF_8);
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.getAdView().setIsExpandedBannerWithUrl();
+							expandLayout(null);
+							listener.getAdView().loadDataWithBaseURL(url, markup, "text/html", "UTF-8", null);
+						}
+					});
+				} catch (IOException e) {
+					error("expand failed", "expand");
+				}
 			}
 		}).start();
+	}
+
+	/** expand and resize act from the default or resized state; from any other the ad gets an error */
+	private boolean canChangeSize(String action) {
+		MraidState state = listener.getAdView().getMraidState();
+		if (state == MraidState.DEFAULT || state == MraidState.RESIZED) {
+			return true;
+		}
+		error(action + " not allowed in state " + state.getName(), action);
+		return false;
 	}
 
 	private void expandLayout(MraidState state) {
@@ -136,9 +163,15 @@ public class MraidJavascriptInterface {
 			final int height = px(properties.getInt("height"));
 			final int offsetX = px(properties.optInt("offsetX"));
 			final int offsetY = px(properties.optInt("offsetY"));
-			uiHandler.post(() -> {
-				saveDefaultLayout();
-				layout(MraidState.RESIZED, new int[] { width, height, defaultLayout[2] + offsetX, defaultLayout[3] + offsetY });
+			if (!canChangeSize("resize")) {
+				return;
+			}
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					saveDefaultLayout();
+					layout(MraidState.RESIZED, new int[] { width, height, defaultLayout[2] + offsetX, defaultLayout[3] + offsetY });
+				}
 			});
 		} catch (JSONException e) {
 			error("resize properties need width and height", "resize");
@@ -149,19 +182,26 @@ public class MraidJavascriptInterface {
 		return Math.round(dp * density);
 	}
 
-	/** expanded or resized: back to the default layout, or a banner expanded by its host closes through it; default: hidden */
+	/**
+	 * expanded or resized: back to the default layout (after a two-part expand, with the banner's own
+	 * ad), or a banner expanded by its host closes through it; default: hidden
+	 */
 	@JavascriptInterface
 	public void close() {
-		uiHandler.post(() -> {
-			ASMraidWebView view = listener.getAdView();
-			MraidState state = view.getMraidState();
-			if ((state == MraidState.EXPANDED || state == MraidState.RESIZED) && defaultLayout != null) {
-				layout(MraidState.DEFAULT, defaultLayout);
-			} else if (state == MraidState.EXPANDED) {
-				view.onExpandedBannerClose();
-			} else if (state == MraidState.DEFAULT) {
-				view.setVisibility(View.GONE);
-				view.updateMraidState(MraidState.HIDDEN);
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ASMraidWebView view = listener.getAdView();
+				MraidState state = view.getMraidState();
+				if ((state == MraidState.EXPANDED || state == MraidState.RESIZED) && defaultLayout != null) {
+					layout(MraidState.DEFAULT, defaultLayout);
+					view.reloadAfterExpandWithUrl();
+				} else if (state == MraidState.EXPANDED) {
+					view.onExpandedBannerClose();
+				} else if (state == MraidState.DEFAULT) {
+					view.setVisibility(View.GONE);
+					view.updateMraidState(MraidState.HIDDEN);
+				}
 			}
 		});
 	}
@@ -187,9 +227,16 @@ public class MraidJavascriptInterface {
 		}
 	}
 
+	/** the close button is the caller's: its listener hears whether the ad draws its own */
 	@JavascriptInterface
-	public void useCustomClose(boolean useCustomClose) {
+	public void useCustomClose(final boolean useCustomClose) {
 		EvriRiaLog.d(TAG, "useCustomClose " + useCustomClose);
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.useCustomClose(useCustomClose);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -236,23 +283,26 @@ public class MraidJavascriptInterface {
 	/** downloads the image and saves it among the device's pictures */
 	@JavascriptInterface
 	public void storePicture(final String url) {
-		new Thread(() -> {
-			try {
-				byte[] image = fetch(url);
-				String name = new File(Uri.parse(url).getPath()).getName();
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-				values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
-				ContentResolver resolver = context.getContentResolver();
-				Uri picture = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-				if (picture == null) {
-					throw new IOException("no picture store");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					byte[] image = fetch(url);
+					String name = new File(Uri.parse(url).getPath()).getName();
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+					values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
+					ContentResolver resolver = context.getContentResolver();
+					Uri picture = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					if (picture == null) {
+						throw new IOException("no picture store");
+					}
+					try (OutputStream out = resolver.openOutputStream(picture)) {
+						out.write(image);
+					}
+				} catch (IOException e) {
+					error("storePicture failed", "storePicture");
 				}
-				try (OutputStream out = resolver.openOutputStream(picture)) {
-					out.write(image);
-				}
-			} catch (IOException e) {
-				error("storePicture failed", "storePicture");
 			}
 		}).start();
 	}
@@ -270,11 +320,14 @@ public class MraidJavascriptInterface {
 
 	@JavascriptInterface
 	public void setOrientationProperties(final String json) {
-		uiHandler.post(() -> {
-			try {
-				listener.getAdView().setOrientationProperties(new JSONObject(json));
-			} catch (JSONException e) {
-				error("bad orientation properties", "setOrientationProperties");
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					listener.getAdView().setOrientationProperties(new JSONObject(json));
+				} catch (JSONException e) {
+					error("bad orientation properties", "setOrientationProperties");
+				}
 			}
 		});
 	}

@@ -57,6 +57,7 @@ public class ASMraidWebViewTest {
 			view.fireEvent(MraidEvent.SIZE_CHANGE, new Object[] { view.getWidth(), view.getHeight() });
 		}
 		@Override public void closeResizedBanner() { calls.add("closeResizedBanner"); }
+		@Override public void useCustomClose(boolean useCustomClose) { calls.add("useCustomClose " + useCustomClose); }
 		@Override public void onPlayPauseListenerCreated(PlayPauseListener listener) { playPause = listener; }
 		@Override public void onSetOrientationProperties(boolean allow, String force) { calls.add("orientation " + allow + " " + force); }
 	}
@@ -145,7 +146,8 @@ public class ASMraidWebViewTest {
 		params.width = 320;
 		params.height = 50;
 
-		bridge.expand("{\"useCustomClose\":false,\"isModal\":true}", null);
+		// mraid.expand() with no url: the bridge hands javascript's undefined as "undefined"
+		bridge.expand("{\"useCustomClose\":false,\"isModal\":true}", "undefined");
 		idleMainLooper();
 		assertEquals("expanded", bridge.getState());
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
@@ -203,6 +205,39 @@ public class ASMraidWebViewTest {
 		shadowOf(view).getWebViewClient().onPageFinished(view, server.url("/expanded.html"));
 		idleMainLooper();
 		assertEquals("expanded", bridge.getState());
+
+		// close brings the banner's own ad back, and the next page starts in the default state
+		bridge.close();
+		idleMainLooper();
+		assertEquals(server.url("/"), shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
+		assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.endsWith("<div>ad</div></body>"));
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().height);
+		shadowOf(view).getWebViewClient().onPageFinished(view, server.url("/"));
+		idleMainLooper();
+		assertEquals("default", bridge.getState());
+	}
+
+	@Test
+	public void expandAndResizeActOnlyFromTheDefaultOrResizedState() {
+		loadAd("<div>ad</div>");
+		bridge.expand("{}", "undefined");
+		idleMainLooper();
+		js.clear();
+		bridge.resize("{\"width\":300,\"height\":250}");
+		idleMainLooper();
+		assertEquals("expanded", bridge.getState());
+		assertEquals(List.of("mraid.fireEvent('error','resize not allowed in state expanded','resize');"), js);
+
+		bridge.close();
+		bridge.close();
+		idleMainLooper();
+		js.clear();
+		bridge.expand("{}", "undefined");
+		bridge.resize("{\"width\":300,\"height\":250}");
+		idleMainLooper();
+		assertEquals("hidden", bridge.getState());
+		assertEquals(List.of("mraid.fireEvent('error','expand not allowed in state hidden','expand');",
+				"mraid.fireEvent('error','resize not allowed in state hidden','resize');"), js);
 	}
 
 	@Test
@@ -300,6 +335,7 @@ public class ASMraidWebViewTest {
 		bridge.useCustomClose(true);
 		bridge.onVpaidEvent("AdUserClose", "{}");
 		idleMainLooper();
+		assertTrue(controller.calls.contains("useCustomClose true"));
 		assertEquals("hidden", bridge.getState());
 	}
 

@@ -108,19 +108,20 @@ public class GameHelpersTest {
 	}
 
 	@Test
-	public void rewardedVideoIsGatedToOneCheckUntilClose() {
-		// the check uses up the one query, so the show that follows shows nothing
+	public void rewardedVideoIsGatedToOneShowUntilClose() {
+		// a check while no ad is ready, or before the show, uses up nothing
+		SeventynineAdSDK.fill = false;
+		assertFalse(app.seventyninesHelper.isRewardeVideoAdAvailable());
+		SeventynineAdSDK.fill = true;
 		assertTrue(app.seventyninesHelper.isRewardeVideoAdAvailable());
-		app.seventyninesHelper.showinterstitialReward();
-		assertNull(nextAd());
-		// an ad that closes opens the gate again
-		app.seventyninesHelper.showinterstitialVideo();
-		play(nextAd());
 		app.seventyninesHelper.showinterstitialReward();
 		Intent ad = nextAd();
 		assertEquals("18998", ad.getStringExtra("zoneId"));
+		// the show uses up the gate until the ad closes
+		assertFalse(app.seventyninesHelper.isRewardeVideoAdAvailable());
 		play(ad);
 		assertTrue(app.seventyninesHelper.isOneTimeCall);
+		assertTrue(app.seventyninesHelper.isRewardeVideoAdAvailable());
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class SeventyninesHelper implements SeventynineAdSDK.SeventynineCallbackL
 				return;
 
 			((NautilusCricket2014) mActivity).isAdShow = true;
+			isOneTimeCall = false;
 			seventynineAdSDK.setCallbackListener(this);
 			Intent intent = new Intent();
 			intent.setClass(mActivity, DisplayAds.class);
@@ -108,10 +109,9 @@ public class SeventyninesHelper implements SeventynineAdSDK.SeventynineCallbackL
 	}
 	public boolean isRewardeVideoAdAvailable() {
 		boolean isAdAvailable = false;
-		// Only the first call after each onClose queries the SDK. Later calls return false until
-		// onClose resets isOneTimeCall, and showinterstitialReward itself uses up that one call.
+		// Once showinterstitialReward shows an ad, calls return false until onClose resets
+		// isOneTimeCall.
 		if (seventynineAdSDK != null && mActivity != null && isOneTimeCall) {
-			isOneTimeCall = false;
 			if (!isRewardAdAvalable) {
 				isRewardAdAvalable = seventynineAdSDK.isAdReady(zoneIdReward, mActivity, "",
 				        "nativeAd");
@@ -145,7 +145,7 @@ public class SeventyninesHelper implements SeventynineAdSDK.SeventynineCallbackL
 
 	@Override
 	public void onClose() {
-		// Re-enables the single reward availability check.
+		// Re-enables the reward availability check.
 		isOneTimeCall = true;
 		isRewardAdAvalable = false;
 		isVideoAdAvalable =false;

@@ -56,18 +56,20 @@ public class ASMraidWebView extends ASWebView {
 
 	private static String formatArg(Object arg) {
 		return (arg instanceof Boolean || arg instanceof Integer) ? 
-				arg.toString() : "'" + arg.toString() + "'";
+				arg.toString() : "'" + arg.toString().replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
 
-	/** initialize mraid bridge, add js interface and set client **/
+	/** initialize mraid bridge, add js interface (from API 17 on, where only its annotated methods reach the ad) and set client **/
 	public ASMraidWebView(Context context, MraidJavascriptInterfaceListener listener, final ProviderListener providerListener, String controllerId) {
 		super(context, controllerId);
 		
 		mraidJavascriptInterfaceListener = listener;
 		listener.setAdView(this);
 		
-		MraidJavascriptInterface jsInterface = new MraidJavascriptInterface(context, listener);
-		addJavascriptInterface(jsInterface, "mraidBridge");
+		if (Build.VERSION.SDK_INT >= 17) {
+			MraidJavascriptInterface jsInterface = new MraidJavascriptInterface(context, listener);
+			addJavascriptInterface(jsInterface, "mraidBridge");
+		}
 		
 		setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		setWebViewClient(new WebViewClient() {

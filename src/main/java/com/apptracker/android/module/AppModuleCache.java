@@ -84,8 +84,8 @@ public class AppModuleCache {
 				int ret = 0;
 
 				try {
-					ret = (int) (Long.parseLong(file.getName().split(separator)[1])
-							- Long.parseLong(file1.getName().split(separator)[1]));
+					ret = Long.compare(Long.parseLong(file.getName().split(separator)[1]),
+							Long.parseLong(file1.getName().split(separator)[1]));
 				} catch (Exception e) {
 					// ret stays 0 when a file name has no parsable time stamp
 				}
@@ -244,6 +244,11 @@ public class AppModuleCache {
 		} catch (IOException e) {
 			AppLog.e("",
 					AppExceptionHandler.decodeString("") + e);
+			try {
+				input.close();
+			} catch (IOException e1) {
+				// the read has failed already
+			}
 			return null;
 		}
 		
@@ -352,8 +357,7 @@ public class AppModuleCache {
 		if (bytes == null) {
 			AppLog.e("", AppFileEncryption.decodeString(""));
 		} else {
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(bytes);
 				fos.close();
 				result = true;
@@ -409,8 +413,7 @@ public class AppModuleCache {
 	
 	boolean writeAdToFile(File f, AppAd ad) {
 		boolean boo = false;
-		try {
-			FileOutputStream ost = new FileOutputStream(f);
+		try (FileOutputStream ost = new FileOutputStream(f)) {
 			ObjectOutputStream ooo = new ObjectOutputStream(ost);
 			ooo.writeObject(ad);
 			ooo.close();
@@ -441,6 +444,7 @@ public class AppModuleCache {
 				if (ois != null) {
 					ois.close();
 				}
+				fis.close();
 			} catch (IOException e) {
 			}
 		}

@@ -235,7 +235,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	public void onCloseClick(WebView view) {
 		AppLog.d("", AppEncryption.decodeString(""));
 		ArrayList<String> urls = ad.getCloseTrackingUrls();
-		AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+		AppLog.d("", BuildConfig.decodeString("") + urls);
 
 		if ((urls != null) && (urls.size() > 0)) {
 			for (int i = 0; i < urls.size(); i++) {
@@ -255,7 +255,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		AppLog.d("", AppEncryption.decodeString("") + url);
 		
 		ArrayList<String> urls = ad.getClickTrackingUrls();
-		AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+		AppLog.d("", BuildConfig.decodeString("") + urls);
 		
 		if ((urls != null) && (urls.size() > 0)) {
 			for (int i = 0; i < urls.size(); i++) {
@@ -346,7 +346,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	
 	private void trackMediaStart() {
 		ArrayList<String> urls = ad.getMediaStartUrls();
-		AppLog.d("", AppEncryption.decodeString("") + urls.toString());
+		AppLog.d("", AppEncryption.decodeString("") + urls);
 
 		if ((urls != null) && (urls.size() > 0)) {
 			for (int i = 0; i < urls.size(); i++) {
@@ -550,7 +550,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 				if (muted) {
 					ArrayList<String> urls = ad.getMediaMuteUrls();
-					AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+					AppLog.d("", BuildConfig.decodeString("") + urls);
 					if ((urls != null) && (urls.size() > 0)) {
 						for (int i = 0; i < urls.size(); i++) {
 							trackUrl(urls.get(i));
@@ -558,7 +558,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 					}
 				} else {
 					ArrayList<String> urls = ad.getMediaUnmuteUrls();
-					AppLog.d("", AppEncryption.decodeString("") + urls.toString());
+					AppLog.d("", AppEncryption.decodeString("") + urls);
 					if ((urls != null) && (urls.size() > 0)) {
 						for (int i = 0; i < urls.size(); i++) {
 							trackUrl(urls.get(i));
@@ -574,6 +574,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	boolean showInvitation() {		
 		if (endingWebView != null) {
 			contentLayout.removeView(endingWebView);
+			endingWebView.destroy();
 			endingWebView = null;
 		}
 		
@@ -677,7 +678,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// leaving full screen
 					ArrayList<String> urls = ad.getMediaExitFullscreenUrls();
-					AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+					AppLog.d("", BuildConfig.decodeString("") + urls);
 					if ((urls != null) && (urls.size() > 0)) {
 						for (int i = 0; i < urls.size(); i++) {
 							AppLog.d("", AppEncryption.decodeString("") + urls.get(i));
@@ -686,7 +687,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 					}
 				} else {
 					ArrayList<String> urls = ad.getMediaFullscreenUrls();
-					AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+					AppLog.d("", BuildConfig.decodeString("") + urls);
 					if ((urls != null) && (urls.size() > 0)) {
 						for (int i = 0; i < urls.size(); i++) {
 							AppLog.d("", AppEncryption.decodeString("") + urls.get(i));
@@ -754,7 +755,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		progress75Tracked = false;
 		
 		ArrayList<String> urls = ad.getMediaReplayUrls();
-		AppLog.d("", AppEncryption.decodeString("") + urls.toString());
+		AppLog.d("", AppEncryption.decodeString("") + urls);
 		if ((urls != null) && (urls.size() > 0)) {
 			for (int i = 0; i < urls.size(); i++) {
 				AppLog.d("", BuildConfig.decodeString("") + urls.get(i));
@@ -805,6 +806,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		AppLog.d("", BuildConfig.decodeString("") + ending);
 		if (endingWebView != null) {
 			contentLayout.removeView(endingWebView);
+			endingWebView.destroy();
 			endingWebView = null;
 		}
 		if (ending) {
@@ -875,7 +877,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 				skipRemainingSeconds = Math.round((videoView.getSkipAllowTime() * 1000 - videoView.getCurrentPosition()) / 1000.0F);
 				AppLog.d("", AppEncryption.decodeString("") + remainingSeconds  );
 				ArrayList<String> urls = ad.getMediaPauseUrls();
-				AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+				AppLog.d("", BuildConfig.decodeString("") + urls);
 				if ((urls != null) && (urls.size() > 0)) {
 					for (int i = 0; i < urls.size(); i++) {
 						try {
@@ -896,7 +898,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 				paused = false;
 				videoView.onResume();
 				ArrayList<String> urls = ad.getMediaResumeUrls();
-				AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+				AppLog.d("", BuildConfig.decodeString("") + urls);
 				if ((urls != null) && (urls.size() > 0)) {
 					for (int i = 0; i < urls.size(); i++) {
 						try {
@@ -1119,7 +1121,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			}
 			
 			ArrayList<String> urls = ad.getMediaAcceptInvitationUrls();
-			AppLog.d("", BuildConfig.decodeString("") + urls.toString());
+			AppLog.d("", BuildConfig.decodeString("") + urls);
 					
 			if ((urls != null) && (urls.size() > 0)) {
 				actionTaken = true;

@@ -8,8 +8,8 @@ public class AppBootReceiverService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startReEngagement(intent);
-        return START_STICKY;
+        startReEngagement(intent, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -17,15 +17,24 @@ public class AppBootReceiverService extends Service {
         return null;
     }
 
-    private void startReEngagement(Intent intent) {
+    // The service stops once the fetched config is handled, or at once when no fetch starts.
+    private void startReEngagement(Intent intent, final int startId) {
         try {
             if(intent != null) {
-                AppReController reEngagementController = new AppReController(getApplicationContext());
+                AppReController reEngagementController = new AppReController(getApplicationContext()) {
+                    @Override
+                    public void reEngagementInitialized() {
+                        super.reEngagementInitialized();
+                        stopSelf(startId);
+                    }
+                };
                 reEngagementController.loadReEngagement();
+                return;
             }
         }
         catch(Exception e) {
             // failures are ignored
         }
+        stopSelf(startId);
     }
 }

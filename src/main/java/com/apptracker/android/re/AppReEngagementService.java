@@ -12,8 +12,8 @@ public class AppReEngagementService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        runReEngagement(intent);
-        return START_STICKY;
+        runReEngagement(intent, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -21,7 +21,8 @@ public class AppReEngagementService extends Service {
         return null;
     }
 
-    private void runReEngagement(Intent intent) {
+    // The service stops once the fetched config is handled, or at once when no fetch starts.
+    private void runReEngagement(Intent intent, final int startId) {
         try {
             if(intent != null) {
                 AppLog.d("", AppAd.unscramble(""));
@@ -29,8 +30,15 @@ public class AppReEngagementService extends Service {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean(AppAd.unscramble(""), true);
                 editor.commit();
-                AppReController reEngagementController = new AppReController(getApplicationContext());
+                AppReController reEngagementController = new AppReController(getApplicationContext()) {
+                    @Override
+                    public void reEngagementInitialized() {
+                        super.reEngagementInitialized();
+                        stopSelf(startId);
+                    }
+                };
                 reEngagementController.loadReEngagement();
+                return;
             }
         }
         catch(Exception e) {
@@ -39,5 +47,6 @@ public class AppReEngagementService extends Service {
         finally {
             AppWakeLock.release();
         }
+        stopSelf(startId);
     }
 }

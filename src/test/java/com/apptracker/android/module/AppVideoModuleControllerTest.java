@@ -162,6 +162,19 @@ public class AppVideoModuleControllerTest {
 	}
 
 	@Test
+	public void adWithoutStartClickOrCloseUrlsStillStartsReportsTheClickAndCloses() throws Exception {
+		show(ad(server));
+		loader.controller.ad.setMediaStartUrls(null);
+		loader.controller.ad.setClickTrackingUrls(null);
+		loader.controller.ad.setCloseTrackingUrls(null);
+		loader.controller.startPlayback();
+		shadowOf(overlay).getWebViewClient().shouldOverrideUrlLoading(overlay, server.url("/landing"));
+		shadowOf(overlay).getWebViewClient().shouldOverrideUrlLoading(overlay, "appmodule://close");
+		assertEquals(Arrays.asList("loaded p1", "clicked " + server.url("/landing"), "closed p1"), listener.events);
+		assertTrue(activity.get().isFinishing());
+	}
+
+	@Test
 	public void pageCommandsReachTheControllerButOnlyTheBlankNameMatches() throws Exception {
 		show(ad(server));
 		shadowOf(overlay).getWebViewClient().shouldOverrideUrlLoading(overlay, "appmodule://media/mute");

@@ -119,7 +119,8 @@ public class AdLoader2 {
                 }
             }
             // Remove last &
-            encodedParams.deleteCharAt(encodedParams.length() - 1);
+            if (encodedParams.length() > 0)
+                encodedParams.deleteCharAt(encodedParams.length() - 1);
             ret = encodedParams.toString();
         } catch (Exception e) {
 
@@ -138,8 +139,10 @@ public class AdLoader2 {
             public final void onError(Object result) {
                 if (result != null)
                     Log.d("vmax", "HTTP onErrorResponse = " + result);
-                // Non-empty error text is reported at once. Empty text is reported at once too,
-                // unless offline display is on, in which case the mandatory view is shown first.
+                else
+                    result = "";
+                // Non-empty error text is reported at once. Empty (or null) text is reported at once
+                // too, unless offline display is on, in which case the mandatory view is shown first.
                 if (!TextUtils.isEmpty(result.toString())) {
                     adView.didFailedToLoadAd(result.toString());
                     return;

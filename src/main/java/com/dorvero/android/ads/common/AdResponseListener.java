@@ -175,7 +175,8 @@ final class AdResponseListener implements NetworkCallbacks.ResponseListener{
                 }
 
             } catch (Exception e) {
-                // Any exception in the branches above is reported as an empty inventory.
+                // Any exception in the branches above is logged and reported as an empty inventory.
+                Log.e("vmax", "Ad response not handled", e);
                 if(loader.adView != null) {
                 	loader.adView.didFailedToLoadAd("No Ad in Inventory");
                 }

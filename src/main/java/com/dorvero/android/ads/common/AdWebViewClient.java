@@ -53,7 +53,7 @@ public final class AdWebViewClient extends WebViewClient {
     		final String sourceurl){
     	String url = sourceurl;
         boolean original = false;
-        // Exceptions are swallowed, and the method returns whatever original held at that point.
+        // Exceptions are logged, and the method returns whatever original held at that point.
         try {
         	if( !ready )
         	{
@@ -94,7 +94,8 @@ public final class AdWebViewClient extends WebViewClient {
                                  ((VmaxAdView) view.getParent()).willLeaveApp();
                              }
                              // Toggle the deactivate Refresh
-                             bridge.deactivateRefresh();
+                             if (bridge != null)
+                                 bridge.deactivateRefresh();
                              view.getContext().startActivity(i);
                          }
 
@@ -108,7 +109,8 @@ public final class AdWebViewClient extends WebViewClient {
                                  ((VmaxAdView) view.getParent()).willLeaveApp();
                              }
                              // Toggle the deactivate Refresh
-                             bridge.deactivateRefresh();
+                             if (bridge != null)
+                                 bridge.deactivateRefresh();
                              view.getContext().startActivity(i);
 
                          }
@@ -125,7 +127,8 @@ public final class AdWebViewClient extends WebViewClient {
 	                            ((VmaxAdView) view.getParent()).willLeaveApp();
 	                        }	                        
 	                        // Toggle the deactivate Refresh
-	                        bridge.deactivateRefresh();
+	                        if (bridge != null)
+	                        	bridge.deactivateRefresh();
 	                        view.getContext().startActivity(i);
                          
                      }
@@ -138,7 +141,7 @@ public final class AdWebViewClient extends WebViewClient {
         		original = true ;
         	}
         }catch(Exception e){
-        	
+        	Log.e("vmax", "Ad link not handled: " + url, e);
         }
         return original ; 
     }

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 
 public final class StorageHelper {
 
-    private static Activity activity;
-
     private static String[] requiredPermissions = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
     private static ArrayList<String> permissionsToRequest;
@@ -108,13 +106,12 @@ public final class StorageHelper {
 
     
     /**
-     * Keeps the activity in a static field. Asks only for permissions not yet granted, with
-     * request code 4. That code is what arrives in the activity's onRequestPermissionsResult. Any
-     * exception is logged and swallowed.
+     * Asks only for permissions not yet granted, with request code 4. That code is what arrives in
+     * the activity's onRequestPermissionsResult. Any exception is logged and swallowed.
      */
     @TargetApi(23)
     public static void verifyPermissions(Activity activityQ) {
-        activity = activityQ;
+        Activity activity = activityQ;
         Log.i("vmax", "verifyPermissions ");
         try {
             if(isMarshmallowOrLater()){

@@ -20,6 +20,7 @@ public class UserAgentHelper {
             WebView webView = new WebView(context);
             WebSettings settings = webView.getSettings();
             userAgent = settings.getUserAgentString();
+            webView.destroy();
         }
         return userAgent;
     }

@@ -254,10 +254,12 @@ public class Utility {
                     lat = location.getLatitude();
                     lon = location.getLongitude();
                     accuracy = location.getAccuracy();
+                    loc = new Double[3];
                     loc[0] = lat;
                     loc[1] = lon;
                     loc[2] = Double.valueOf(accuracy);
                     Log.i("vmax", "Accuracy : " + loc[2]);
+                    return loc;
                 }
                 loc = null;
             } catch (Exception exc) {
@@ -341,7 +343,7 @@ public class Utility {
         if (Utility.isPermitted(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (wifi.isConnected()) {
+            if (wifi != null && wifi.isConnected()) {
                 return "1"; //Wifi connected
             } else {
                 return "2";
@@ -501,7 +503,10 @@ public class Utility {
         return mac;
     }
 
-    public static void handleDeepLinkAction(Context ctx, String deepLinkUrl, Uri CTAUrl) {
+    /**
+     * Returns false when the intent could not be built or started, so the caller can fall back.
+     */
+    public static boolean handleDeepLinkAction(Context ctx, String deepLinkUrl, Uri CTAUrl) {
         try {
             String[] attributeCol = deepLinkUrl.split(";");
             String packageName = "";
@@ -539,7 +544,9 @@ public class Utility {
             }
             i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ctx.startActivity(i);
+            return true;
         } catch (Exception ex) {
+            return false;
         }
     }
 
@@ -651,6 +658,7 @@ public class Utility {
                 }
                 byte[] bytes = baos.toByteArray();
                 str = new String(bytes);
+                in_s.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -676,9 +684,12 @@ public class Utility {
             }
             // Save Image on external Directory
             FileOutputStream fileOS = new FileOutputStream((File) localObject);
-            paramBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOS);
-            fileOS.flush();
-            fileOS.close();
+            try {
+                paramBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOS);
+                fileOS.flush();
+            } finally {
+                fileOS.close();
+            }
             MediaStore.Images.Media
                     .insertImage(paramContext.getContentResolver(), ((File) localObject).getAbsolutePath(), ((File) localObject).getName(),
                             ((File) localObject).getName());

@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dorvero.android.ads.common.AdWebViewClient;
 import com.dorvero.android.ads.common.html.content.HtmlAdContent;
 import com.dorvero.android.ads.util.Constants;
 import com.dorvero.android.ads.util.CountryAttributes;
@@ -267,6 +268,12 @@ public class VmaxAdViewJobsTest extends VmaxTestSupport {
 		view.webViewClient.shouldOverrideUrlLoading(shown, "mraid://close");
 		assertEquals(shown, view.getChildAt(0));
 		assertEquals(Arrays.asList("leave", "leave", "leave", "expand", "collapse"), events);
+
+		// a client that was never handed the ad's content still opens the browser
+		AdWebViewClient bare = new AdWebViewClient(true, view);
+		bare.markReady(false);
+		bare.shouldOverrideUrlLoading(shown, "http://127.0.0.1/other");
+		assertEquals(Uri.parse("http://127.0.0.1/other"), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test

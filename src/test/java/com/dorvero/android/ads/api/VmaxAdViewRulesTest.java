@@ -14,6 +14,7 @@ import com.dorvero.android.ads.common.RefreshTimer;
 import com.dorvero.android.ads.network.config.AdConfig;
 import com.dorvero.android.ads.util.CountryAttributes;
 import com.dorvero.android.ads.util.CountryNames;
+import com.dorvero.android.ads.util.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,5 +135,12 @@ public class VmaxAdViewRulesTest extends VmaxTestSupport {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		newAdView("html1", VmaxAdView.UX_BANNER).loadAd();
 		assertEquals(Arrays.asList("fail:No Internet Connection.Please enable your network connection to get Ads."), events);
+	}
+
+	@Test
+	public void networkStateWithoutAWifiRadio() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals("2", Utility.getNetworkState(activity));
 	}
 }

@@ -84,8 +84,7 @@ final class VmaxAdView$22 implements AdContainer.ResultCallback {
 											localJSONException2.printStackTrace();
 										}
 									}
-									// An empty fetch URL skips the second request, and no failure
-									// is reported.
+									// An empty fetch URL fails the load.
 									if ((localJSONObject1.getString("VSERV_AD_FETCH_URL") != null) && (!localJSONObject1.getString("VSERV_AD_FETCH_URL").equals("")))
 									{
 										String str = localJSONObject1.getString("VSERV_AD_FETCH_URL");
@@ -105,9 +104,16 @@ final class VmaxAdView$22 implements AdContainer.ResultCallback {
 												catch (JSONException localJSONException)
 												{
 													localJSONException.printStackTrace();
+													adView.mAdState = adView.AD_LOAD_FAILED;
+													adView.didFailedToLoadAd("Failed to load AD");
 												}
 											}
 										}, this.adView);
+									}
+									else
+									{
+										this.adView.mAdState = this.adView.AD_LOAD_FAILED;
+										this.adView.didFailedToLoadAd("Failed to load AD");
 									}
 								}
 								catch (Exception localException4)
@@ -124,8 +130,9 @@ final class VmaxAdView$22 implements AdContainer.ResultCallback {
 						}
 						catch (Exception localException5)
 						{
-							// Parse errors are only logged here, and no failure callback fires.
 							localException5.printStackTrace();
+							this.adView.mAdState = this.adView.AD_LOAD_FAILED;
+							this.adView.didFailedToLoadAd("Failed to load AD");
 						}
 					}
 				}

@@ -30,7 +30,7 @@ final class VmaxAdView$23 extends BackgroundTask
 	protected void onPostExecute(Object paramObject)
 	{
 		DiskCache paramObjectlastDiskCache = (DiskCache)paramObject;
-		// A null cache means nothing is loaded or shown, and nothing is reported.
+		// A null cache means nothing is loaded or shown, and the load fails.
 		if (paramObjectlastDiskCache != null) {
 			try
 			{
@@ -47,6 +47,8 @@ final class VmaxAdView$23 extends BackgroundTask
 				}
 			}
 			catch (Exception localException) {}
+		} else {
+			this.adView.didFailedToLoadAd("Failed to load AD");
 		}
 	}
 

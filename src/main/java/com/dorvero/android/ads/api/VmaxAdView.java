@@ -74,6 +74,8 @@ import com.dorvero.android.ads.vast.VastBillBoardActivity;
 import com.dorvero.android.ads.vast.VastBillBoardFrameActivity;
 import com.dorvero.android.ads.vast.VmaxVastAd;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -563,11 +565,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				if (mediationSelector != null) {
 					mediationSelector.destroyView();
 					mediationSelector = null;
-					if (dummyPopup != null)
-						dummyPopup.dismiss();
-					dismissDummyPopup();
-					didFailedToLoadAd("Timed out");
 				}
+				if (dummyPopup != null)
+					dummyPopup.dismiss();
+				dismissDummyPopup();
+				didFailedToLoadAd("Timed out");
 			} else {
 				if (dummyPopup != null)
 					dummyPopup.dismiss();
@@ -1632,7 +1634,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 					if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
 						URL aURL = new URL(url);
-						nativeBitmap = BitmapFactory.decodeStream(aURL.openConnection().getInputStream());
+						try (InputStream in = aURL.openConnection().getInputStream()) {
+							nativeBitmap = BitmapFactory.decodeStream(in);
+						} catch (IOException e) {
+							Log.i("vmax", "Some Native images failed to download : ");
+							continue;
+						}
 						ImageView imageView = new ImageView(context);
 						imageView.setImageBitmap(nativeBitmap);
 						if (i == 0) {

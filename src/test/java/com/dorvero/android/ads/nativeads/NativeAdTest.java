@@ -2,19 +2,34 @@ package com.dorvero.android.ads.nativeads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.api.VmaxTestSupport;
+import com.dorvero.android.ads.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import adserver.VmaxAdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest extends VmaxTestSupport {
@@ -73,5 +88,42 @@ public class NativeAdTest extends VmaxTestSupport {
         view.onResume();
         waitFor(() -> got("/vast_resume"));
         activity.setContentView(new FrameLayout(activity));
+    }
+
+    @Test
+    public void nativeAdThatIsNotJsonFailsTheCache() {
+        newAdView("nativebad", VmaxAdView.UX_NATIVE).cacheAd();
+        waitFor(() -> events.contains("cachefail:Failed to load AD"));
+        events.clear();
+        // the same text as the second part of a two-step ad
+        newAdView("native3", VmaxAdView.UX_NATIVE).cacheAd();
+        waitFor(() -> events.contains("cachefail:Failed to load AD"));
+    }
+
+    @Test
+    public void nativeSecondPartThatNeverAnswersTimesOut() throws Exception {
+        // the second part comes from a host that takes the request and never answers
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        File data = Files.createTempDirectory("native-silent").toFile();
+        Files.write(new File(data, "native4").toPath(),
+                ("{\"VSERV_AD_FETCH_URL\":\"http://127.0.0.1:" + silent.getLocalPort() + "/b\"}").getBytes());
+        Files.write(new File(data, "native4.headers").toPath(), "X-VSERV-MARKUP: native".getBytes());
+        VmaxAdServer first = new VmaxAdServer(data);
+        Constants.AD_SERVER_URL = first.adUrl();
+        ExecutorService accepter = Executors.newSingleThreadExecutor();
+        Future<Socket> request = accepter.submit(silent::accept);
+        try {
+            newAdView("native4", VmaxAdView.UX_NATIVE).cacheAd();
+            waitFor(request::isDone);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertTrue(events.contains("cachefail:Timed out"));
+        } finally {
+            if (request.isDone()) {
+                request.get().close();
+            }
+            silent.close();
+            first.stop();
+            accepter.shutdown();
+        }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' AdLoader (com.google.android.gms.ads). Its ad unit id is taken
- * as the address of the ad: a GET there answers a JSON object, {"format": "content" or
+ * as the address of the ad: a GET there, with the request's keywords and test devices as query
+ * parameters "keyword" and "testDevice", answers a JSON object, {"format": "content" or
  * "appInstall", "headline", "body", "callToAction", "icon" (image URL), "images" (URLs),
  * "price", "store", "starRating", "advertiser"}; any other answer fails the load with
  * ERROR_CODE_NO_FILL (3). Results come on the main thread.
@@ -8,6 +9,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,7 +41,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        fetch(builder.adUnitId, builder.adListener, new Delivery() {
+        fetch(builder.adUnitId, request, builder.adListener, new Delivery() {
             @Override
             public Object make(JSONObject ad) throws Exception {
                 return "content".equals(ad.optString("format")) ? new NativeContentAd(ad) : new NativeAppInstallAd(ad);
@@ -58,7 +60,15 @@ public class AdLoader {
         });
     }
 
-    static void fetch(final String address, final AdListener listener, final Delivery delivery) {
+    static void fetch(String adUnitId, AdRequest request, final AdListener listener, final Delivery delivery) {
+        Uri.Builder uri = Uri.parse(adUnitId).buildUpon();
+        for (String keyword : request.keywords) {
+            uri.appendQueryParameter("keyword", keyword);
+        }
+        for (String device : request.testDevices) {
+            uri.appendQueryParameter("testDevice", device);
+        }
+        final String address = uri.build().toString();
         new Thread() {
             @Override
             public void run() {

@@ -29,7 +29,7 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.fetch(adUnitId, adListener, new AdLoader.Delivery() {
+        AdLoader.fetch(adUnitId, request, adListener, new AdLoader.Delivery() {
             @Override
             public Object make(org.json.JSONObject ad) {
                 return ad;
@@ -40,5 +40,11 @@ public class NativeExpressAdView extends FrameLayout {
                 adListener.onAdLoaded();
             }
         });
+    }
+
+    /** Drops the listener and the ad's views. */
+    public void destroy() {
+        adListener = new AdListener();
+        removeAllViews();
     }
 }

@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.api.VmaxTestSupport;
 import com.dorvero.android.ads.nativeads.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdView;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import org.junit.Test;
@@ -35,6 +38,34 @@ public class MediationTest extends VmaxTestSupport {
         assertEquals(ad.get("adChoiceView").getClass(), NativeContentAdView.class);
         assertTrue(events.contains("present"));
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /gads_imp")));
+    }
+
+    /** The partner's ad that the ad view shown in a holder with this tag is bound to. */
+    private com.google.android.gms.ads.formats.NativeAd boundIn(String tag, String adSpotId) {
+        events.clear();
+        VmaxAdView view = newAdView(adSpotId, VmaxAdView.UX_NATIVE);
+        view.cacheAd();
+        waitFor(() -> events.contains("cache"));
+        FrameLayout holder = new FrameLayout(activity);
+        holder.setTag(tag);
+        view.getNativeAd().registerViewForInteraction(view, holder, null, null);
+        return ((NativeAdView) holder.getChildAt(0)).nativeAd;
+    }
+
+    @Test
+    public void eachNativeFormatIsBoundToAnAdViewOfItsOwnFormat() {
+        assertTrue(boundIn("Infeed", "gadsinstall") instanceof NativeAppInstallAd);
+        assertTrue(boundIn("ContentStream", "gadsnative") instanceof NativeContentAd);
+    }
+
+    @Test
+    public void expressAdRequestCarriesTheKeywordAndTestDevices() {
+        VmaxAdView view = newAdView("gadsexpress", VmaxAdView.UX_NATIVE);
+        view.setKeyword("cricket");
+        view.setTestDevices(VmaxAdView.TEST_via_ID_FROM_NETWORKS, "bat-phone");
+        view.cacheAd();
+        waitFor(() -> events.contains("cache"));
+        assertTrue(server.requests.contains("GET /gads_content?keyword=cricket&testDevice=bat-phone"));
     }
 
     @Test

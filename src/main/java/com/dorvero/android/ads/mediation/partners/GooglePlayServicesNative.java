@@ -189,7 +189,7 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
                     });
                     if (loggingEnabled) Log.d("vmax", "Google AdMob Load NativeExpressAdView");
 
-                    expressAdView.loadAd(new AdRequest.Builder().build());
+                    expressAdView.loadAd(builder.build());
                 } else {
                     if(loggingEnabled) Log.d("vmax","Google AdMob Load Native Advanced");
                     AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
@@ -297,7 +297,7 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
                         }
                     }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
                     Log.d("vmax"," adLoader.loadAd: ");
-                    // Unlike the express path, this request carries the birthday, gender,
+                    // As on the express path, this request carries the birthday, gender,
                     // location, test device and keyword settings collected above.
                     adLoader.loadAd(builder.build());
                 }
@@ -321,8 +321,9 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
     @Override
     public void onInvalidate() {
         // Once invalidated, load results and failures are no longer delivered, because every call
-        // to the listener checks for null.
+        // to the listener checks for null, and an express ad view is released.
         listener = null;
+        if (expressAdView != null) expressAdView.destroy();
     }
 
     public void onPause() {
@@ -334,7 +335,7 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
     }
 
     public void onDestroy() {
-
+        if (expressAdView != null) expressAdView.destroy();
     }
 
     /**
@@ -375,10 +376,11 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         // Layouts and ids are looked up by name at run time using the loadAd
-                        // context's package. A missing name yields id 0, and the resulting inflate
-                        // or cast failure is caught by the outer handler.
+                        // context's package. A layout holds only the asset views, inflated into an
+                        // ad view of the ad's own format. A missing name yields id 0, and the
+                        // resulting inflate failure is caught by the outer handler.
                         NativeAppInstallAdView nativeContentAdView = (NativeAppInstallAdView) inflater.inflate(context.getResources().getIdentifier("vmax_admobnativeinstall", "layout", context.getPackageName()),
-                                null);
+                                new NativeAppInstallAdView(context));
                         ((TextView) nativeContentAdView.findViewById(context.getResources().getIdentifier("vmax_tv_title_cs", "id", context.getPackageName())))
                                 .setText(appInstallAd.getHeadline());
                         ((ImageView) nativeContentAdView.findViewById(context.getResources().getIdentifier("vmax_iv_icon_cs", "id", context.getPackageName())))
@@ -415,8 +417,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
                         adHolderView.removeAllViews();
                         LayoutInflater inflater = (LayoutInflater) adHolderView.getContext()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        NativeContentAdView nativeContentAdView = (NativeContentAdView) inflater.inflate(context.getResources().getIdentifier("vmax_admobcontentad", "layout", context.getPackageName()),
-                                null);
+                        NativeAppInstallAdView nativeContentAdView = (NativeAppInstallAdView) inflater.inflate(context.getResources().getIdentifier("vmax_admobcontentad", "layout", context.getPackageName()),
+                                new NativeAppInstallAdView(context));
                         ((TextView) nativeContentAdView.findViewById(context.getResources().getIdentifier("vmax_tv_title", "id", context.getPackageName())))
                                 .setText(appInstallAd.getHeadline());
 
@@ -540,7 +542,7 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
                         LayoutInflater inflater = (LayoutInflater) adHolderView.getContext()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         NativeContentAdView nativeContentAdView = (NativeContentAdView) inflater.inflate(context.getResources().getIdentifier("vmax_admobcontentad", "layout", context.getPackageName()),
-                                null);
+                                new NativeContentAdView(context));
                         ((TextView) nativeContentAdView.findViewById(context.getResources().getIdentifier("vmax_tv_title", "id", context.getPackageName()))).setText(contentAd.getHeadline());
 
                         ImageView imageView = (ImageView) nativeContentAdView.findViewById(context.getResources().getIdentifier("vmax_iv_icon", "id", context.getPackageName()));
@@ -575,8 +577,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd {
                         LayoutInflater inflater = (LayoutInflater) adHolderView.getContext()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                        NativeAppInstallAdView nativeContentAdView = (NativeAppInstallAdView) inflater.inflate(context.getResources().getIdentifier("vmax_admobnativeinstall", "layout", context.getPackageName()),
-                                null);
+                        NativeContentAdView nativeContentAdView = (NativeContentAdView) inflater.inflate(context.getResources().getIdentifier("vmax_admobnativeinstall", "layout", context.getPackageName()),
+                                new NativeContentAdView(context));
                         ((TextView) nativeContentAdView.findViewById(context.getResources().getIdentifier("vmax_tv_title_cs", "id", context.getPackageName())))
                                 .setText(contentAd.getHeadline());
 

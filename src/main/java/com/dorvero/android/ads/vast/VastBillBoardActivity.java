@@ -554,6 +554,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
     @Override
     protected void onDestroy() {
+        eventHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -698,7 +699,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             adSession.onAdClose();
             releaseAdSession();
             finish();
-
+            return;
         }
 
         // A paused video does not restart on its own: the button shows the replay icon if it had

@@ -177,19 +177,15 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             screenWidth = displayMetrics.heightPixels;
             screenHeight = displayMetrics.widthPixels;
         }
-        // The framed layout supplies every view looked up by id below.
-        if (useFrame) {
-            setContentView(getResources().getIdentifier("vmax_vast_bilboard_layout_frame", "layout", getPackageName()));
-        }
+        // The framed layout supplies every view looked up by id below, with or without a frame.
+        setContentView(getResources().getIdentifier("vmax_vast_bilboard_layout_frame", "layout", getPackageName()));
 
         adObject.setActivity(this);
         if (adObject.getRewardVideo() != null) {
             rewardVideo = adObject.getRewardVideo();
         }
 
-        if (useFrame) {
-            videoView = (VastVideoViewFrame) findViewById(getResources().getIdentifier("vv_vast_video", "id", getPackageName()));
-        }
+        videoView = (VastVideoViewFrame) findViewById(getResources().getIdentifier("vv_vast_video", "id", getPackageName()));
         replayButton = (ImageView) findViewById(getResources().getIdentifier("iv_replay_video", "id", getPackageName()));
         progressBar = (ProgressBar) findViewById(getResources().getIdentifier("mediacontroller_progress", "id", getPackageName()));
         timeText = (TextView) findViewById(getResources().getIdentifier("progressCount", "id", getPackageName()));
@@ -246,6 +242,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
     @Override
     protected void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -328,6 +325,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             adObject.onAdClose();
             cleanup();
             finish();
+            return;
         }
 
         // After a pause nothing plays by itself. The replay button shows the replay image if the

@@ -23,7 +23,8 @@ import java.util.Map;
 /**
  * Video view that draws a MediaPlayer onto a TextureView and exposes it through
  * MediaController.MediaPlayerControl. TextureView needs API 14. Playback needs both steps:
- * setVideoURI creates the player, and onSurfaceTextureAvailable hands it the surface.
+ * setVideoURI creates the player, and onSurfaceTextureAvailable hands it the surface, or
+ * setVideoURI does when the texture came first.
  */
 @TargetApi(14)
 public class VmaxNativeVastView extends TextureView implements TextureView.SurfaceTextureListener, MediaController.MediaPlayerControl
@@ -119,11 +120,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
-                    // The surface size is never tracked, so this only matches an empty video size.
-                    if ((0 == videoWidth) && (0 == videoHeight)) {
-                        if (targetState == 3) {
-                            start();
-                        }
+                    // The surface size is never tracked, so a pending start runs whatever the video size.
+                    if (targetState == 3) {
+                        start();
                     }
 
                 } else if (targetState == 3) {
@@ -232,11 +231,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
-                    // The surface size is never tracked, so this only matches an empty video size.
-                    if ((0 == videoWidth) && (0 == videoHeight)) {
-                        if (targetState == 3) {
-                            start();
-                        }
+                    // The surface size is never tracked, so a pending start runs whatever the video size.
+                    if (targetState == 3) {
+                        start();
                     }
 
                 } else if (targetState == 3) {
@@ -332,11 +329,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
-                    // The surface size is never tracked, so this only matches an empty video size.
-                    if ((0 == videoWidth) && (0 == videoHeight)) {
-                        if (targetState == 3) {
-                            start();
-                        }
+                    // The surface size is never tracked, so a pending start runs whatever the video size.
+                    if (targetState == 3) {
+                        start();
                     }
 
                 } else if (targetState == 3) {
@@ -435,11 +430,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
-                    // The surface size is never tracked, so this only matches an empty video size.
-                    if ((0 == videoWidth) && (0 == videoHeight)) {
-                        if (targetState == 3) {
-                            start();
-                        }
+                    // The surface size is never tracked, so a pending start runs whatever the video size.
+                    if (targetState == 3) {
+                        start();
                     }
 
                 } else if (targetState == 3) {
@@ -655,9 +648,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	@Override
 	  public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2)
 	  {
-	    // The player must already exist. With no player the call throws NullPointerException,
-	    // which the last catch takes, and both states become -1. The Surface wrapping the texture
-	    // goes to the player and is not kept here.
+	    // With no player yet the call throws NullPointerException, which the last catch takes, and
+	    // both states become -1; setVideoURI then hands the texture to the player it creates. The
+	    // Surface wrapping the texture goes to the player and is not kept here.
 	    try
 	    {
 	      isSurfaceAvailable = true;
@@ -820,6 +813,11 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	        	this.mediaPlayer.setOnErrorListener(this.errorListener);
 	        	this.mediaPlayer.setOnBufferingUpdateListener(this.bufferingUpdateListener);
 	        	this.bufferPercentage = 0;
+	        	// A texture that is already there is handed to the new player here.
+	        	if (this.isSurfaceAvailable)
+	        	{
+	        		this.mediaPlayer.setSurface(new Surface(this.surfaceTexture));
+	        	}
 	        	try
 	        	{
 	        		this.mediaPlayer.setDataSource(this.context, this.videoUri);
@@ -827,6 +825,7 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	        	catch (IOException localIOException)
 	        	{
 	        		localIOException.printStackTrace();
+	        		// The player stays idle, so prepareAsync below throws and the last catch reports it.
 	        	}
 	        	// 3 is AudioManager.STREAM_MUSIC.
 	        	this.mediaPlayer.setAudioStreamType(3);
@@ -844,6 +843,7 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	      localException.printStackTrace();
 	      this.currentState = -1;
 	      this.targetState = -1;
+	      this.errorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 	    }
 	  }
 
@@ -877,7 +877,11 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	  {
 	    if (this.mediaPlayer != null)
 	    {
-	    	this.mediaPlayer.stop();
+	    	// stop is only valid once prepared and before an error.
+	    	if (isInPlaybackState())
+	    	{
+	    		this.mediaPlayer.stop();
+	    	}
 	    	this.mediaPlayer.release();
 	    	this.mediaPlayer = null;
 	    	this.currentState = 0;

@@ -3,12 +3,14 @@ package com.dorvero.android.ads.vast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,6 +69,33 @@ public class FrameVideoTest extends VmaxTestSupport {
         assertTrue(player.isFinishing());
         assertTrue(events.contains("dismiss"));
         controller.pause();
+    }
+
+    /** Loads spot frame1 and returns the player's intent. */
+    private Intent loadFrame() {
+        newAdView("frame1", VmaxAdView.UX_FRAME).loadAd();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutTheFrameExtraTheVideoPlaysAndClosingDropsTheQueuedHide() {
+        Intent intent = loadFrame();
+        intent.removeExtra("video_frame");
+        ActivityController<VastBillBoardFrameActivity> controller = Robolectric.buildActivity(VastBillBoardFrameActivity.class, intent).setup();
+        VastBillBoardFrameActivity player = controller.get();
+        assertEquals(server.url("/vast_small.mp4"), shadowOf(player.videoView).getVideoURIString());
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) ReflectionHelpers.getField(player, "uiHandler")).hasMessages(1));
+    }
+
+    @Test
+    public void closedFromTheWebViewItFinishesWithoutPlaying() {
+        Intent intent = loadFrame().putExtra("from_webview", true);
+        VastBillBoardFrameActivity player = Robolectric.buildActivity(VastBillBoardFrameActivity.class, intent).setup().get();
+        assertTrue(player.isFinishing());
+        assertNull(shadowOf(player.videoView).getVideoURIString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastVideoTest extends VmaxTestSupport {
@@ -161,6 +163,16 @@ public class VastVideoTest extends VmaxTestSupport {
         assertEquals(1, count("/vast_imp"));
         assertEquals(1, count("/vast_q1"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingThePlayerDropsItsQueuedHide() throws Exception {
+        Intent intent = loadVast(newAdView("vast1", VmaxAdView.UX_INTERSTITIAL));
+        ActivityController<VastBillBoardActivity> controller = Robolectric.buildActivity(VastBillBoardActivity.class, intent).setup();
+        VastBillBoardActivity player = controller.get();
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(preparedPlayer(intent.getStringExtra("video_url")));
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) ReflectionHelpers.getField(player, "eventHandler")).hasMessages(1));
     }
 
     @Test

@@ -23,7 +23,7 @@ public class SeventyninesHelper implements SeventynineAdSDK.SeventynineCallbackL
 	/**
 	 * Static, so init runs once per process. Each new helper still builds its own SDK object.
 	 */
-	private static boolean isSeventySDKReady = true;
+	private static boolean isSeventySDKInitPending = true;
 	String zoneIdReward = "18998";
 	String zoneIdVideo = "19064";
 	public SeventyninesHelper(Activity activtiy) {
@@ -39,10 +39,10 @@ public class SeventyninesHelper implements SeventynineAdSDK.SeventynineCallbackL
 			SeventynineConstants.strPublisherId = "YOUR_PUBLISHER_ID";
 			SeventynineConstants.appContext = mActivity.getApplicationContext();
 			seventynineAdSDK = new SeventynineAdSDK();
-			if (isSeventySDKReady) {
+			if (isSeventySDKInitPending) {
 				
 				seventynineAdSDK.init(mActivity);
-				isSeventySDKReady = false;
+				isSeventySDKInitPending = false;
 			}
 		} catch (Exception e) {
 

@@ -1,6 +1,7 @@
 package com.evriria.sdk.view.component;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,8 +28,8 @@ public class ASMraidWebView extends ASWebView {
 	
 	private final boolean supportsSms = true;
 	private final boolean supportsTel = true;
-	private final boolean supportsCalendar = Build.VERSION.SDK_INT >= 14;
-	private final boolean supportsStorePicture = getContext().checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+	private final boolean supportsCalendar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+	private final boolean supportsStorePicture = getContext().checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 	private final boolean supportsInlineVideo = true;
 	private final boolean supportsVpaid = true;
 	
@@ -66,7 +67,7 @@ public class ASMraidWebView extends ASWebView {
 		mraidJavascriptInterfaceListener = listener;
 		listener.setAdView(this);
 		
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			MraidJavascriptInterface jsInterface = new MraidJavascriptInterface(context, listener);
 			addJavascriptInterface(jsInterface, "mraidBridge");
 		}
@@ -99,7 +100,7 @@ public class ASMraidWebView extends ASWebView {
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		

@@ -286,9 +286,9 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		AppLog.i("", AppEncryption.decodeString("") +  media);
 		
 		if (media.equalsIgnoreCase("")) {
-			setEndingVisible(true);
+			setEndingHidden(true);
 			showOverlay();
-			setOverlayVisible(true);
+			setOverlayHidden(true);
 		}
 		else if (media.equalsIgnoreCase("")) {
 			handleVideoEnd(true);
@@ -304,7 +304,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		} 
 		else if (media.equalsIgnoreCase("")) {
 			replayVideo();
-			setEndingVisible(true);
+			setEndingHidden(true);
 		} 
 		else if (media.equalsIgnoreCase("")) {
 			seekPending = true;
@@ -600,7 +600,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			endingWebView.requestFocus();
 		}
 
-		setEndingVisible(false);
+		setEndingHidden(false);
 		endingWebView.setLoadingURL(null);
 		loadHtml(endingWebView, invitationHtml);
 		endingInterstitialShown = true;
@@ -630,7 +630,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		if (ad.isAutoPlay()) {
 			initVideoView();
 			showOverlay();
-			setOverlayVisible(true);
+			setOverlayHidden(true);
 		} else {
 			initVideoView();
 			startingShown = showEndingPage(false);
@@ -727,14 +727,14 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		overlayWebView.setLoadingURL(null);
 		loadHtml(overlayWebView, overlayHtml);
 		
-		setOverlayVisible(true);
+		setOverlayHidden(true);
 		ret = true;
 		return ret;
 	}
 	
 	boolean replayVideo() {
 		boolean ret = true;
-		setVideoVisible(false);
+		setVideoHidden(false);
 		videoView.seekTo(0);
 		videoView.start();
 		seekPending = false;
@@ -840,7 +840,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			endingWebView.requestFocus();
 		}
 
-		setEndingVisible(false);
+		setEndingHidden(false);
 		endingWebView.setLoadingURL(null);
 		loadHtml(endingWebView, html);
 
@@ -916,7 +916,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		}
 	}
 
-	void setEndingVisible(boolean hide) {
+	void setEndingHidden(boolean hide) {
 		int visibility = View.VISIBLE;
 		if (hide) {
 			visibility = View.GONE;
@@ -952,7 +952,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		return downloading;
 	}
 
-	void setOverlayVisible(boolean hide) {
+	void setOverlayHidden(boolean hide) {
 		int visibility = View.VISIBLE;
 		Log.d(BuildConfig.decodeString(""), AppEncryption.decodeString("") + hide);
 		if (hide) {
@@ -1022,14 +1022,14 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		return ret;
 	}
 
-	void setVideoVisible(boolean hide) {
+	void setVideoHidden(boolean hide) {
 		int visibility = View.VISIBLE;
 		if (hide) {
 			visibility = View.GONE;
 		}
 
 		videoView.setVisibility(visibility);
-		setOverlayVisible(true);
+		setOverlayHidden(true);
 	}
 
 	void updateSkipCountdown(int skipAllowTime) {
@@ -1205,7 +1205,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	void stopVideo() {
 		videoView.setLastPausedPosition(0);
-		setVideoVisible(true);
+		setVideoHidden(true);
 		videoView.stopPlayback();
 		videoPlaying = false;
 	}

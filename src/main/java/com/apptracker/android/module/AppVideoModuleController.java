@@ -331,9 +331,9 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	}
 
 	boolean prepareVideo() {
-		boolean prepared = false;
+		boolean downloaded = false;
 		if(isVideoDownloaded(ad, placementId)) {
-			prepared = true;
+			downloaded = true;
 			handleLocalVideo();			
 		} else {
 			if(!cached){
@@ -341,7 +341,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			}
 		}
 		
-		return prepared;
+		return downloaded;
 	}
 	
 	private void trackMediaStart() {
@@ -929,8 +929,8 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	public static boolean isPlacementDownloading(String placementId) {
 		boolean downloading = false;
 		for (Map.Entry<String, AppAd> entry : pendingDownloads.entrySet()) {
-			String placementidtokens = entry.getKey();
-			if (placementidtokens.indexOf(placementId + BuildConfig.decodeString("")) == 0) {
+			String key = entry.getKey();
+			if (key.indexOf(placementId + BuildConfig.decodeString("")) == 0) {
 				// we are downloading this placement
 				downloading = true;
 				break;
@@ -965,7 +965,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	public static boolean loadVideoFile(final AppAd ad, final String placementId, final AppModuleLoader loader, final boolean cached) {
 		boolean ret = false;
-		AppMediaDownloader.AppMediaDownloaderListener listener = new AppMediaDownloader.AppMediaDownloaderListener() {
+		AppMediaDownloader.AppMediaDownloaderListener downloadListener = new AppMediaDownloader.AppMediaDownloaderListener() {
 
 			@Override
 			public void onCompleted(String localFileName) {
@@ -999,7 +999,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			File file = AppModuleCache.getVideoFileName(placementId, ad.getTimeStamp());
 			AppMediaDownloader downloader = AppMediaDownloader.getInstance();
 
-			downloader.downloadFileInBackground(ad.getMediaUrl(), file.getParent(), file.getName(), listener);
+			downloader.downloadFileInBackground(ad.getMediaUrl(), file.getParent(), file.getName(), downloadListener);
 			pendingDownloads.put(placementId + BuildConfig.decodeString("") + ad.getTimeStamp(), ad);
 
 		}
@@ -1032,9 +1032,9 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		setOverlayHidden(true);
 	}
 
-	void updateSkipCountdown(int skipAllowTime) {
+	void updateSkipCountdown(int seconds) {
 		if (overlayWebView != null) {
-			String link = BuildConfig.decodeString("") + skipAllowTime + AppEncryption.decodeString("");
+			String link = BuildConfig.decodeString("") + seconds + AppEncryption.decodeString("");
 			overlayWebView.loadUrl(link);
 		}
 	}
@@ -1138,7 +1138,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		}	
 	}
 	
-	void handleVideoEnd(boolean startingWillDisplay) {
+	void handleVideoEnd(boolean skipped) {
 		stopVideo();
 		
 		// check if we have Internet connection, if not, show the dialog
@@ -1154,7 +1154,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 					AppLog.printStackTrace("",e);
 				}
 			}
-			if (startingWillDisplay) {
+			if (skipped) {
 				ArrayList<String> urls = ad.getMediaSkipUrls();
 				if ((urls != null) && (urls.size() > 0)) {
 					actionTaken = true;
@@ -1193,7 +1193,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 				if(!mediaNotifierFired ){
 					mediaNotifierFired = true;
 					if(listener != null){
-						listener.onMediaFinished(startingWillDisplay?false:true);
+						listener.onMediaFinished(!skipped);
 					}
 					AppLog.ui(BuildConfig.decodeString(""));
 				}				

@@ -72,7 +72,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	private boolean progress50Tracked;
 	private boolean progress75Tracked;
 
-	private boolean seekPending;
+	private boolean countdownRequested;
 	private boolean prepared;
 	private boolean skipConfigured;
 
@@ -307,7 +307,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			setEndingHidden(true);
 		} 
 		else if (media.equalsIgnoreCase("")) {
-			seekPending = true;
+			countdownRequested = true;
 			if (!skipConfigured && prepared && videoView != null) {
 				skipConfigured = true;
 				int duration = videoView.getDuration() / 1000;
@@ -403,7 +403,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 				videoView.setMediaPlayer(mp);
 				errorOccurred = false;
 				prepared = true;
-				if (seekPending && !skipConfigured) {
+				if (countdownRequested && !skipConfigured) {
 					skipConfigured = true;
 					int skip = ad.getAllowSkip();
 					int duration = videoView.getDuration() / 1000;
@@ -737,7 +737,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		setVideoHidden(false);
 		videoView.seekTo(0);
 		videoView.start();
-		seekPending = false;
+		countdownRequested = false;
 		prepared = false;
 		skipConfigured = false;
 		if (overlayWebView != null) {

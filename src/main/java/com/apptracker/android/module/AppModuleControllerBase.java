@@ -26,7 +26,7 @@ public abstract class AppModuleControllerBase {
 
 	protected boolean displayed;
 	/** The module's page has loaded. */
-	protected boolean loading;
+	protected boolean loaded;
 	protected boolean clicked;
 	/** Preload only: the ad is cached, not shown. */
 	protected boolean cached;

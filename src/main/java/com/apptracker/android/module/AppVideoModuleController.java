@@ -92,7 +92,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	@Override
 	public void loadingModule(Context context, String placementId, AppAd ad) {
 		displayed = false;
-		loading = false;
+		loaded = false;
 		clicked = false;
 		AppModuleControllerBase.placementId = placementId;
 		videoPlaying = false;
@@ -156,7 +156,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			activity.finish();
 		}
 		
-		if (loading) {
+		if (loaded) {
 			onClosed(AppVideoModuleController.listener, placementId);
 		}
 	}
@@ -204,8 +204,8 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	@Override
 	public void onAppModuleLoaded(WebView view) {
-		if (!loading) {
-			loading = true;
+		if (!loaded) {
+			loaded = true;
 			// notify that the module is ready to show
 			loaderListener.onModuleCompleted("", cached);
 			onLoaded(listener, placementId);
@@ -1081,7 +1081,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	@Override
 	public boolean isModuleLoaded() {
-		return loading;
+		return loaded;
 	}
 
 	void updateRemainingTime(int time) {	

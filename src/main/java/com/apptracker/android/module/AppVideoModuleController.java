@@ -114,8 +114,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		if (context != null && placementId != null && ad != null) {
 			adHeight = this.ad.getHeight();
 			adWidth = this.ad.getWidth();
-			if (!prepareVideo()) {
-			}
+			prepareVideo();
 		} else {
 			AppLog.e("", AppEncryption.decodeString(""));
 		}
@@ -634,8 +633,6 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		} else {
 			initVideoView();
 			startingShown = showEndingPage(false);
-			if (!startingShown) {
-			}
 		}
 
 		maskLayout.addView(contentLayout);

@@ -66,8 +66,7 @@ public class AppModuleCache {
 		File cacheDir = new File(cacheDirPath);
 		FilenameFilter filter = new FilenameFilter() {
 			public boolean accept(File dir, String name) {
-				String tmpName = name;
-				String[] tokenizedFileName = tmpName.split(separator);
+				String[] tokenizedFileName = name.split(separator);
 				return (tokenizedFileName != null)
 						&& (tokenizedFileName.length == 3) 
 							&& (tokenizedFileName[0].equals(adId))
@@ -316,8 +315,7 @@ public class AppModuleCache {
 			final String timeStamp = tokenizedFileName[1];
 			FilenameFilter filter = new FilenameFilter() {
 				public boolean accept(File dir, String name) {
-					String fileName = name;
-					String[] tokenizedFileName = fileName.split(separator);
+					String[] tokenizedFileName = name.split(separator);
 					return (tokenizedFileName != null)
 								&& (tokenizedFileName.length == 3)
 								&& (tokenizedFileName[1].equals(timeStamp));
@@ -395,10 +393,10 @@ public class AppModuleCache {
 						}
 					}
 					if (!containsAdFile) {
-						File orphanFile = new File(file.getParent()
+						File adFile = new File(file.getParent()
 								+ File.separator + correspondingAdFile);
 						// delete orphan file
-						if (!orphanFile.exists()) {
+						if (!adFile.exists()) {
 							file.delete();
 						}
 					}
@@ -412,15 +410,15 @@ public class AppModuleCache {
 	}
 	
 	boolean writeAdToFile(File f, AppAd ad) {
-		boolean boo = false;
-		try (FileOutputStream ost = new FileOutputStream(f)) {
-			ObjectOutputStream ooo = new ObjectOutputStream(ost);
-			ooo.writeObject(ad);
-			ooo.close();
-			boo = true;
+		boolean written = false;
+		try (FileOutputStream fos = new FileOutputStream(f)) {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(ad);
+			oos.close();
+			written = true;
 		} catch (Exception e) {
 		}
-		return boo;
+		return written;
 	}
 
 	AppAd deserializeAd(File file) {

@@ -105,12 +105,11 @@ public class AppReController {
     private boolean showNotification(Context context, int icon, CharSequence tickerText, CharSequence contentTitle, CharSequence contentText,
                                      NotificationManager notificationManager, PendingIntent contentIntent, RemoteViews remoteView) {
         Notification notification;
-        CharSequence name = tickerText;
         int SDK_VERSION = Build.VERSION.SDK_INT;
         AppLog.d("", BuildConfig.decodeString(""));
         long date = System.currentTimeMillis();
         try {
-            notification = new Notification(icon, name, date);
+            notification = new Notification(icon, tickerText, date);
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             if (remoteView != null) {
                 notification.contentIntent = contentIntent;
@@ -119,9 +118,7 @@ public class AppReController {
             else {
                 if (SDK_VERSION < 11) {
                     AppLog.d("", AppAd.unscramble(""));
-                    CharSequence contentTitle_ = contentTitle;
-                    CharSequence contentText_ = contentText;
-                    notification.setLatestEventInfo(context, contentTitle_, contentText_, contentIntent);
+                    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
                 }
                 else {
                     AppLog.d("", BuildConfig.decodeString(""));
@@ -142,8 +139,7 @@ public class AppReController {
                 }
             }
             int notificationId = 800;
-            Notification notification_ = notification;
-            notificationManager.notify(notificationId, notification_);
+            notificationManager.notify(notificationId, notification);
             incrementCounter();
             return true;
         }
@@ -160,7 +156,7 @@ public class AppReController {
         if (results != null && config != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
             NotificationManager notificationManager = (NotificationManager) (context.getSystemService(BuildConfig.decodeString("")));
-            Intent intent2 = null;
+            Intent launchIntent = null;
             Class<?> c = null;
             Class<?> launcherActivity = null;
             try {
@@ -192,9 +188,9 @@ public class AppReController {
                 // Failed to find launcher name
                 launcherActivity = null;
             }
-            intent2 = new Intent(context, launcherActivity);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+            launchIntent = new Intent(context, launcherActivity);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
             int appIcon = -1;
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
@@ -215,9 +211,8 @@ public class AppReController {
             catch (Exception e) {
                 return;
             }
-            int icon = appIcon;
             RemoteViews remoteView = null;
-            showNotification(context, icon, tickerText, contentTitle, contentText, notificationManager, contentIntent, remoteView);
+            showNotification(context, appIcon, tickerText, contentTitle, contentText, notificationManager, contentIntent, remoteView);
         }
         else {
             scheduleNextAlarm();

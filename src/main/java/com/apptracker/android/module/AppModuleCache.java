@@ -170,7 +170,7 @@ public class AppModuleCache {
 		if (!file.exists()) {
 			file.mkdirs();
 			// Let every user traverse the cache directory.
-			if (Build.VERSION.SDK_INT >= 9 && file.exists()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && file.exists()) {
 				file.setExecutable(true, false);
 			}
 		}

@@ -45,7 +45,7 @@ public class AppReController {
 
     private void scheduleReEngagement() {
         AppLog.i("", BuildConfig.decodeString(""));
-        SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+        SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settingsPreferences.edit();
         int interval = config.interval;
         Intent reIntent = new Intent(context, AppReEngagement.class);
@@ -75,7 +75,7 @@ public class AppReController {
     // An alarm allowed while idle puts the app on the temporary allow list, so that
     // AppReEngagement may start its service from the background (API 26+).
     private static void setAlarm(AlarmManager alarmManager, long time, PendingIntent operation) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, operation);
         }
         else {
@@ -91,7 +91,7 @@ public class AppReController {
         if (results != null && config != null) {
             scheduleReEngagement();
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         boolean isWaitingForResponse = sharedPreferences.getBoolean(BuildConfig.decodeString(""), false);
         if (isWaitingForResponse) {
@@ -116,7 +116,7 @@ public class AppReController {
                 notification.contentView = remoteView;
             }
             else {
-                if (SDK_VERSION < 11) {
+                if (SDK_VERSION < Build.VERSION_CODES.HONEYCOMB) {
                     AppLog.d("", AppAd.unscramble(""));
                     notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
                 }
@@ -130,7 +130,7 @@ public class AppReController {
                     b.setContentTitle(contentTitle);
                     b.setContentText(contentText);
                     b.setAutoCancel(true);
-                    if (SDK_VERSION >= 26) {
+                    if (SDK_VERSION >= Build.VERSION_CODES.O) {
                         notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                                 context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
                         b.setChannelId(CHANNEL_ID);
@@ -154,7 +154,7 @@ public class AppReController {
 
     private void notifyReEngagement() {
         if (results != null && config != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) (context.getSystemService(BuildConfig.decodeString("")));
             Intent launchIntent = null;
             Class<?> c = null;
@@ -221,7 +221,7 @@ public class AppReController {
     }
 
     private void scheduleNextAlarm() {
-        SharedPreferences errorPrefs = context.getSharedPreferences(BuildConfig.decodeString(""), 0);
+        SharedPreferences errorPrefs = context.getSharedPreferences(BuildConfig.decodeString(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor errorsPrefsEditor = errorPrefs.edit();
         String errorCount = errorPrefs.getString(AppAd.unscramble(""), BuildConfig.decodeString(""));
         int errorsPresentCount = Integer.valueOf(errorCount);
@@ -301,7 +301,7 @@ public class AppReController {
     public void setResults(JSONObject results) {
         if(results != null) {
             this.results = results;
-            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""),0);
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingsPreferences.edit();
             config = fromJSONObject(this.results);
 
@@ -317,7 +317,7 @@ public class AppReController {
             thereIsntATask = task.getStatus() == AsyncTask.Status.FINISHED;
         }
         if (thereIsntATask) {
-            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
             String viewId = settingsPreferences.getString(BuildConfig.decodeString(""), "");
             task = new AppRequest.AppReTask(this, context, viewId);
             task.execute("");
@@ -328,7 +328,7 @@ public class AppReController {
 
     private void incrementCounter() {
         AppLog.i("", BuildConfig.decodeString(""));
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         int counter = sharedPreferences.getInt(BuildConfig.decodeString(""), 0);
         editor.putInt(AppAd.unscramble(""), counter + 1);

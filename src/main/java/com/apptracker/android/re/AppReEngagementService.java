@@ -26,7 +26,7 @@ public class AppReEngagementService extends Service {
         try {
             if(intent != null) {
                 AppLog.d("", AppAd.unscramble(""));
-                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(AppAd.unscramble(""), 0);
+                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(AppAd.unscramble(""), MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean(AppAd.unscramble(""), true);
                 editor.commit();

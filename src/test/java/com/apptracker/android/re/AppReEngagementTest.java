@@ -65,12 +65,12 @@ public class AppReEngagementTest {
 	public void alarmReachesTheServiceWhichStopsBeforeTheRequest() throws Exception {
 		Intent service = startedService(new Intent(app, AppReEngagement.class));
 		assertEquals(AppReEngagementService.class.getName(), service.getComponent().getClassName());
-		// AWL:38: no power manager under the blank name, so no wake lock
+		// AppWakeLock.acquire finds no power manager under the blank name, so no wake lock
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 
 		Robolectric.buildService(AppReEngagementService.class, service).create().startCommand(0, 1);
-		// ARES:30 stores the waiting flag, a Boolean, under the blank key of the blank-named prefs;
-		// ARC:326 reads that key as a String: ClassCastException, caught at ARES:36
+		// the service stores the waiting flag, a Boolean, under the blank key of the blank-named prefs;
+		// loadReEngagement reads that key as a String: ClassCastException, which the service catches
 		assertTrue(app.getSharedPreferences("", 0).getBoolean("", false));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,8 +93,8 @@ public class AppReEngagementTest {
 					PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		}
 		assertEquals("GET /apptracker/re?viewId=", server.requests.get(0));
-		// the config arrived (ARC:52 made the alarm's PendingIntent, immutable as API 31+ wants),
-		// but ARC:56 finds no alarm manager under the blank name, and the waiting flag is unset
+		// the config arrived (scheduleReEngagement made the alarm's PendingIntent, immutable as API 31+ wants),
+		// but finds no alarm manager under the blank name, and the waiting flag is unset
 		assertTrue(shadowOf(alarm).isImmutable());
 		assertNothingScheduledOrPosted();
 	}
@@ -115,7 +115,7 @@ public class AppReEngagementTest {
 		app.getSharedPreferences("", 0).edit().putBoolean("", true).commit();
 		AppReController controller = new AppReController(app);
 		controller.setResults(new JSONObject("{\"\": {\"\": 7}}"));
-		// the blank action and category find no launcher activity: ARC:195 throws before the notification
+		// the blank action and category find no launcher activity: notifyReEngagement throws before the notification
 		assertThrows(NullPointerException.class, controller::reEngagementInitialized);
 		assertFalse(app.getSharedPreferences("", 0).getBoolean("", true));
 		assertNothingScheduledOrPosted();
@@ -126,7 +126,7 @@ public class AppReEngagementTest {
 		app.getSharedPreferences("", 0).edit().putBoolean("", true).commit();
 		AppReController controller = new AppReController(app);
 		controller.setResults(null);
-		// ARC:98 clears the flag; ARC:231 reads the same blank key as a String
+		// reEngagementInitialized clears the flag; scheduleNextAlarm reads the same blank key as a String
 		assertThrows(ClassCastException.class, controller::reEngagementInitialized);
 		assertFalse(app.getSharedPreferences("", 0).getBoolean("", true));
 		assertNothingScheduledOrPosted();

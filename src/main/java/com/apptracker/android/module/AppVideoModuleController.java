@@ -72,7 +72,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	private boolean progress50Tracked;
 	private boolean progress75Tracked;
 
-	private boolean seekPending;
+	private boolean countdownRequested;
 	private boolean prepared;
 	private boolean skipConfigured;
 
@@ -92,7 +92,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	@Override
 	public void loadingModule(Context context, String placementId, AppAd ad) {
 		displayed = false;
-		loading = false;
+		loaded = false;
 		clicked = false;
 		AppModuleControllerBase.placementId = placementId;
 		videoPlaying = false;
@@ -114,8 +114,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		if (context != null && placementId != null && ad != null) {
 			adHeight = this.ad.getHeight();
 			adWidth = this.ad.getWidth();
-			if (!prepareVideo()) {
-			}
+			prepareVideo();
 		} else {
 			AppLog.e("", AppEncryption.decodeString(""));
 		}
@@ -156,7 +155,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			activity.finish();
 		}
 		
-		if (loading) {
+		if (loaded) {
 			onClosed(AppVideoModuleController.listener, placementId);
 		}
 	}
@@ -204,8 +203,8 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	@Override
 	public void onAppModuleLoaded(WebView view) {
-		if (!loading) {
-			loading = true;
+		if (!loaded) {
+			loaded = true;
 			// notify that the module is ready to show
 			loaderListener.onModuleCompleted("", cached);
 			onLoaded(listener, placementId);
@@ -286,9 +285,9 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		AppLog.i("", AppEncryption.decodeString("") +  media);
 		
 		if (media.equalsIgnoreCase("")) {
-			setEndingVisible(true);
+			setEndingHidden(true);
 			showOverlay();
-			setOverlayVisible(true);
+			setOverlayHidden(true);
 		}
 		else if (media.equalsIgnoreCase("")) {
 			handleVideoEnd(true);
@@ -304,10 +303,10 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		} 
 		else if (media.equalsIgnoreCase("")) {
 			replayVideo();
-			setEndingVisible(true);
+			setEndingHidden(true);
 		} 
 		else if (media.equalsIgnoreCase("")) {
-			seekPending = true;
+			countdownRequested = true;
 			if (!skipConfigured && prepared && videoView != null) {
 				skipConfigured = true;
 				int duration = videoView.getDuration() / 1000;
@@ -331,9 +330,9 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	}
 
 	boolean prepareVideo() {
-		boolean prepared = false;
+		boolean downloaded = false;
 		if(isVideoDownloaded(ad, placementId)) {
-			prepared = true;
+			downloaded = true;
 			handleLocalVideo();			
 		} else {
 			if(!cached){
@@ -341,7 +340,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			}
 		}
 		
-		return prepared;
+		return downloaded;
 	}
 	
 	private void trackMediaStart() {
@@ -403,7 +402,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 				videoView.setMediaPlayer(mp);
 				errorOccurred = false;
 				prepared = true;
-				if (seekPending && !skipConfigured) {
+				if (countdownRequested && !skipConfigured) {
 					skipConfigured = true;
 					int skip = ad.getAllowSkip();
 					int duration = videoView.getDuration() / 1000;
@@ -600,7 +599,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			endingWebView.requestFocus();
 		}
 
-		setEndingVisible(false);
+		setEndingHidden(false);
 		endingWebView.setLoadingURL(null);
 		loadHtml(endingWebView, invitationHtml);
 		endingInterstitialShown = true;
@@ -630,12 +629,10 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		if (ad.isAutoPlay()) {
 			initVideoView();
 			showOverlay();
-			setOverlayVisible(true);
+			setOverlayHidden(true);
 		} else {
 			initVideoView();
 			startingShown = showEndingPage(false);
-			if (!startingShown) {
-			}
 		}
 
 		maskLayout.addView(contentLayout);
@@ -727,17 +724,17 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		overlayWebView.setLoadingURL(null);
 		loadHtml(overlayWebView, overlayHtml);
 		
-		setOverlayVisible(true);
+		setOverlayHidden(true);
 		ret = true;
 		return ret;
 	}
 	
 	boolean replayVideo() {
 		boolean ret = true;
-		setVideoVisible(false);
+		setVideoHidden(false);
 		videoView.seekTo(0);
 		videoView.start();
-		seekPending = false;
+		countdownRequested = false;
 		prepared = false;
 		skipConfigured = false;
 		if (overlayWebView != null) {
@@ -840,7 +837,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			endingWebView.requestFocus();
 		}
 
-		setEndingVisible(false);
+		setEndingHidden(false);
 		endingWebView.setLoadingURL(null);
 		loadHtml(endingWebView, html);
 
@@ -916,7 +913,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		}
 	}
 
-	void setEndingVisible(boolean hide) {
+	void setEndingHidden(boolean hide) {
 		int visibility = View.VISIBLE;
 		if (hide) {
 			visibility = View.GONE;
@@ -929,8 +926,8 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 	public static boolean isPlacementDownloading(String placementId) {
 		boolean downloading = false;
 		for (Map.Entry<String, AppAd> entry : pendingDownloads.entrySet()) {
-			String placementidtokens = entry.getKey();
-			if (placementidtokens.indexOf(placementId + BuildConfig.decodeString("")) == 0) {
+			String key = entry.getKey();
+			if (key.indexOf(placementId + BuildConfig.decodeString("")) == 0) {
 				// we are downloading this placement
 				downloading = true;
 				break;
@@ -952,7 +949,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		return downloading;
 	}
 
-	void setOverlayVisible(boolean hide) {
+	void setOverlayHidden(boolean hide) {
 		int visibility = View.VISIBLE;
 		Log.d(BuildConfig.decodeString(""), AppEncryption.decodeString("") + hide);
 		if (hide) {
@@ -965,7 +962,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	public static boolean loadVideoFile(final AppAd ad, final String placementId, final AppModuleLoader loader, final boolean cached) {
 		boolean ret = false;
-		AppMediaDownloader.AppMediaDownloaderListener listener = new AppMediaDownloader.AppMediaDownloaderListener() {
+		AppMediaDownloader.AppMediaDownloaderListener downloadListener = new AppMediaDownloader.AppMediaDownloaderListener() {
 
 			@Override
 			public void onCompleted(String localFileName) {
@@ -999,7 +996,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 			File file = AppModuleCache.getVideoFileName(placementId, ad.getTimeStamp());
 			AppMediaDownloader downloader = AppMediaDownloader.getInstance();
 
-			downloader.downloadFileInBackground(ad.getMediaUrl(), file.getParent(), file.getName(), listener);
+			downloader.downloadFileInBackground(ad.getMediaUrl(), file.getParent(), file.getName(), downloadListener);
 			pendingDownloads.put(placementId + BuildConfig.decodeString("") + ad.getTimeStamp(), ad);
 
 		}
@@ -1022,19 +1019,19 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		return ret;
 	}
 
-	void setVideoVisible(boolean hide) {
+	void setVideoHidden(boolean hide) {
 		int visibility = View.VISIBLE;
 		if (hide) {
 			visibility = View.GONE;
 		}
 
 		videoView.setVisibility(visibility);
-		setOverlayVisible(true);
+		setOverlayHidden(true);
 	}
 
-	void updateSkipCountdown(int skipAllowTime) {
+	void updateSkipCountdown(int seconds) {
 		if (overlayWebView != null) {
-			String link = BuildConfig.decodeString("") + skipAllowTime + AppEncryption.decodeString("");
+			String link = BuildConfig.decodeString("") + seconds + AppEncryption.decodeString("");
 			overlayWebView.loadUrl(link);
 		}
 	}
@@ -1081,7 +1078,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	@Override
 	public boolean isModuleLoaded() {
-		return loading;
+		return loaded;
 	}
 
 	void updateRemainingTime(int time) {	
@@ -1138,7 +1135,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 		}	
 	}
 	
-	void handleVideoEnd(boolean startingWillDisplay) {
+	void handleVideoEnd(boolean skipped) {
 		stopVideo();
 		
 		// check if we have Internet connection, if not, show the dialog
@@ -1154,7 +1151,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 					AppLog.printStackTrace("",e);
 				}
 			}
-			if (startingWillDisplay) {
+			if (skipped) {
 				ArrayList<String> urls = ad.getMediaSkipUrls();
 				if ((urls != null) && (urls.size() > 0)) {
 					actionTaken = true;
@@ -1193,7 +1190,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 				if(!mediaNotifierFired ){
 					mediaNotifierFired = true;
 					if(listener != null){
-						listener.onMediaFinished(startingWillDisplay?false:true);
+						listener.onMediaFinished(!skipped);
 					}
 					AppLog.ui(BuildConfig.decodeString(""));
 				}				
@@ -1205,7 +1202,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
 
 	void stopVideo() {
 		videoView.setLastPausedPosition(0);
-		setVideoVisible(true);
+		setVideoHidden(true);
 		videoView.stopPlayback();
 		videoPlaying = false;
 	}

@@ -45,7 +45,7 @@ public class AppReController {
 
     private void scheduleReEngagement() {
         AppLog.i("", BuildConfig.decodeString(""));
-        SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+        SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settingsPreferences.edit();
         int interval = config.interval;
         Intent reIntent = new Intent(context, AppReEngagement.class);
@@ -75,7 +75,7 @@ public class AppReController {
     // An alarm allowed while idle puts the app on the temporary allow list, so that
     // AppReEngagement may start its service from the background (API 26+).
     private static void setAlarm(AlarmManager alarmManager, long time, PendingIntent operation) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, operation);
         }
         else {
@@ -91,7 +91,7 @@ public class AppReController {
         if (results != null && config != null) {
             scheduleReEngagement();
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         boolean isWaitingForResponse = sharedPreferences.getBoolean(BuildConfig.decodeString(""), false);
         if (isWaitingForResponse) {
@@ -105,23 +105,20 @@ public class AppReController {
     private boolean showNotification(Context context, int icon, CharSequence tickerText, CharSequence contentTitle, CharSequence contentText,
                                      NotificationManager notificationManager, PendingIntent contentIntent, RemoteViews remoteView) {
         Notification notification;
-        CharSequence name = tickerText;
         int SDK_VERSION = Build.VERSION.SDK_INT;
         AppLog.d("", BuildConfig.decodeString(""));
         long date = System.currentTimeMillis();
         try {
-            notification = new Notification(icon, name, date);
+            notification = new Notification(icon, tickerText, date);
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             if (remoteView != null) {
                 notification.contentIntent = contentIntent;
                 notification.contentView = remoteView;
             }
             else {
-                if (SDK_VERSION < 11) {
+                if (SDK_VERSION < Build.VERSION_CODES.HONEYCOMB) {
                     AppLog.d("", AppAd.unscramble(""));
-                    CharSequence contentTitle_ = contentTitle;
-                    CharSequence contentText_ = contentText;
-                    notification.setLatestEventInfo(context, contentTitle_, contentText_, contentIntent);
+                    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
                 }
                 else {
                     AppLog.d("", BuildConfig.decodeString(""));
@@ -133,7 +130,7 @@ public class AppReController {
                     b.setContentTitle(contentTitle);
                     b.setContentText(contentText);
                     b.setAutoCancel(true);
-                    if (SDK_VERSION >= 26) {
+                    if (SDK_VERSION >= Build.VERSION_CODES.O) {
                         notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                                 context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
                         b.setChannelId(CHANNEL_ID);
@@ -142,8 +139,7 @@ public class AppReController {
                 }
             }
             int notificationId = 800;
-            Notification notification_ = notification;
-            notificationManager.notify(notificationId, notification_);
+            notificationManager.notify(notificationId, notification);
             incrementCounter();
             return true;
         }
@@ -158,9 +154,9 @@ public class AppReController {
 
     private void notifyReEngagement() {
         if (results != null && config != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) (context.getSystemService(BuildConfig.decodeString("")));
-            Intent intent2 = null;
+            Intent launchIntent = null;
             Class<?> c = null;
             Class<?> launcherActivity = null;
             try {
@@ -192,9 +188,9 @@ public class AppReController {
                 // Failed to find launcher name
                 launcherActivity = null;
             }
-            intent2 = new Intent(context, launcherActivity);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+            launchIntent = new Intent(context, launcherActivity);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
             int appIcon = -1;
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
@@ -215,9 +211,8 @@ public class AppReController {
             catch (Exception e) {
                 return;
             }
-            int icon = appIcon;
             RemoteViews remoteView = null;
-            showNotification(context, icon, tickerText, contentTitle, contentText, notificationManager, contentIntent, remoteView);
+            showNotification(context, appIcon, tickerText, contentTitle, contentText, notificationManager, contentIntent, remoteView);
         }
         else {
             scheduleNextAlarm();
@@ -226,7 +221,7 @@ public class AppReController {
     }
 
     private void scheduleNextAlarm() {
-        SharedPreferences errorPrefs = context.getSharedPreferences(BuildConfig.decodeString(""), 0);
+        SharedPreferences errorPrefs = context.getSharedPreferences(BuildConfig.decodeString(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor errorsPrefsEditor = errorPrefs.edit();
         String errorCount = errorPrefs.getString(AppAd.unscramble(""), BuildConfig.decodeString(""));
         int errorsPresentCount = Integer.valueOf(errorCount);
@@ -306,7 +301,7 @@ public class AppReController {
     public void setResults(JSONObject results) {
         if(results != null) {
             this.results = results;
-            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""),0);
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingsPreferences.edit();
             config = fromJSONObject(this.results);
 
@@ -322,7 +317,7 @@ public class AppReController {
             thereIsntATask = task.getStatus() == AsyncTask.Status.FINISHED;
         }
         if (thereIsntATask) {
-            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+            SharedPreferences settingsPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
             String viewId = settingsPreferences.getString(BuildConfig.decodeString(""), "");
             task = new AppRequest.AppReTask(this, context, viewId);
             task.execute("");
@@ -333,7 +328,7 @@ public class AppReController {
 
     private void incrementCounter() {
         AppLog.i("", BuildConfig.decodeString(""));
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppAd.unscramble(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         int counter = sharedPreferences.getInt(BuildConfig.decodeString(""), 0);
         editor.putInt(AppAd.unscramble(""), counter + 1);

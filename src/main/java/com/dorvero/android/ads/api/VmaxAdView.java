@@ -667,7 +667,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 					if (!getAdConfig().isHtmlContent()) {
 						if (uxType != UX_NATIVE) {
 							// load the markup into the web view, onWVLoaded follows
-							new VmaxAdView$23(this, adSpotId + ".html").execute();
+							new WebContentLoadTask(this, adSpotId + ".html").execute();
 						} else {
 							didFailedToLoadAd("Wrong UX type given for the AdSpot ID");
 						}
@@ -719,7 +719,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 			}
 			adRequest.loadAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, extras,
 					requestedOrientation, isTest, loginId, userDidIap, userDidIncent, section, languageOfArticle,
-					new VmaxAdView$22(this), orientation, userAgent, adSettings, keyword);
+					new AdResultHandler(this), orientation, userAgent, adSettings, keyword);
 		}
 	}
 
@@ -1764,7 +1764,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 										.get(adSpotId);
 
 								nativeVast.loadAd(videoUrl, adRequest.responseHeaders,
-										new VmaxAdView$NativeImageLoader$1(this), VmaxAdView.this);
+										new NativeVideoResultHandler(this), VmaxAdView.this);
 
 							} else {
 								nativeAd = new NativeAd(nativeAdObject, context);
@@ -2346,17 +2346,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 	private void startMediationTimer() {
 
-		countDownTimer = new VmaxAdView$5(this, timeOut, timeoutMultiplier).start();
+		countDownTimer = new CacheAdTimer(this, timeOut, timeoutMultiplier).start();
 	}
 
 	private void startBannerTimer() {
 
-		countDownTimer = new VmaxAdView$6(this, timeOut, timeoutMultiplier).start();
+		countDownTimer = new BannerAdTimer(this, timeOut, timeoutMultiplier).start();
 	}
 
 	private void startInterstitialTimer() {
 
-		countDownTimer = new VmaxAdView$7(this, timeOut, timeoutMultiplier).start();
+		countDownTimer = new InterstitialAdTimer(this, timeOut, timeoutMultiplier).start();
 	}
 
 	final void dismissDummyPopup() {
@@ -3746,7 +3746,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 						if (loadingWebView != null) {
 							if (isHtmlAd) {
 								// load the markup into the web view and display it
-								new VmaxAdView$27(this, adSpotId + ".html").execute();
+								new WebContentShowTask(this, adSpotId + ".html").execute();
 
 							} else {
 

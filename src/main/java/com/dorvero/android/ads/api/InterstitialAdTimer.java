@@ -7,11 +7,11 @@ import android.util.Log;
  * Ad timeout. If it ends without being cancelled, it reveals the close button and lets the back
  * key on dummyPopup, or its dismissal, cancel the load.
  */
-final class VmaxAdView$7 extends CountDownTimer
+final class InterstitialAdTimer extends CountDownTimer
 {
 	final VmaxAdView adView;
 
-	VmaxAdView$7(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	InterstitialAdTimer(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
 	{
 		super(paramLong1, paramLong2);
 		this.adView = paramVmaxAdView;
@@ -28,7 +28,7 @@ final class VmaxAdView$7 extends CountDownTimer
 			if (this.adView.dummyPopup != null)
 			{
 				Log.i("vmax", "enable back key of dummy popoup");
-				VmaxAdView$7$1 backKey = new VmaxAdView$7$1(this);
+				InterstitialTimeoutListener backKey = new InterstitialTimeoutListener(this);
 				this.adView.dummyPopup.getContentView().setOnKeyListener(backKey);
 				this.adView.dummyPopup.setOnDismissListener(backKey);
 			}

@@ -5,15 +5,15 @@ import com.dorvero.android.ads.util.DiskCache;
 import com.dorvero.android.ads.util.StorageHelper;
 
 /**
- * Same caching as VmaxAdView$23, but it always calls showWebViewAd after loading, whatever the UX
+ * Same caching as WebContentLoadTask, but it always calls showWebViewAd after loading, whatever the UX
  * type.
  */
-final class VmaxAdView$27 extends BackgroundTask
+final class WebContentShowTask extends BackgroundTask
 {
 	private VmaxAdView adView;
 	private String fileName;
 
-	VmaxAdView$27(VmaxAdView paramVmaxAdView , String fileName)
+	WebContentShowTask(VmaxAdView paramVmaxAdView , String fileName)
 	{
 		super();
 		this.adView = paramVmaxAdView;

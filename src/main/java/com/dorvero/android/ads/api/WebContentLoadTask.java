@@ -7,12 +7,12 @@ import com.dorvero.android.ads.util.StorageHelper;
 /**
  * Writes webContent to a cache file off the main thread, then loads that file into loadingWebView.
  */
-final class VmaxAdView$23 extends BackgroundTask
+final class WebContentLoadTask extends BackgroundTask
 {
 	private VmaxAdView adView;
 	private String fileName;
 
-	VmaxAdView$23(VmaxAdView paramVmaxAdView, String paramString)
+	WebContentLoadTask(VmaxAdView paramVmaxAdView, String paramString)
 	{
 		super();
 		this.adView = paramVmaxAdView;

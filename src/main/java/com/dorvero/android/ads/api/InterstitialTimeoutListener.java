@@ -12,9 +12,9 @@ import android.widget.PopupWindow;
  * leaves the event unconsumed. The popup's own window takes the back key and dismisses it, so a
  * dismissal while the load is still under way cancels it the same way.
  */
-final class VmaxAdView$7$1 implements View.OnKeyListener, PopupWindow.OnDismissListener
+final class InterstitialTimeoutListener implements View.OnKeyListener, PopupWindow.OnDismissListener
 {
-	private VmaxAdView$7 countdown;
+	private InterstitialAdTimer countdown;
 
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -42,7 +42,7 @@ final class VmaxAdView$7$1 implements View.OnKeyListener, PopupWindow.OnDismissL
 		});
 	}
 
-	VmaxAdView$7$1(VmaxAdView$7 paramVmaxAdView)
+	InterstitialTimeoutListener(InterstitialAdTimer paramVmaxAdView)
 	{
 		this.countdown = paramVmaxAdView;
 	}

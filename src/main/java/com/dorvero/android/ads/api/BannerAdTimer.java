@@ -4,14 +4,14 @@ import android.os.CountDownTimer;
 import android.util.Log;
 
 /**
- * Same timeout as VmaxAdView$5; only the tick log text differs. It cancels unless timerCancelled
+ * Same timeout as CacheAdTimer; only the tick log text differs. It cancels unless timerCancelled
  * is set.
  */
-final class VmaxAdView$6 extends CountDownTimer
+final class BannerAdTimer extends CountDownTimer
 {
 	private VmaxAdView adView;
 
-	VmaxAdView$6(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	BannerAdTimer(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
 	{
 		super(paramLong1, paramLong2);
 		this.adView = paramVmaxAdView;

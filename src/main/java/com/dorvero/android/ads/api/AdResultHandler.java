@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * matches this view. Otherwise only inline banners and native requests go on, and any other type
  * fails the load.
  */
-final class VmaxAdView$22 implements AdContainer.ResultCallback {
+final class AdResultHandler implements AdContainer.ResultCallback {
 	final VmaxAdView adView;
 
-	VmaxAdView$22(VmaxAdView paramVmaxAdView) {
+	AdResultHandler(VmaxAdView paramVmaxAdView) {
 		this.adView = paramVmaxAdView;
 	}
 

@@ -7,11 +7,11 @@ import android.util.Log;
  * Timeout for fetching a cached ad. When it finishes, it cancels the load unless timerCancelled
  * was set first.
  */
-final class VmaxAdView$5 extends CountDownTimer
+final class CacheAdTimer extends CountDownTimer
 {
 	private VmaxAdView adView;
 
-	VmaxAdView$5(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	CacheAdTimer(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
 	{
 		super(paramLong1, paramLong2);
 		this.adView = paramVmaxAdView;

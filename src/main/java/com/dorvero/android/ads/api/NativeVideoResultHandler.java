@@ -15,11 +15,11 @@ import org.json.JSONException;
  * After VAST parsing, tries to build a media view from the video URL. Every path ends by creating
  * nativeAd and calling markAdCached.
  */
-final class VmaxAdView$NativeImageLoader$1 implements AdContainer.ResultCallback
+final class NativeVideoResultHandler implements AdContainer.ResultCallback
 {
 	final VmaxAdView.NativeImageLoader loader;
 
-	VmaxAdView$NativeImageLoader$1(VmaxAdView.NativeImageLoader paramNativeImageLoader)
+	NativeVideoResultHandler(VmaxAdView.NativeImageLoader paramNativeImageLoader)
 	{
 		this.loader = paramNativeImageLoader;
 	}

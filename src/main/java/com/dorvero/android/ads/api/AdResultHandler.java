@@ -15,24 +15,24 @@ import org.json.JSONObject;
 final class AdResultHandler implements AdContainer.ResultCallback {
 	final VmaxAdView adView;
 
-	AdResultHandler(VmaxAdView paramVmaxAdView) {
-		this.adView = paramVmaxAdView;
+	AdResultHandler(VmaxAdView adView) {
+		this.adView = adView;
 	}
 
 	@Override
-	public void onResult(Object paramObject)
+	public void onResult(Object result)
 	{
 		this.adView.parseRewardConfig();
 		if (this.adView.getAdConfig().getUxType() == this.adView.uxType)
 		{
-			this.adView.processAdContent(paramObject);
+			this.adView.processAdContent(result);
 		}
 		else
 		{
 			if ((this.adView.uxType == VmaxAdView.UX_BANNER) && (this.adView.isInlineDisplay))
 			{
 				Log.d("vmax", "Inline Display Ad ");
-				this.adView.processAdContent(paramObject);
+				this.adView.processAdContent(result);
 			}
 			else
 			{
@@ -42,7 +42,7 @@ final class AdResultHandler implements AdContainer.ResultCallback {
 					if (this.adView.adRequest.mediation)
 					{
 						// For mediation, the stored mediation response is rendered instead of
-						// paramObject. If there is none, the load fails.
+						// result. If there is none, the load fails.
 						if (this.adView.getAdConfig().getMediation() != null)
 						{
 							this.adView.mAdState = this.adView.AD_MEDIATION;
@@ -58,52 +58,52 @@ final class AdResultHandler implements AdContainer.ResultCallback {
 					{
 						try
 						{
-							JSONObject localJSONObject1 = new JSONObject(paramObject + "");
+							JSONObject json = new JSONObject(result + "");
 							// A VSERV_AD_FETCH_URL key means the ad comes from a second request.
 							// Trackers are taken from this first response.
-							if (localJSONObject1.has("VSERV_AD_FETCH_URL")) {
+							if (json.has("VSERV_AD_FETCH_URL")) {
 								try
 								{
-									if (localJSONObject1.has("impTrackers")) {
+									if (json.has("impTrackers")) {
 										try
 										{
-											this.adView.impTrackers = localJSONObject1.getJSONArray("impTrackers");
+											this.adView.impTrackers = json.getJSONArray("impTrackers");
 										}
-										catch (JSONException localJSONException3)
+										catch (JSONException e)
 										{
-											localJSONException3.printStackTrace();
+											e.printStackTrace();
 										}
 									}
-									if (localJSONObject1.has("clickTrackers")) {
+									if (json.has("clickTrackers")) {
 										try
 										{
-											this.adView.clickTrackers = localJSONObject1.getJSONArray("clickTrackers");
+											this.adView.clickTrackers = json.getJSONArray("clickTrackers");
 										}
-										catch (JSONException localJSONException2)
+										catch (JSONException e)
 										{
-											localJSONException2.printStackTrace();
+											e.printStackTrace();
 										}
 									}
 									// An empty fetch URL fails the load.
-									if ((localJSONObject1.getString("VSERV_AD_FETCH_URL") != null) && (!localJSONObject1.getString("VSERV_AD_FETCH_URL").equals("")))
+									if ((json.getString("VSERV_AD_FETCH_URL") != null) && (!json.getString("VSERV_AD_FETCH_URL").equals("")))
 									{
-										String str = localJSONObject1.getString("VSERV_AD_FETCH_URL");
-										this.adView.adRequest.loadRecommendedAd(str, new AdContainer.ResultCallback()
+										String fetchUrl = json.getString("VSERV_AD_FETCH_URL");
+										this.adView.adRequest.loadRecommendedAd(fetchUrl, new AdContainer.ResultCallback()
 										{
 											@Override
-											public void onResult(Object paramObject)
+											public void onResult(Object fetchedAd)
 											{
 												try
 												{
-													JSONObject localJSONObject = new JSONObject(paramObject + "");
+													JSONObject fetchedJson = new JSONObject(fetchedAd + "");
 													// isRecommendedNative is set only after the second
 													// response parses as JSON.
 													adView.isRecommendedNative = true;
-													adView.processRecommendedNativeAd(localJSONObject, localJSONObject);
+													adView.processRecommendedNativeAd(fetchedJson, fetchedJson);
 												}
-												catch (JSONException localJSONException)
+												catch (JSONException e)
 												{
-													localJSONException.printStackTrace();
+													e.printStackTrace();
 													adView.mAdState = adView.AD_LOAD_FAILED;
 													adView.didFailedToLoadAd("Failed to load AD");
 												}
@@ -116,21 +116,21 @@ final class AdResultHandler implements AdContainer.ResultCallback {
 										this.adView.didFailedToLoadAd("Failed to load AD");
 									}
 								}
-								catch (Exception localException4)
+								catch (Exception e)
 								{
-									localException4.printStackTrace();
+									e.printStackTrace();
 								}
 							}
 							else
 							{
 								// Without a fetch URL, the first response itself is the native ad.
 								this.adView.isRecommendedNative = false;
-								this.adView.processRecommendedNativeAd(localJSONObject1, localJSONObject1);
+								this.adView.processRecommendedNativeAd(json, json);
 							}
 						}
-						catch (Exception localException5)
+						catch (Exception e)
 						{
-							localException5.printStackTrace();
+							e.printStackTrace();
 							this.adView.mAdState = this.adView.AD_LOAD_FAILED;
 							this.adView.didFailedToLoadAd("Failed to load AD");
 						}

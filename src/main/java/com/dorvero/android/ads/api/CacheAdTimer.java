@@ -11,10 +11,10 @@ final class CacheAdTimer extends CountDownTimer
 {
 	private VmaxAdView adView;
 
-	CacheAdTimer(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	CacheAdTimer(VmaxAdView adView, long millisInFuture, long countDownInterval)
 	{
-		super(paramLong1, paramLong2);
-		this.adView = paramVmaxAdView;
+		super(millisInFuture, countDownInterval);
+		this.adView = adView;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class CacheAdTimer extends CountDownTimer
 	}
 
 	@Override
-	public void onTick(long paramLong)
+	public void onTick(long millisUntilFinished)
 	{
 		Log.i("vmax", "Cache Ad Fetching...");
 	}

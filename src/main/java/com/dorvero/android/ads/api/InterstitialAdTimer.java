@@ -2,6 +2,7 @@ package com.dorvero.android.ads.api;
 
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.View;
 
 /**
  * Ad timeout. If it ends without being cancelled, it reveals the close button and lets the back
@@ -11,10 +12,10 @@ final class InterstitialAdTimer extends CountDownTimer
 {
 	final VmaxAdView adView;
 
-	InterstitialAdTimer(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	InterstitialAdTimer(VmaxAdView adView, long millisInFuture, long countDownInterval)
 	{
-		super(paramLong1, paramLong2);
-		this.adView = paramVmaxAdView;
+		super(millisInFuture, countDownInterval);
+		this.adView = adView;
 	}
 
 	@Override
@@ -23,8 +24,7 @@ final class InterstitialAdTimer extends CountDownTimer
 		Log.i("vmax", "Ad Time out ");
 		if (!this.adView.timerCancelled)
 		{
-			// 0 is View.VISIBLE.
-			this.adView.closeButton.setVisibility(0);
+			this.adView.closeButton.setVisibility(View.VISIBLE);
 			if (this.adView.dummyPopup != null)
 			{
 				Log.i("vmax", "enable back key of dummy popoup");
@@ -36,7 +36,7 @@ final class InterstitialAdTimer extends CountDownTimer
 	}
 
 	@Override
-	public void onTick(long paramLong)
+	public void onTick(long millisUntilFinished)
 	{
 		Log.i("vmax", "Ad Fetching...");
 	}

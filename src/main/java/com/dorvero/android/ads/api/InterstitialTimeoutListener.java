@@ -42,8 +42,8 @@ final class InterstitialTimeoutListener implements View.OnKeyListener, PopupWind
 		});
 	}
 
-	InterstitialTimeoutListener(InterstitialAdTimer paramVmaxAdView)
+	InterstitialTimeoutListener(InterstitialAdTimer countdown)
 	{
-		this.countdown = paramVmaxAdView;
+		this.countdown = countdown;
 	}
 }

@@ -19,24 +19,24 @@ final class NativeVideoResultHandler implements AdContainer.ResultCallback
 {
 	final VmaxAdView.NativeImageLoader loader;
 
-	NativeVideoResultHandler(VmaxAdView.NativeImageLoader paramNativeImageLoader)
+	NativeVideoResultHandler(VmaxAdView.NativeImageLoader loader)
 	{
-		this.loader = paramNativeImageLoader;
+		this.loader = loader;
 	}
 
 	@Override
-	public void onResult(Object paramObject)
+	public void onResult(Object result)
 	{
 		Log.i("vmax", "Native Vast video parsed : ");
 		// A null result or a missing video URL falls through to a plain native ad without media.
-		if ((paramObject != null) && (((AdObject)paramObject).getVideoUrl(loader.adView.getContext()) != null))
+		if ((result != null) && (((AdObject)result).getVideoUrl(loader.adView.getContext()) != null))
 		{
-			Log.d("vmax", "Native Vast video url: " + ((AdObject)paramObject).getVideoUrl(loader.adView.getContext()));
+			Log.d("vmax", "Native Vast video url: " + ((AdObject)result).getVideoUrl(loader.adView.getContext()));
 			loader.adView.isRefreshing = false;
-			loader.adView.nativeMediaView = new VmaxNativeMediaView(VmaxAdView.context, ((AdObject)paramObject).getVideoUrl(loader.adView.getContext()), loader.adView, loader.adView.adSpotId, new NativeViewListener()
+			loader.adView.nativeMediaView = new VmaxNativeMediaView(VmaxAdView.context, ((AdObject)result).getVideoUrl(loader.adView.getContext()), loader.adView, loader.adView.adSpotId, new NativeViewListener()
 			{
 				@Override
-				public void onAttachFailed(String paramString)
+				public void onAttachFailed(String reason)
 				{
 					Log.i("vmax", "Could not load VmaxNativeMediaView");
 					// If an attach already succeeded, isRefreshing is true, so a later failure
@@ -51,7 +51,7 @@ final class NativeVideoResultHandler implements AdContainer.ResultCallback
 				}
 
 				@Override
-				public void onAttachSuccess(ViewGroup paramViewGroup)
+				public void onAttachSuccess(ViewGroup mediaView)
 				{
 					Log.i("vmax", "VmaxNativeMediaView loaded");
 					try
@@ -64,9 +64,9 @@ final class NativeVideoResultHandler implements AdContainer.ResultCallback
 							loader.adView.isRefreshing = true;
 						}
 					}
-					catch (JSONException localJSONException)
+					catch (JSONException e)
 					{
-						localJSONException.printStackTrace();
+						e.printStackTrace();
 					}
 					// Runs even when mediaView could not be stored, so the ad is cached without
 					// it.

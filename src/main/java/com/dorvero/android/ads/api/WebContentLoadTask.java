@@ -12,31 +12,31 @@ final class WebContentLoadTask extends BackgroundTask
 	private VmaxAdView adView;
 	private String fileName;
 
-	WebContentLoadTask(VmaxAdView paramVmaxAdView, String paramString)
+	WebContentLoadTask(VmaxAdView adView, String fileName)
 	{
 		super();
-		this.adView = paramVmaxAdView;
-		this.fileName = paramString;
+		this.adView = adView;
+		this.fileName = fileName;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] paramArrayOfObject)
+	protected Object doInBackground(Object[] params)
 	{
 		// webContent must be a String here; any other type throws ClassCastException.
 		return StorageHelper.cacheValue((String) this.adView.webContent, this.fileName, this.adView.getContext());
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject)
+	protected void onPostExecute(Object result)
 	{
-		DiskCache paramObjectlastDiskCache = (DiskCache)paramObject;
+		DiskCache diskCache = (DiskCache)result;
 		// A null cache means nothing is loaded or shown, and the load fails.
-		if (paramObjectlastDiskCache != null) {
+		if (diskCache != null) {
 			try
 			{
 				if (this.adView.loadingWebView != null)
 				{
-					this.adView.loadingWebView.loadUrl("file://" + paramObjectlastDiskCache.get(this.fileName));
+					this.adView.loadingWebView.loadUrl("file://" + diskCache.get(this.fileName));
 					// Banners and non-load requests stop after loading; only other load requests
 					// call showAd.
 					if ((this.adView.uxType == VmaxAdView.UX_BANNER) || (!this.adView.isLoadRequest)) {
@@ -46,7 +46,7 @@ final class WebContentLoadTask extends BackgroundTask
 
 				}
 			}
-			catch (Exception localException) {}
+			catch (Exception e) {}
 		} else {
 			this.adView.didFailedToLoadAd("Failed to load AD");
 		}

@@ -13,34 +13,34 @@ final class WebContentShowTask extends BackgroundTask
 	private VmaxAdView adView;
 	private String fileName;
 
-	WebContentShowTask(VmaxAdView paramVmaxAdView , String fileName)
+	WebContentShowTask(VmaxAdView adView, String fileName)
 	{
 		super();
-		this.adView = paramVmaxAdView;
+		this.adView = adView;
 		this.fileName = fileName;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] paramArrayOfObject)
+	protected Object doInBackground(Object[] params)
 	{
 		return StorageHelper.cacheValue((String) this.adView.webContent, this.fileName, this.adView.getContext());
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject)
+	protected void onPostExecute(Object result)
 	{
-		DiskCache paramObjectlastDiskCache = (DiskCache)paramObject;
+		DiskCache diskCache = (DiskCache)result;
 		// A null cache skips both loading and showing, with no failure reported.
-		if (paramObjectlastDiskCache != null) {
+		if (diskCache != null) {
 			try
 			{
 				if (this.adView.loadingWebView != null)
 				{
-					this.adView.loadingWebView.loadUrl("file://" + paramObjectlastDiskCache.get(this.fileName));
+					this.adView.loadingWebView.loadUrl("file://" + diskCache.get(this.fileName));
 					this.adView.showWebViewAd();
 				}
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 
 			}

@@ -32,16 +32,16 @@ final class NativeVideoResultHandler implements AdContainer.ResultCallback
 		if ((result != null) && (((AdObject)result).getVideoUrl(loader.adView.getContext()) != null))
 		{
 			Log.d("vmax", "Native Vast video url: " + ((AdObject)result).getVideoUrl(loader.adView.getContext()));
-			loader.adView.isRefreshing = false;
+			loader.adView.mediaViewAttached = false;
 			loader.adView.nativeMediaView = new VmaxNativeMediaView(VmaxAdView.context, ((AdObject)result).getVideoUrl(loader.adView.getContext()), loader.adView, loader.adView.adSpotId, new NativeViewListener()
 			{
 				@Override
 				public void onAttachFailed(String reason)
 				{
 					Log.i("vmax", "Could not load VmaxNativeMediaView");
-					// If an attach already succeeded, isRefreshing is true, so a later failure
+					// If an attach already succeeded, mediaViewAttached is true, so a later failure
 					// keeps the existing media ad.
-					if (!loader.adView.isRefreshing)
+					if (!loader.adView.mediaViewAttached)
 					{
 						loader.adView.nativeMediaView = null;
 						loader.adView.nativeAd = new NativeAd(loader.adView.nativeAdObject, VmaxAdView.context);
@@ -61,7 +61,7 @@ final class NativeVideoResultHandler implements AdContainer.ResultCallback
 							loader.adView.nativeAdObject.put("mediaView", loader.adView.nativeMediaView);
 							// Marks success so that a later onAttachFailed will not replace this
 							// ad.
-							loader.adView.isRefreshing = true;
+							loader.adView.mediaViewAttached = true;
 						}
 					}
 					catch (JSONException e)

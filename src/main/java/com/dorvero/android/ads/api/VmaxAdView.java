@@ -146,8 +146,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	VmaxNativeMediaView nativeMediaView;
 	public String mAdvertisingId;
 	boolean stateFlag;
-	// a native media view is attached
-	boolean isRefreshing;
+	boolean mediaViewAttached;
 	public int nativeAdHeight, nativeAdWidth;
 	private AdWebView displayedWebView;
 	AdWebView loadingWebView;

@@ -20,7 +20,7 @@ public final class AdWebViewClient extends WebViewClient {
      * True until markReady is called; while it is true, every URL goes to the bridge as a preload
      * URL.
      */
-    private boolean ready = true;
+    private boolean preloading = true;
     private HtmlAdContent bridge;
     private AdContainer.WebViewLoadListener loadListener;
    
@@ -40,7 +40,7 @@ public final class AdWebViewClient extends WebViewClient {
      * Switches URL handling from preload mode to click handling, then notifies the bridge.
      */
     public final void markReady(boolean value) {
-        this.ready = false;
+        this.preloading = false;
 
         if (this.bridge != null) {
             // Notify the Javascript bridge for View Ready
@@ -55,7 +55,7 @@ public final class AdWebViewClient extends WebViewClient {
         boolean original = false;
         // Exceptions are logged, and the method returns whatever original held at that point.
         try {
-        	if( !ready )
+        	if( !preloading )
         	{
         		 Uri uri = Uri.parse(url);
 
@@ -156,7 +156,7 @@ public final class AdWebViewClient extends WebViewClient {
             this.loadListener.onWVLoaded();
 
             // After markReady, the bridge is notified again on each finished page.
-            if (!ready) {
+            if (!preloading) {
                 this.bridge.onViewReady();
             }
         } catch (Exception e) {

@@ -15,8 +15,8 @@ final class VastVideoFrameTimeTracker extends BackgroundTask {
     }
 	
 	/**
-	 * Expects the view at index 0 and the AdSession at index 1. A duration of 0 or less makes p1
-	 * zero, negative or Integer.MAX_VALUE, so no event fires.
+	 * Expects the view at index 0 and the AdSession at index 1. A duration of 0 or less makes
+	 * percentPlayed zero, negative or Integer.MAX_VALUE, so no event fires.
 	 */
 	@Override
     protected final Object doInBackground(Object[] objects) {
@@ -26,39 +26,39 @@ final class VastVideoFrameTimeTracker extends BackgroundTask {
 
         boolean firstNotified = false;
         boolean midNotified = false;
-        float a = (float) vastView.getDuration()/1000;
-        Log.d("vmax","VIDEO DURIATION TOTAL:"+a+"\n");
+        float durationSeconds = (float) vastView.getDuration()/1000;
+        Log.d("vmax","VIDEO DURIATION TOTAL:"+durationSeconds+"\n");
         while (!isCancelled()) {
-                float ac = (float) (vastView.getCurrentPosition()/1000.0);
-                float abc = (float) ac/a;
+                float positionSeconds = (float) (vastView.getCurrentPosition()/1000.0);
+                float playedFraction = positionSeconds/durationSeconds;
                 // Truncated percent played. Example: 30000 ms total and 9000 ms played gives 9.0 /
-                // 30.0 = 0.3, so p1 = 30.
-                int p1 = (int) (abc*100);
+                // 30.0 = 0.3, so percentPlayed = 30.
+                int percentPlayed = (int) (playedFraction*100);
                  
                 // Ranges share edges and the first match wins: midpoint fires from 51, third
                 // quartile from 76. The loop ends only on cancellation or after the third-quartile
                 // beacon.
-                if (p1 >= 25 && p1 <= 50 ) {
+                if (percentPlayed >= 25 && percentPlayed <= 50 ) {
                     if(!firstNotified){
                         sendTrackingEvent("firstQuartile");
-                        Log.d("vmax","ELAPSED QUATER NOTIFIED " + p1);
+                        Log.d("vmax","ELAPSED QUATER NOTIFIED " + percentPlayed);
                         firstNotified = true;
                     }
                     continue;
                 }
 
-                if (p1 >= 50 && p1 <= 75 ) {
+                if (percentPlayed >= 50 && percentPlayed <= 75 ) {
                     if(!midNotified){
                         sendTrackingEvent("midpoint");
-                        Log.d("vmax","ELAPSED MID POINT NOTIFIED " + p1);
+                        Log.d("vmax","ELAPSED MID POINT NOTIFIED " + percentPlayed);
                         midNotified = true;
                     }
                     continue;
                 }
 
-                if (p1 >= 75 && p1 <= 100 ) {
+                if (percentPlayed >= 75 && percentPlayed <= 100 ) {
                     sendTrackingEvent("thirdQuartile");
-                    Log.d("vmax","ELAPSED THIRD QUATER NOTIFIED " + p1);
+                    Log.d("vmax","ELAPSED THIRD QUATER NOTIFIED " + percentPlayed);
                     break;                     
                  }
             }       

@@ -82,18 +82,18 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
      * Activity, so a view created with any other Context throws ClassCastException. The listeners
      * are attached only when setVideoURI creates a player.
      */
-    public VmaxNativeVastView(Context paramContext)
+    public VmaxNativeVastView(Context context)
     {
-        super(paramContext);
+        super(context);
         currentState = 0;
         targetState = 0;
         mediaPlayer = null;
         sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
         {
-            public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            public final void onVideoSizeChanged(MediaPlayer mp, int width, int height)
             {
-                videoWidth = paramMediaPlayer.getVideoWidth();
-                videoHeight = paramMediaPlayer.getVideoHeight();
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
             }
         };
         preparedListener = new MediaPlayer.OnPreparedListener()
@@ -145,15 +145,15 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
         };
         errorListener = new MediaPlayer.OnErrorListener()
         {
-            public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            public final boolean onError(MediaPlayer mp, int what, int extra)
             {
-                Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+                Log.d(tag, "Error: " + what + "," + extra);
                 // Both states go to -1 before the caller is told. Returning true below tells
                 // MediaPlayer the error is handled, so it does not follow with its own
                 // onCompletion call.
                 currentState = -1;
                 targetState = -1;
-                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, paramInt1, paramInt2)))
+                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, what, extra)))
                 	;
                 else if (getWindowToken() != null)
                 {
@@ -163,7 +163,7 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                         // The dialog cannot be cancelled, so this button is its only way out. It
                         // hands over to the completion listener, and the caller handles an error
                         // like the end of the video.
-                        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+                        public final void onClick(DialogInterface dialog, int which)
                         {
                             if (onCompletionListener != null) {
                                 onCompletionListener.onCompletion(mediaPlayer);
@@ -177,17 +177,15 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
         };
         bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener()
         {
-            public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+            public final void onBufferingUpdate(MediaPlayer mp, int percent)
             {
-                bufferPercentage = paramInt;
+                bufferPercentage = percent;
             }
         };
-        context = paramContext;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i1 = localDisplayMetrics.widthPixels;
-        int i2 = localDisplayMetrics.heightPixels;
-        initVideoView(paramContext);
+        this.context = context;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        initVideoView(context);
         setSurfaceTextureListener(this);
     }
 
@@ -195,19 +193,19 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
      * Same set-up as the single-argument constructor, including the Activity cast. A change to one
      * listener must be repeated in all four constructors.
      */
-    public VmaxNativeVastView(Context paramContext, AttributeSet paramAttributeSet)
+    public VmaxNativeVastView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     	currentState = 0;
         targetState = 0;
         mediaPlayer = null;
 
         sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
         {
-            public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            public final void onVideoSizeChanged(MediaPlayer mp, int width, int height)
             {
-                videoWidth = paramMediaPlayer.getVideoWidth();
-                videoHeight = paramMediaPlayer.getVideoHeight();
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
             }
         };
         preparedListener = new MediaPlayer.OnPreparedListener()
@@ -253,19 +251,19 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
         };
         errorListener = new MediaPlayer.OnErrorListener()
         {
-            public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            public final boolean onError(MediaPlayer mp, int what, int extra)
             {
-                Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+                Log.d(tag, "Error: " + what + "," + extra);
                 currentState = -1;
                 targetState = -1;
-                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, paramInt1, paramInt2)))
+                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, what, extra)))
                 	;
                 else if (getWindowToken() != null)
                 {
                     context.getResources();
                     new android.app.AlertDialog.Builder(context).setTitle("Video").setMessage("error message").setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
-                        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+                        public final void onClick(DialogInterface dialog, int which)
                         {
                             if (onCompletionListener != null) {
                                 onCompletionListener.onCompletion(mediaPlayer);
@@ -279,36 +277,34 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
         };
         bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener()
         {
-            public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+            public final void onBufferingUpdate(MediaPlayer mp, int percent)
             {
-                bufferPercentage = paramInt;
+                bufferPercentage = percent;
             }
         };
-        context = paramContext;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i1 = localDisplayMetrics.widthPixels;
-        int i2 = localDisplayMetrics.heightPixels;
+        this.context = context;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        initVideoView(paramContext);
+        initVideoView(context);
         setSurfaceTextureListener(this);
     }
 
     /**
      * Same set-up as the single-argument constructor, including the Activity cast.
      */
-    public VmaxNativeVastView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public VmaxNativeVastView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
         currentState = 0;
         targetState = 0;
         mediaPlayer = null;
         sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
         {
-            public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            public final void onVideoSizeChanged(MediaPlayer mp, int width, int height)
             {
-                videoWidth = paramMediaPlayer.getVideoWidth();
-                videoHeight = paramMediaPlayer.getVideoHeight();
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
             }
         };
         preparedListener = new MediaPlayer.OnPreparedListener()
@@ -352,19 +348,19 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
         };
         errorListener = new MediaPlayer.OnErrorListener()
         {
-            public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+            public final boolean onError(MediaPlayer mp, int what, int extra)
             {
-                Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+                Log.d(tag, "Error: " + what + "," + extra);
                 currentState = -1;
                 targetState = -1;
-                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, paramInt1, paramInt2)))
+                if (onErrorListener != null && (onErrorListener.onError(mediaPlayer, what, extra)))
                 	;
                 else if (getWindowToken() != null)
                 {
                     context.getResources();
                     new android.app.AlertDialog.Builder(context).setTitle("Video").setMessage("error message").setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
-                        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+                        public final void onClick(DialogInterface dialog, int which)
                         {
                             if (onCompletionListener != null) {
                                 onCompletionListener.onCompletion(mediaPlayer);
@@ -378,17 +374,15 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
         };
         bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener()
         {
-            public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+            public final void onBufferingUpdate(MediaPlayer mp, int percent)
             {
-                bufferPercentage = paramInt;
+                bufferPercentage = percent;
             }
         };
-        context = paramContext;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i1 = localDisplayMetrics.widthPixels;
-        int i2 = localDisplayMetrics.heightPixels;
-        initVideoView(paramContext);
+        this.context = context;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        initVideoView(context);
         setSurfaceTextureListener(this);
     }
 
@@ -397,19 +391,19 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
      * same as the single-argument constructor.
      */
     @TargetApi(21)
-	public VmaxNativeVastView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+	public VmaxNativeVastView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
 	  {
-	    super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+	    super(context, attrs, defStyleAttr, defStyleRes);
 
 	    currentState = 0;
  	    targetState = 0;
 	    mediaPlayer = null;
 	    sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
 	    {
-	      public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+	      public final void onVideoSizeChanged(MediaPlayer mp, int width, int height)
 	      {
-	    	  videoWidth = paramMediaPlayer.getVideoWidth();
-	    	  videoHeight = paramMediaPlayer.getVideoHeight();
+	    	  videoWidth = mp.getVideoWidth();
+	    	  videoHeight = mp.getVideoHeight();
 	      }
 	    };
 	    preparedListener = new MediaPlayer.OnPreparedListener(){
@@ -454,12 +448,12 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	    errorListener = new MediaPlayer.OnErrorListener()
 	    {
 			@Override
-			public final boolean onError(MediaPlayer mediaPlayer, int paramInt1, int paramInt2) {
-				Log.d(tag, "Error: " + paramInt1 + "," + paramInt2);
+			public final boolean onError(MediaPlayer mp, int what, int extra) {
+				Log.d(tag, "Error: " + what + "," + extra);
                 currentState = -1;
                 targetState = -1;
 				
-				if ((onErrorListener != null) && (onErrorListener.onError(VmaxNativeVastView.this.mediaPlayer, paramInt1, paramInt2))){
+				if ((onErrorListener != null) && (onErrorListener.onError(VmaxNativeVastView.this.mediaPlayer, what, extra))){
 					;
 					
 				}else{
@@ -468,7 +462,7 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 					    new AlertDialog.Builder(context).setTitle("Video").setMessage("error message")
 						.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		                {
-		                    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+		                    public final void onClick(DialogInterface dialog, int which)
 		                    {
 		                        if (onCompletionListener != null) {
 		                            onCompletionListener.onCompletion(VmaxNativeVastView.this.mediaPlayer);
@@ -484,25 +478,23 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	    };
 	    bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener(){
 			@Override
-			public final void onBufferingUpdate(MediaPlayer mediaPlayer, int paramInt) {
-				bufferPercentage = paramInt;
+			public final void onBufferingUpdate(MediaPlayer mp, int percent) {
+				bufferPercentage = percent;
 			}};
 
-	    this.context = paramContext;
+	    this.context = context;
 
-	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	    ((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-	    int i1 = localDisplayMetrics.widthPixels;
-	    int i2 = localDisplayMetrics.heightPixels;
+	    DisplayMetrics displayMetrics = new DisplayMetrics();
+	    ((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-	    initVideoView(paramContext);
+	    initVideoView(context);
 	    setSurfaceTextureListener(this);
 	  }
 	 /**
 	  * Focus is requested so key events reach this view. Width and height stay 0 until the player
 	  * reports them.
 	  */
-	 private void initVideoView(Context paramContext)
+	 private void initVideoView(Context context)
 	  {
 	    this.videoWidth = 0;
 	    this.videoHeight = 0;
@@ -511,7 +503,7 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	    requestFocus();
 	    this.currentState = 0;
 	    this.targetState = 0;
-	    this.context = paramContext;
+	    this.context = context;
 	    return;
 	  }
 	 String                                          tag  = "Vmax";
@@ -569,20 +561,20 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	@Override
 	public int getCurrentPosition()
 	{
-		int i = 0;
+		int position = 0;
 
 		if (isInPlaybackState())
 		{
 			if(mediaPlayer!=null)
 			{
 				try {
-					 i = mediaPlayer.getCurrentPosition();
+					 position = mediaPlayer.getCurrentPosition();
 				} catch (IllegalStateException e) {					
-					 i = 0;
+					 position = 0;
 				}
 			}
 		}
-		return i;
+		return position;
 	}
 
 	/**
@@ -592,20 +584,20 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	@Override
 	public int getDuration()
 	  {
-		int i=0;
+		int durationMs=0;
 	    if (this.isInPlaybackState()){
 	      if (this.duration > 0){
-	        i = this.duration;
+	        durationMs = this.duration;
 	      }else{
 	    	  if(this.mediaPlayer!= null)
 	    		  this.duration = this.mediaPlayer.getDuration();
-	          i = this.duration;
+	          durationMs = this.duration;
 	      }
 	    }else{
 	      this.duration = -1;
-	      i = this.duration;
+	      durationMs = this.duration;
 	    }
-	    return i;
+	    return durationMs;
 	  }
 
 	@Override
@@ -615,38 +607,38 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	  }
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    return super.onKeyDown(paramInt, paramKeyEvent);
+	    return super.onKeyDown(keyCode, event);
 	  }
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2){
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 		// The aspect ratio is kept only in portrait (orientation 1) with full screen set.
 		// Otherwise the incoming values go straight to setMeasuredDimension.
 		if (this.context.getResources().getConfiguration().orientation == 1 && this.isFullScreen){
-			int i = getDefaultSize(this.videoWidth, paramInt1);
-			int j = getDefaultSize(this.videoHeight, paramInt2);
+			int width = getDefaultSize(this.videoWidth, widthMeasureSpec);
+			int height = getDefaultSize(this.videoHeight, heightMeasureSpec);
 			if ((this.videoWidth > 0) && (this.videoHeight > 0)){
 				// Cross products compare the two ratios without floats. Example: a 1080x1920 space
 				// with a 1280x720 video gives k = 777600 and l = 2457600, so the height becomes
 				// 1080*720/1280 = 607.
-				int k = i * this.videoHeight;
-				int l = j * this.videoWidth;
+				int k = width * this.videoHeight;
+				int l = height * this.videoWidth;
 				if (k > l)
-					i = j * this.videoWidth / this.videoHeight;
+					width = height * this.videoWidth / this.videoHeight;
 				else if (k < l)
-					j = i * this.videoHeight / this.videoWidth;
+					height = width * this.videoHeight / this.videoWidth;
 			}
-			this.setMeasuredDimension(i, j);
+			this.setMeasuredDimension(width, height);
 		}else{
-			this.setMeasuredDimension(paramInt1, paramInt2);
+			this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 		}
 
 	}
 
 	@Override
-	  public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2)
+	  public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
 	  {
 	    // With no player yet the call throws NullPointerException, which the last catch takes, and
 	    // both states become -1; setVideoURI then hands the texture to the player it creates. The
@@ -654,21 +646,21 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	    try
 	    {
 	      isSurfaceAvailable = true;
-	      this.surfaceTexture = paramSurfaceTexture;
-	      Surface localSurface = new Surface(paramSurfaceTexture);
-	      this.mediaPlayer.setSurface(localSurface);
+	      this.surfaceTexture = surface;
+	      Surface videoSurface = new Surface(surface);
+	      this.mediaPlayer.setSurface(videoSurface);
 	    }
-	    catch (IllegalArgumentException localIllegalArgumentException)
+	    catch (IllegalArgumentException e)
 	    {
 	      this.currentState = -1;
 	      this.targetState = -1;
 	    }
-	    catch (IllegalStateException localIllegalStateException)
+	    catch (IllegalStateException e)
 	    {
 	      this.currentState = -1;
 	      this.targetState = -1;
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
 	      this.currentState = -1;
 	      this.targetState = -1;
@@ -681,28 +673,28 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	 * reference after isSurfaceAvailable goes false.
 	 */
 	@Override
-	  public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture)
+	  public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
 	  {
-		this.surfaceTexture = paramSurfaceTexture;
+		this.surfaceTexture = surface;
 		isSurfaceAvailable = false;
 	    return false;
 
 	  }
 
 	@Override
-	  public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2)
+	  public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height)
 	  {
-		this.surfaceTexture = paramSurfaceTexture;
+		this.surfaceTexture = surface;
 	  }
 
 	@Override
-	  public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture)
+	  public void onSurfaceTextureUpdated(SurfaceTexture surface)
 	  {
-		this.surfaceTexture = paramSurfaceTexture;
+		this.surfaceTexture = surface;
 	  }
 
 	 @Override
-	 public boolean onTrackballEvent(MotionEvent paramMotionEvent)
+	 public boolean onTrackballEvent(MotionEvent event)
 	  {
 	    return false;
 	  }
@@ -734,35 +726,35 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	  * overwrites an earlier pending one.
 	  */
 	 @Override
-	  public void seekTo(int paramInt)
+	  public void seekTo(int msec)
 	  {
 	    if (this.isInPlaybackState()){
 	      Log.i("vmax","mediaplayer seekTo: ");
-	      this.mediaPlayer.seekTo(paramInt);
+	      this.mediaPlayer.seekTo(msec);
 	      this.seekWhenPrepared = 0;
 	    }else{
-	      this.seekWhenPrepared = paramInt;
+	      this.seekWhenPrepared = msec;
 	    }
 	  }
 
-	 public void setFullScreen(boolean paramBoolean)
+	 public void setFullScreen(boolean fullScreen)
 	  {
-	    this.isFullScreen = paramBoolean;
+	    this.isFullScreen = fullScreen;
 	  }
 
-	 public void setOnCompletionListener(MediaPlayer.OnCompletionListener paramOnCompletionListener)
+	 public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener)
 	  {
-	    this.onCompletionListener = paramOnCompletionListener;
+	    this.onCompletionListener = listener;
 	  }
 
-	 public void setOnErrorListener(MediaPlayer.OnErrorListener paramOnErrorListener)
+	 public void setOnErrorListener(MediaPlayer.OnErrorListener listener)
 	  {
-	    this.onErrorListener = paramOnErrorListener;
+	    this.onErrorListener = listener;
 	  }
 
-	 public void setOnPreparedListener(MediaPlayer.OnPreparedListener paramOnPreparedListener)
+	 public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener)
 	  {
-	    this.onPreparedListener = paramOnPreparedListener;
+	    this.onPreparedListener = listener;
 	  }
 
 	 /**
@@ -775,14 +767,14 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	    this.targetState = 7;
 	  }
 
-	 public void setVideoPath(String paramString)
+	 public void setVideoPath(String path)
 	  {
-	    this.setVideoURI(Uri.parse(paramString));
+	    this.setVideoURI(Uri.parse(path));
 	  }
 
-	 public void setVideoURI(Uri paramUri)
+	 public void setVideoURI(Uri uri)
 	  {
-	    this.setVideoURI(paramUri, null);
+	    this.setVideoURI(uri, null);
 	  }
 
 	 /**
@@ -790,9 +782,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	  * stored and the pending seek is cleared, but the player keeps its source. stopPlayback
 	  * releases the player, so a later call starts fresh.
 	  */
-	 public void setVideoURI(Uri paramUri, Map<String, String> paramMap)
+	 public void setVideoURI(Uri uri, Map<String, String> headers)
 	  {
-	    this.videoUri = paramUri;
+	    this.videoUri = uri;
 	    this.seekWhenPrepared = 0;
 	    requestLayout();
 	    invalidate();
@@ -822,9 +814,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	        	{
 	        		this.mediaPlayer.setDataSource(this.context, this.videoUri);
 	        	}
-	        	catch (IOException localIOException)
+	        	catch (IOException e)
 	        	{
-	        		localIOException.printStackTrace();
+	        		e.printStackTrace();
 	        		// The player stays idle, so prepareAsync below throws and the last catch reports it.
 	        	}
 	        	// 3 is AudioManager.STREAM_MUSIC.
@@ -837,10 +829,10 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	      }
 
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
 	    	Log.i("vmax","prepareMedia Exception");
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	      this.currentState = -1;
 	      this.targetState = -1;
 	      this.errorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -851,9 +843,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	  * Needs a player, so call it between setVideoURI and stopPlayback. The same gain, 0.0 to 1.0,
 	  * goes to both channels.
 	  */
-	 public void setVolume(float paramFloat)
+	 public void setVolume(float volume)
 	  {
-	    this.mediaPlayer.setVolume(paramFloat, paramFloat);
+	    this.mediaPlayer.setVolume(volume, volume);
 	  }
 
 	 @Override

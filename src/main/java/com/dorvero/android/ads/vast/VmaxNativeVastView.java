@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -114,9 +116,8 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 videoHeight = mediaPlayer.getVideoHeight();
                 // A seek requested before preparation is applied here. seekTo clears
                 // seekWhenPrepared once the player has it.
-                int i = seekWhenPrepared;
-                if (i != 0) {
-                    seekTo(i);
+                if (seekWhenPrepared != 0) {
+                    seekTo(seekWhenPrepared);
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
@@ -223,9 +224,8 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 }
                 videoWidth = mediaPlayer.getVideoWidth();
                 videoHeight = mediaPlayer.getVideoHeight();
-                int i = seekWhenPrepared;
-                if (i != 0) {
-                    seekTo(i);
+                if (seekWhenPrepared != 0) {
+                    seekTo(seekWhenPrepared);
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
@@ -319,9 +319,8 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 }
                 videoWidth = mediaPlayer.getVideoWidth();
                 videoHeight = mediaPlayer.getVideoHeight();
-                int i = seekWhenPrepared;
-                if (i != 0) {
-                    seekTo(i);
+                if (seekWhenPrepared != 0) {
+                    seekTo(seekWhenPrepared);
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
@@ -418,9 +417,8 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
                 }
                 videoWidth = mediaPlayer.getVideoWidth();
                 videoHeight = mediaPlayer.getVideoHeight();
-                int i = seekWhenPrepared;
-                if (i != 0) {
-                    seekTo(i);
+                if (seekWhenPrepared != 0) {
+                    seekTo(seekWhenPrepared);
                 }
                 if ((videoWidth != 0) && (videoHeight != 0))
                 {
@@ -614,9 +612,9 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-		// The aspect ratio is kept only in portrait (orientation 1) with full screen set.
+		// The aspect ratio is kept only in portrait with full screen set.
 		// Otherwise the incoming values go straight to setMeasuredDimension.
-		if (this.context.getResources().getConfiguration().orientation == 1 && this.isFullScreen){
+		if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && this.isFullScreen){
 			int width = getDefaultSize(this.videoWidth, widthMeasureSpec);
 			int height = getDefaultSize(this.videoHeight, heightMeasureSpec);
 			if ((this.videoWidth > 0) && (this.videoHeight > 0)){
@@ -819,8 +817,7 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	        		e.printStackTrace();
 	        		// The player stays idle, so prepareAsync below throws and the last catch reports it.
 	        	}
-	        	// 3 is AudioManager.STREAM_MUSIC.
-	        	this.mediaPlayer.setAudioStreamType(3);
+	        	this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        	this.mediaPlayer.prepareAsync();
 	        	// State stays 1 until onPrepared sets 2. Meanwhile calls that need a playback
 	        	// state are deferred or return defaults.

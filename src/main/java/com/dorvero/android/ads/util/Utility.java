@@ -427,11 +427,11 @@ public class Utility {
             if (clStyleable != null) {
                 Field field = clStyleable.getDeclaredField(myStyleable);
                 if (field != null) {
-                    Object obj = field.get(clStyleable);
-                    if (obj instanceof int[]) {
-                        result = new int[Array.getLength(obj)];
-                        for (int i = 0; i < Array.getLength(obj); i++) {
-                            result[i] = Array.getInt(obj, i);
+                    Object ids = field.get(clStyleable);
+                    if (ids instanceof int[]) {
+                        result = new int[Array.getLength(ids)];
+                        for (int i = 0; i < Array.getLength(ids); i++) {
+                            result[i] = Array.getInt(ids, i);
                         }
                     }
                 }
@@ -584,14 +584,14 @@ public class Utility {
         return version;
     }
 
-    public static boolean isInternetOn(Context paramContext) {
+    public static boolean isInternetOn(Context context) {
         boolean flag = false;
-        if ((paramContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) && paramContext != null) {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (localConnectivityManager != null) {
-                NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-                if (localNetworkInfo != null)
-                    flag = localNetworkInfo.isConnectedOrConnecting();
+        if ((context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) && context != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                if (networkInfo != null)
+                    flag = networkInfo.isConnectedOrConnecting();
             }
         }
         return flag;
@@ -675,26 +675,26 @@ public class Utility {
             Log.i("vmax", str);
     }
 
-    public static void savePicture(Bitmap paramBitmap, String paramString, Context paramContext) {
-        String str = Environment.getExternalStorageDirectory().toString();
-        Object localObject = new File(str, paramString);
+    public static void savePicture(Bitmap bitmap, String fileName, Context context) {
+        String storageDir = Environment.getExternalStorageDirectory().toString();
+        File file = new File(storageDir, fileName);
         try {
-            if (!isInsideDirectory(new File(str), (File) localObject)) {
-                throw new IOException("Invalid file name: " + paramString);
+            if (!isInsideDirectory(new File(storageDir), file)) {
+                throw new IOException("Invalid file name: " + fileName);
             }
             // Save Image on external Directory
-            FileOutputStream fileOS = new FileOutputStream((File) localObject);
+            FileOutputStream fileOS = new FileOutputStream(file);
             try {
-                paramBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOS);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOS);
                 fileOS.flush();
             } finally {
                 fileOS.close();
             }
             MediaStore.Images.Media
-                    .insertImage(paramContext.getContentResolver(), ((File) localObject).getAbsolutePath(), ((File) localObject).getName(),
-                            ((File) localObject).getName());
-        } catch (Exception localException) {
-            localException.printStackTrace();
+                    .insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(),
+                            file.getName());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -705,11 +705,11 @@ public class Utility {
         return filePath.startsWith(prefix);
     }
 
-    public static void setOrientation(Context paramActivity, boolean paramBoolean) {
-        if (!paramBoolean) {
-            ((Activity) paramActivity).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    public static void setOrientation(Context activity, boolean lockPortrait) {
+        if (!lockPortrait) {
+            ((Activity) activity).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
-            ((Activity) paramActivity).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            ((Activity) activity).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 

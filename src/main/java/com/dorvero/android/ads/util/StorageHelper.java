@@ -75,8 +75,8 @@ public final class StorageHelper {
         case 1:
             return "";
         default:
-            String str = "";
-            String stringBuilder = "";
+            String text = "";
+            String result = "";
             try {
                 InputStream is = openStoredFile();
                 if (is != null) {
@@ -91,15 +91,15 @@ public final class StorageHelper {
                         sb.append(line);
                     }
                     is.close();
-                    str = sb.toString();
+                    text = sb.toString();
                 }
-                stringBuilder = str;
+                result = text;
             } catch (FileNotFoundException e) {
                 Log.e("login activity", "File not found: " + e.toString());
             } catch (IOException e2) {
                 Log.e("login activity", "Can not read file: " + e2.toString());
             }
-          return stringBuilder;
+          return result;
         }
     
     }
@@ -110,14 +110,13 @@ public final class StorageHelper {
      * the activity's onRequestPermissionsResult. Any exception is logged and swallowed.
      */
     @TargetApi(23)
-    public static void verifyPermissions(Activity activityQ) {
-        Activity activity = activityQ;
+    public static void verifyPermissions(Activity activity) {
         Log.i("vmax", "verifyPermissions ");
         try {
             if(isMarshmallowOrLater()){
                 String[] permissions = requiredPermissions;
 
-                ArrayList<String> permission = new ArrayList<String>();
+                ArrayList<String> missing = new ArrayList<String>();
 
                 for (String p : permissions) {
 
@@ -127,11 +126,11 @@ public final class StorageHelper {
                     }
 
                     if (!permissionResult) {
-                        permission.add(p);
+                        missing.add(p);
                     }
                 }
-                permissionsToRequest = permission;
-                if (permission.size() > 0) {
+                permissionsToRequest = missing;
+                if (missing.size() > 0) {
                     activity.requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
                             4);
                 }
@@ -155,24 +154,24 @@ public final class StorageHelper {
             case 1:
                 return false;
             default:
-                File pObj = null;
-                String sPath = null;
-                String Pmkdir = null;
-                pObj = Environment.getExternalStorageDirectory();
-                if (pObj != null) {
-                    Pmkdir = pObj.getPath() + "/vmax/";
-                    pObj = new File(Pmkdir);
-                    sPath = Pmkdir;
-                    if (!pObj.exists()) {
+                File dir = null;
+                String dirPath = null;
+                String vmaxDirPath = null;
+                dir = Environment.getExternalStorageDirectory();
+                if (dir != null) {
+                    vmaxDirPath = dir.getPath() + "/vmax/";
+                    dir = new File(vmaxDirPath);
+                    dirPath = vmaxDirPath;
+                    if (!dir.exists()) {
                         // The mkdirs result is not checked. A failure surfaces later as an
                         // IOException from createNewFile or the stream.
-                        pObj.mkdirs();
+                        dir.mkdirs();
                     }
-                    pObj = sPath != null ? new File(sPath) : null;
+                    dir = dirPath != null ? new File(dirPath) : null;
                 } else {
-                    pObj = null;
+                    dir = null;
                 }
-                File logFile = new File(pObj.getPath() + "/VmaxUniversal.txt");
+                File logFile = new File(dir.getPath() + "/VmaxUniversal.txt");
                 if (!logFile.exists()) {
                     logFile.createNewFile();
                 }
@@ -212,9 +211,7 @@ public final class StorageHelper {
     private static InputStream openStoredFile() {
         FileInputStream fis = null;
 
-        File pObj = null;
         String path = Environment.getExternalStorageDirectory().getPath() + "/vmax/";
-        pObj = new File(path);
         try {
             File file = null;
             Log.i("vmax", "path: " + path);
@@ -236,8 +233,7 @@ public final class StorageHelper {
      * SDK 23 and up, where checkSelfPermission and requestPermissions exist.
      */
     private static boolean isMarshmallowOrLater() {
-        int build = Build.VERSION.SDK_INT;
-        return build > 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 }

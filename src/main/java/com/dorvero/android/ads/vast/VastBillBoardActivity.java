@@ -559,7 +559,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     }
 
     @Override
-    public boolean onError(MediaPlayer mp2, int what, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         replayButton.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
         Log.i("vmax", "onError what: " + what + " onError extra: " + extra);

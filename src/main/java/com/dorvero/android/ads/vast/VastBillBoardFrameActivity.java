@@ -61,7 +61,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
     StringBuilder timeBuilder;
     Formatter timeFormatter;
     private Bundle extras;
-    AdSession adObject;
+    AdSession adSession;
     ImageView closeButton;
     VastVideoViewFrame videoView;
     private ProgressBar loadingProgress;
@@ -86,7 +86,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
     boolean adCompleted = false;
     boolean closeLocked = false;
     private boolean resumedFromPause = false;
-    private VastVideoFrameTimeTracker loadTask;
+    private VastVideoFrameTimeTracker progressTask;
     private boolean useFrame = false;
     private boolean replaying = false;
     // requested screen orientation
@@ -128,7 +128,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
         }
         extras = getIntent().getExtras();
         adSpotId = extras.getString("adSpotId");
-        adObject = AdCacheManager.getCache().getVastAds().get(adSpotId);
+        adSession = AdCacheManager.getCache().getVastAds().get(adSpotId);
         closeDelay = 0;
         screenOrientation = -1;
         if (extras != null) {
@@ -180,9 +180,9 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
         // The framed layout supplies every view looked up by id below, with or without a frame.
         setContentView(getResources().getIdentifier("vmax_vast_bilboard_layout_frame", "layout", getPackageName()));
 
-        adObject.setActivity(this);
-        if (adObject.getRewardVideo() != null) {
-            rewardVideo = adObject.getRewardVideo();
+        adSession.setActivity(this);
+        if (adSession.getRewardVideo() != null) {
+            rewardVideo = adSession.getRewardVideo();
         }
 
         videoView = (VastVideoViewFrame) findViewById(getResources().getIdentifier("vv_vast_video", "id", getPackageName()));
@@ -277,8 +277,8 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             // starting playback. Once put, the key stays in the Bundle even after it is set back
             // to false, and playVideo relies on that.
             extras.putBoolean("do_video_paused", true);
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
                 // The completed state is saved only while a tracker task exists, that is, after
                 // onPrepared has run.
                 extras.putBoolean("video_play_completed", playCompleted);
@@ -322,7 +322,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
         // parent will be closing ad
         if (extras.getBoolean("from_webview")) {
 
-            adObject.onAdClose();
+            adSession.onAdClose();
             cleanup();
             finish();
             return;
@@ -416,7 +416,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             if (!playCompleted && !replaying) {
                 // notify ad tracking
                 trackEvent("complete");
-                adObject.notifyVideoEnd(true, mp.getCurrentPosition(), mp.getDuration());
+                adSession.notifyVideoEnd(true, mp.getCurrentPosition(), mp.getDuration());
 
                 Log.d("vmax", "VIDEO COMPLETED NOTIFIED ");
             }
@@ -438,7 +438,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
             playCompleted = true;
             adCompleted = true;
-            adObject.setVideoCompleted(adCompleted);
+            adSession.setVideoCompleted(adCompleted);
             this.closeLocked = false;
             this.closeDelay = 0;
             if (skipTimer != null) {
@@ -489,8 +489,8 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             }
             videoView.start();
         } else {
-            adObject.onAdError();
-            adObject.onAdClose();
+            adSession.onAdError();
+            adSession.onAdClose();
             sendErrorBeacon();
             cleanup();
             finish();
@@ -504,9 +504,9 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
     final void trackEvent(String event) {
         BeaconSender beaconTask = new BeaconSender();
         try {
-            beaconTask.sendBeacons(adObject.getTrackingUrls(event));
+            beaconTask.sendBeacons(adSession.getTrackingUrls(event));
             if (event.equals("start")) {
-                beaconTask.sendBeacons(adObject.getImpressionUrls());
+                beaconTask.sendBeacons(adSession.getImpressionUrls());
             }
         } catch (Exception e1) {
             this.sendErrorBeacon();
@@ -517,21 +517,21 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
      * After this the session is destroyed and no longer in the cache under adSpotId.
      */
     final void cleanup() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
+        if (progressTask != null) {
+            progressTask.cancel(true);
         }
-        loadTask = null;
-        adObject.release();
+        progressTask = null;
+        adSession.release();
         AdCacheManager.getCache().getVastAds().remove(adSpotId);
     }
 
     private void sendErrorBeacon() {
         BeaconSender beaconTask = new BeaconSender();
         // Error URLs are fired only when the session holds an AdObject.
-        AdObject adObjectForMultiSessions = adObject.getAdObject();
+        AdObject adObjectForMultiSessions = adSession.getAdObject();
 
         if (adObjectForMultiSessions != null) {
-            beaconTask.sendBeacons(adObject.getErrorUrls());
+            beaconTask.sendBeacons(adSession.getErrorUrls());
         }
     }
 
@@ -542,7 +542,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
             // Reports partial progress only for an unfinished video whose player is known. Any
             // exception is ignored, so finish always proceeds.
             if (!playCompleted && mediaPlayer != null) {
-                adObject.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                adSession.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
         } catch (Exception e) {
         }
@@ -658,7 +658,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                adObject.onAdError();
+                adSession.onAdError();
                 dialog.cancel();
             }
         });
@@ -666,7 +666,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                adObject.onAdClose();
+                adSession.onAdClose();
                 cleanup();
                 finish();
             }
@@ -770,16 +770,16 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                 closeButton.setVisibility(View.GONE);
             }
             // start tracking video status with url beacons
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
             }
-            loadTask = new VastVideoFrameTimeTracker();
+            progressTask = new VastVideoFrameTimeTracker();
             // No start beacon when this prepare follows the first start or a resume from pause.
             if (!resumedFromPause) {
                 trackEvent("start");
                 resumedFromPause = true;
             }
-            loadTask.execute(videoView, adObject);
+            progressTask.execute(videoView, adSession);
 
         } else {
             playCompleted = false;
@@ -828,14 +828,14 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                     {
                         BeaconSender beaconTask = new BeaconSender();
                         try {
-                            beaconTask.sendBeacons(adObject.getClickTrackingUrls());
+                            beaconTask.sendBeacons(adSession.getClickTrackingUrls());
                         } catch (Exception e1) {
                             this.sendErrorBeacon();
                         }
                     }
                     String clickUrl = null;
                     try {
-                        clickUrl = adObject.getClickThroughUrl();
+                        clickUrl = adSession.getClickThroughUrl();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -902,7 +902,7 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                                     // down the plain close path.
                                     rewardHeader = null;
                                     rewardVideo = null;
-                                    adObject.setVideoCompleted(adCompleted);
+                                    adSession.setVideoCompleted(adCompleted);
                                     onBackPressed();
                                 }
                             });
@@ -913,10 +913,10 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
 
                     } else {
                         trackEvent("close");
-                        adObject.onUserClose();
-                        adObject.onAdClose();
+                        adSession.onUserClose();
+                        adSession.onAdClose();
                         if (!playCompleted && mediaPlayer != null) {
-                            adObject.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                            adSession.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                         }
                         cleanup();
                         rewardVideo.getDelegate().onRewardVideoInterrupted("Alert: Video interrupted.You may loose reward.");
@@ -925,10 +925,10 @@ public class VastBillBoardFrameActivity extends Activity implements OnCompletion
                     }
                 } else {
                     trackEvent("close");
-                    adObject.onUserClose();
-                    adObject.onAdClose();
+                    adSession.onUserClose();
+                    adSession.onAdClose();
                     if (!playCompleted && mediaPlayer != null) {
-                        adObject.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                        adSession.notifyVideoEnd(false, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                     }
                     cleanup();
                     backPressed = true;

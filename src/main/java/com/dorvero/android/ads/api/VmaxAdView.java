@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -528,7 +530,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 			cache.setVastAds(vastAds);
 
-			adRequest.adContent = (AdContainer) cache.getVastAds().get(adSpotId);
+			adRequest.adContent = cache.getVastAds().get(adSpotId);
 
 			if (adRequest.responseHeaders.containsKey("X-VSERV-ALLOW-EXTRACTION")) {
 				if (adRequest.responseHeaders.get("X-VSERV-ALLOW-EXTRACTION").equals("1")) {
@@ -1489,14 +1491,14 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 									if (requestedOrientation != -1 && isSpecificOrientation()) {
 
-										if (requestedOrientation == 0 && isLandFramePresent == false) {
+										if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && isLandFramePresent == false) {
 
 											Log.i("vmax",
 													"Requested orientation is Landscape and Landscape Frame is missing");
 
 											didFailedToLoadAd(
 													"Requested orientation is Landscape and Landscape Frame is missing");
-										} else if (requestedOrientation == 1 && isPortFramePresent == false) {
+										} else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && isPortFramePresent == false) {
 											Log.i("vmax",
 													"Requested orientation is Portrait and Portrait Frame is missing");
 											didFailedToLoadAd(
@@ -1507,13 +1509,13 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 										}
 									} else {
 
-										if (orientation == 2 && isLandFramePresent == false) {
+										if (orientation == Configuration.ORIENTATION_LANDSCAPE && isLandFramePresent == false) {
 
 											Log.i("vmax",
 													"Application orientation is Landscape and Landscape Frame is missing");
 											didFailedToLoadAd(
 													"Application orientation is Landscape and Landscape Frame is missing");
-										} else if (orientation == 1 && isPortFramePresent == false) {
+										} else if (orientation == Configuration.ORIENTATION_PORTRAIT && isPortFramePresent == false) {
 											Log.i("vmax",
 													"Application orientation is Portrait and Portrait Frame is missing");
 											didFailedToLoadAd(
@@ -1759,7 +1761,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 								vastAds.put(adSpotId, vastSession);
 								cache.setVastAds(vastAds);
 
-								AdSession nativeVast = (AdSession) AdCacheManager.getCache().getVastAds()
+								AdSession nativeVast = AdCacheManager.getCache().getVastAds()
 										.get(adSpotId);
 
 								nativeVast.loadAd(videoUrl, adRequest.responseHeaders,
@@ -2176,7 +2178,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		if (event.getAction() == 0 && adListener != null) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && adListener != null) {
 			adListener.didInteractWithAd(VmaxAdView.this);
 		}
 
@@ -2212,7 +2214,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 						if (mediationSelector.mediationImpUrls != null
 								&& mediationSelector.mediationImpUrls.size() > 0) {
 							for (int i = 0; i < mediationSelector.mediationImpUrls.size(); i++) {
-								String impression = (String) mediationSelector.mediationImpUrls
+								String impression = mediationSelector.mediationImpUrls
 										.get(String.valueOf(i));
 
 								Log.i("vmax", "Mediation impression url: " + impression);
@@ -2806,7 +2808,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 				if (adRequest != null && adRequest.adContent instanceof AdSession) {
 					Log.i("vmax", "Cancel Vast Video Ad");
-					AdSession nativeVast = (AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId);
+					AdSession nativeVast = AdCacheManager.getCache().getVastAds().get(adSpotId);
 					nativeVast.getPlayerActivity().finish();
 				}
 
@@ -3008,7 +3010,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 			ret = true;
 		} else if (adRequest != null && adRequest.adContent instanceof AdSession) {
 			Log.i("vmax", "Hide Vast Video Ad");
-			AdSession nativeVast = (AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId);
+			AdSession nativeVast = AdCacheManager.getCache().getVastAds().get(adSpotId);
 			nativeVast.getPlayerActivity().finish();
 			ret = true;
 		} else {
@@ -3936,7 +3938,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				rewardPending = false;
 				if (rewardVideo != null && getAdConfig().getRewardHeader() != null) {
 					if (videoRewardPending
-							&& ((AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId)).isVideoCompleted()) {
+							&& AdCacheManager.getCache().getVastAds().get(adSpotId).isVideoCompleted()) {
 						videoRewardPending = false;
 						rewardVideo.getWalletElement().awardVirtualCurrency(rewardAmount);
 						rewardVideo.getDelegate().onRewardVideoCompleted(rewardAmount);

@@ -156,7 +156,7 @@ final class AdResponseListener implements NetworkCallbacks.ResponseListener{
                     tempMap.put(loader.adspotId, session);
                     fm.setVastAds(tempMap);
                     // Read back from the manager's map, so adContent is the session just stored.
-                    loader.adContent = (AdContainer) fm.getVastAds().get(loader.adspotId);
+                    loader.adContent = fm.getVastAds().get(loader.adspotId);
 
                     ((AdSession) loader.adContent).loadAd(
                             response, responseHeaders, callback, adView);

@@ -207,7 +207,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
     private void sendErrorEvent() {
         BeaconSender beaconSender = new BeaconSender();
-        AdObject adObject = (AdObject) adSession.getAdObject();
+        AdObject adObject = adSession.getAdObject();
         // Error beacons are sent only when the session still holds an ad object.
         if (adObject != null) {
             beaconSender.sendBeacons(adSession.getErrorUrls());
@@ -465,7 +465,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
         extras = getIntent().getExtras();
         adSpotId = extras.getString("adSpotId");
-        adSession = (AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId);
+        adSession = AdCacheManager.getCache().getVastAds().get(adSpotId);
         int screenOrientation = -1;
         int previousOrientation = -1;
         closeDelay = 0;

@@ -442,10 +442,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 			long todaysCount = 0;
 
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences(adSpotId, Context.MODE_MULTI_PROCESS);
 			else
-				prefs = context.getSharedPreferences(adSpotId, 0);
+				prefs = context.getSharedPreferences(adSpotId, Context.MODE_PRIVATE);
 
 			prefs.edit().putLong(maxImpressionKey, dailyMaxView).commit();
 
@@ -600,7 +600,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	private void setupViews() {
 
 		try {
-			if (Build.VERSION.SDK_INT >= 19
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 					&& (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -863,10 +863,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		try {
 			SharedPreferences blockAdPrefs = null;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				blockAdPrefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_MULTI_PROCESS);
 			else
-				blockAdPrefs = context.getSharedPreferences("vmax_BlockAd", 0);
+				blockAdPrefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_PRIVATE);
 
 			if (blockAdPrefs.contains("blockAdKey")) {
 				isAdBlock = blockAdPrefs.getBoolean("blockAdKey", false);
@@ -882,7 +882,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		try {
 			SharedPreferences startAfterCount = null;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				startAfterCount = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 			else
 				startAfterCount = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -1468,11 +1468,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 								try {
 									if (cacheCountry == null || cacheCountry.trim().equals("")) {
 										blockedByCountry = blockCountryFlag;
-										if (Build.VERSION.SDK_INT >= 11)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 											countryPrefs = context.getSharedPreferences("vmax_Country",
 													Context.MODE_MULTI_PROCESS);
 										else
-											countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+											countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 										countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 
@@ -1601,10 +1601,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				blockedByCountry = countryFlag;
 			}
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			else
-				countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 			countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 
@@ -1988,10 +1988,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				applyCountryBlock(blockCountries, countryAttributes, blockCountryFlag, cacheCountry);
 			} else {
 				blockedByCountry = blockCountryFlag;
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				else
-					countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 				countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 			}
@@ -2416,10 +2416,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 		try {
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences(adSpotId, Context.MODE_MULTI_PROCESS);
 			else
-				prefs = context.getSharedPreferences(adSpotId, 0);
+				prefs = context.getSharedPreferences(adSpotId, Context.MODE_PRIVATE);
 
 			Date date = new Date();
 
@@ -2885,7 +2885,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		try {
 			SharedPreferences prefs = null;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -2937,7 +2937,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	public boolean getDisplayOffline() {
 		try {
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_PRIVATE);
@@ -3461,10 +3461,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		this.isBlockAdEnable = blockAd;
 
 		SharedPreferences prefs = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			prefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_MULTI_PROCESS);
 		} else {
-			prefs = context.getSharedPreferences("vmax_BlockAd", 0);
+			prefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_PRIVATE);
 		}
 		prefs.edit().putBoolean("blockAdKey", isBlockAdEnable).commit();
 	}
@@ -3487,10 +3487,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 			} else {
 				blockedByCountry = true;
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				else
-					countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 				countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 			}
@@ -3507,7 +3507,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 		try {
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_PRIVATE);
@@ -3585,7 +3585,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 			sessionCount = count;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -4001,10 +4001,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		boolean allowed = true;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			else
-				countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 			if (countryPrefs.contains(countryFlagkey)) {
 				allowed = countryPrefs.getBoolean(countryFlagkey, blockedByCountry);

@@ -560,7 +560,7 @@ public class Utility {
 
     public static boolean isHoneyCombAndAbove() {
         boolean version;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= HONEYCOMB) {
             version = true;
         } else {
             version = false;
@@ -570,13 +570,13 @@ public class Utility {
 
     public static boolean isHonycombBellow() {
         boolean version;
-        version = Build.VERSION.SDK_INT < 11;
+        version = Build.VERSION.SDK_INT < HONEYCOMB;
         return version;
     }
 
     public static boolean isICSandAbove() {
         boolean version;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             version = true;
         } else {
             version = false;
@@ -598,16 +598,16 @@ public class Utility {
     }
 
     public static boolean isJellyBeanAndAbove() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean isJellyBeanMr1AndAbove() {
 
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static boolean isKitkatandAbove() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return false;
@@ -615,7 +615,7 @@ public class Utility {
     }
 
     public static boolean isKitkatandBelow() {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return false;

@@ -50,10 +50,9 @@ public final class AdWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view,
-    		final String sourceurl){
-    	String url = sourceurl;
-        boolean original = false;
-        // Exceptions are logged, and the method returns whatever original held at that point.
+    		final String url){
+        boolean handled = false;
+        // Exceptions are logged, and the method returns whatever handled held at that point.
         try {
         	if( !preloading )
         	{
@@ -62,10 +61,10 @@ public final class AdWebViewClient extends WebViewClient {
                  // mraid: URLs are bridge commands and never leave the WebView.
                  if ("mraid".equals(uri.getScheme())) {
                      bridge.handleMraidCommand(url);
-                     original = true ;
+                     handled = true ;
                  } else {
                      // Every non-mraid URL is consumed, even when no app can handle it.
-                     original = true ;
+                     handled = true ;
                      // View Intent based actions....
                      Intent i = new Intent(Intent.ACTION_VIEW);
                      if ("sms".equals(uri.getScheme())) {
@@ -138,12 +137,12 @@ public final class AdWebViewClient extends WebViewClient {
         	{
         		 // Before markReady, navigation goes to the bridge and stays inside the WebView.
         		 bridge.handlePreloadUrl(url);
-        		original = true ;
+        		handled = true ;
         	}
         }catch(Exception e){
         	Log.e("vmax", "Ad link not handled: " + url, e);
         }
-        return original ; 
+        return handled ; 
     }
     
 

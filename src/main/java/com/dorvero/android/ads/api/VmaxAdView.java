@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -146,8 +148,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	VmaxNativeMediaView nativeMediaView;
 	public String mAdvertisingId;
 	boolean stateFlag;
-	// a native media view is attached
-	boolean isRefreshing;
+	boolean mediaViewAttached;
 	public int nativeAdHeight, nativeAdWidth;
 	private AdWebView displayedWebView;
 	AdWebView loadingWebView;
@@ -441,10 +442,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 			long todaysCount = 0;
 
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences(adSpotId, Context.MODE_MULTI_PROCESS);
 			else
-				prefs = context.getSharedPreferences(adSpotId, 0);
+				prefs = context.getSharedPreferences(adSpotId, Context.MODE_PRIVATE);
 
 			prefs.edit().putLong(maxImpressionKey, dailyMaxView).commit();
 
@@ -529,7 +530,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 			cache.setVastAds(vastAds);
 
-			adRequest.adContent = (AdContainer) cache.getVastAds().get(adSpotId);
+			adRequest.adContent = cache.getVastAds().get(adSpotId);
 
 			if (adRequest.responseHeaders.containsKey("X-VSERV-ALLOW-EXTRACTION")) {
 				if (adRequest.responseHeaders.get("X-VSERV-ALLOW-EXTRACTION").equals("1")) {
@@ -599,7 +600,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	private void setupViews() {
 
 		try {
-			if (Build.VERSION.SDK_INT >= 19
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 					&& (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -667,7 +668,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 					if (!getAdConfig().isHtmlContent()) {
 						if (uxType != UX_NATIVE) {
 							// load the markup into the web view, onWVLoaded follows
-							new VmaxAdView$23(this, adSpotId + ".html").execute();
+							new WebContentLoadTask(this, adSpotId + ".html").execute();
 						} else {
 							didFailedToLoadAd("Wrong UX type given for the AdSpot ID");
 						}
@@ -719,7 +720,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 			}
 			adRequest.loadAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, extras,
 					requestedOrientation, isTest, loginId, userDidIap, userDidIncent, section, languageOfArticle,
-					new VmaxAdView$22(this), orientation, userAgent, adSettings, keyword);
+					new AdResultHandler(this), orientation, userAgent, adSettings, keyword);
 		}
 	}
 
@@ -862,10 +863,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		try {
 			SharedPreferences blockAdPrefs = null;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				blockAdPrefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_MULTI_PROCESS);
 			else
-				blockAdPrefs = context.getSharedPreferences("vmax_BlockAd", 0);
+				blockAdPrefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_PRIVATE);
 
 			if (blockAdPrefs.contains("blockAdKey")) {
 				isAdBlock = blockAdPrefs.getBoolean("blockAdKey", false);
@@ -881,7 +882,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		try {
 			SharedPreferences startAfterCount = null;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				startAfterCount = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 			else
 				startAfterCount = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -1467,11 +1468,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 								try {
 									if (cacheCountry == null || cacheCountry.trim().equals("")) {
 										blockedByCountry = blockCountryFlag;
-										if (Build.VERSION.SDK_INT >= 11)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 											countryPrefs = context.getSharedPreferences("vmax_Country",
 													Context.MODE_MULTI_PROCESS);
 										else
-											countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+											countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 										countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 
@@ -1490,14 +1491,14 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 									if (requestedOrientation != -1 && isSpecificOrientation()) {
 
-										if (requestedOrientation == 0 && isLandFramePresent == false) {
+										if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && isLandFramePresent == false) {
 
 											Log.i("vmax",
 													"Requested orientation is Landscape and Landscape Frame is missing");
 
 											didFailedToLoadAd(
 													"Requested orientation is Landscape and Landscape Frame is missing");
-										} else if (requestedOrientation == 1 && isPortFramePresent == false) {
+										} else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && isPortFramePresent == false) {
 											Log.i("vmax",
 													"Requested orientation is Portrait and Portrait Frame is missing");
 											didFailedToLoadAd(
@@ -1508,13 +1509,13 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 										}
 									} else {
 
-										if (orientation == 2 && isLandFramePresent == false) {
+										if (orientation == Configuration.ORIENTATION_LANDSCAPE && isLandFramePresent == false) {
 
 											Log.i("vmax",
 													"Application orientation is Landscape and Landscape Frame is missing");
 											didFailedToLoadAd(
 													"Application orientation is Landscape and Landscape Frame is missing");
-										} else if (orientation == 1 && isPortFramePresent == false) {
+										} else if (orientation == Configuration.ORIENTATION_PORTRAIT && isPortFramePresent == false) {
 											Log.i("vmax",
 													"Application orientation is Portrait and Portrait Frame is missing");
 											didFailedToLoadAd(
@@ -1600,10 +1601,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				blockedByCountry = countryFlag;
 			}
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			else
-				countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 			countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 
@@ -1760,11 +1761,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 								vastAds.put(adSpotId, vastSession);
 								cache.setVastAds(vastAds);
 
-								AdSession nativeVast = (AdSession) AdCacheManager.getCache().getVastAds()
+								AdSession nativeVast = AdCacheManager.getCache().getVastAds()
 										.get(adSpotId);
 
 								nativeVast.loadAd(videoUrl, adRequest.responseHeaders,
-										new VmaxAdView$NativeImageLoader$1(this), VmaxAdView.this);
+										new NativeVideoResultHandler(this), VmaxAdView.this);
 
 							} else {
 								nativeAd = new NativeAd(nativeAdObject, context);
@@ -1987,10 +1988,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				applyCountryBlock(blockCountries, countryAttributes, blockCountryFlag, cacheCountry);
 			} else {
 				blockedByCountry = blockCountryFlag;
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				else
-					countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 				countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 			}
@@ -2177,7 +2178,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		if (event.getAction() == 0 && adListener != null) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && adListener != null) {
 			adListener.didInteractWithAd(VmaxAdView.this);
 		}
 
@@ -2213,7 +2214,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 						if (mediationSelector.mediationImpUrls != null
 								&& mediationSelector.mediationImpUrls.size() > 0) {
 							for (int i = 0; i < mediationSelector.mediationImpUrls.size(); i++) {
-								String impression = (String) mediationSelector.mediationImpUrls
+								String impression = mediationSelector.mediationImpUrls
 										.get(String.valueOf(i));
 
 								Log.i("vmax", "Mediation impression url: " + impression);
@@ -2346,17 +2347,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 	private void startMediationTimer() {
 
-		countDownTimer = new VmaxAdView$5(this, timeOut, timeoutMultiplier).start();
+		countDownTimer = new CacheAdTimer(this, timeOut, timeoutMultiplier).start();
 	}
 
 	private void startBannerTimer() {
 
-		countDownTimer = new VmaxAdView$6(this, timeOut, timeoutMultiplier).start();
+		countDownTimer = new BannerAdTimer(this, timeOut, timeoutMultiplier).start();
 	}
 
 	private void startInterstitialTimer() {
 
-		countDownTimer = new VmaxAdView$7(this, timeOut, timeoutMultiplier).start();
+		countDownTimer = new InterstitialAdTimer(this, timeOut, timeoutMultiplier).start();
 	}
 
 	final void dismissDummyPopup() {
@@ -2415,10 +2416,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 		try {
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences(adSpotId, Context.MODE_MULTI_PROCESS);
 			else
-				prefs = context.getSharedPreferences(adSpotId, 0);
+				prefs = context.getSharedPreferences(adSpotId, Context.MODE_PRIVATE);
 
 			Date date = new Date();
 
@@ -2807,7 +2808,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 				if (adRequest != null && adRequest.adContent instanceof AdSession) {
 					Log.i("vmax", "Cancel Vast Video Ad");
-					AdSession nativeVast = (AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId);
+					AdSession nativeVast = AdCacheManager.getCache().getVastAds().get(adSpotId);
 					nativeVast.getPlayerActivity().finish();
 				}
 
@@ -2884,7 +2885,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		try {
 			SharedPreferences prefs = null;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -2936,7 +2937,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 	public boolean getDisplayOffline() {
 		try {
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_PRIVATE);
@@ -3009,7 +3010,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 			ret = true;
 		} else if (adRequest != null && adRequest.adContent instanceof AdSession) {
 			Log.i("vmax", "Hide Vast Video Ad");
-			AdSession nativeVast = (AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId);
+			AdSession nativeVast = AdCacheManager.getCache().getVastAds().get(adSpotId);
 			nativeVast.getPlayerActivity().finish();
 			ret = true;
 		} else {
@@ -3460,10 +3461,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		this.isBlockAdEnable = blockAd;
 
 		SharedPreferences prefs = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			prefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_MULTI_PROCESS);
 		} else {
-			prefs = context.getSharedPreferences("vmax_BlockAd", 0);
+			prefs = context.getSharedPreferences("vmax_BlockAd", Context.MODE_PRIVATE);
 		}
 		prefs.edit().putBoolean("blockAdKey", isBlockAdEnable).commit();
 	}
@@ -3486,10 +3487,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 			} else {
 				blockedByCountry = true;
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				else
-					countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 				countryPrefs.edit().putBoolean(countryFlagkey, blockedByCountry).commit();
 			}
@@ -3506,7 +3507,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 		try {
 			SharedPreferences prefs = null;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_viewMandatory", Context.MODE_PRIVATE);
@@ -3584,7 +3585,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 
 			sessionCount = count;
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 			else
 				prefs = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -3746,7 +3747,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 						if (loadingWebView != null) {
 							if (isHtmlAd) {
 								// load the markup into the web view and display it
-								new VmaxAdView$27(this, adSpotId + ".html").execute();
+								new WebContentShowTask(this, adSpotId + ".html").execute();
 
 							} else {
 
@@ -3937,7 +3938,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 				rewardPending = false;
 				if (rewardVideo != null && getAdConfig().getRewardHeader() != null) {
 					if (videoRewardPending
-							&& ((AdSession) AdCacheManager.getCache().getVastAds().get(adSpotId)).isVideoCompleted()) {
+							&& AdCacheManager.getCache().getVastAds().get(adSpotId).isVideoCompleted()) {
 						videoRewardPending = false;
 						rewardVideo.getWalletElement().awardVirtualCurrency(rewardAmount);
 						rewardVideo.getDelegate().onRewardVideoCompleted(rewardAmount);
@@ -4000,10 +4001,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener, 
 		boolean allowed = true;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			else
-				countryPrefs = context.getSharedPreferences("vmax_Country", 0);
+				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
 
 			if (countryPrefs.contains(countryFlagkey)) {
 				allowed = countryPrefs.getBoolean(countryFlagkey, blockedByCountry);

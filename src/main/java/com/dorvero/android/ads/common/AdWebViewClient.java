@@ -20,7 +20,7 @@ public final class AdWebViewClient extends WebViewClient {
      * True until markReady is called; while it is true, every URL goes to the bridge as a preload
      * URL.
      */
-    private boolean ready = true;
+    private boolean preloading = true;
     private HtmlAdContent bridge;
     private AdContainer.WebViewLoadListener loadListener;
    
@@ -40,7 +40,7 @@ public final class AdWebViewClient extends WebViewClient {
      * Switches URL handling from preload mode to click handling, then notifies the bridge.
      */
     public final void markReady(boolean value) {
-        this.ready = false;
+        this.preloading = false;
 
         if (this.bridge != null) {
             // Notify the Javascript bridge for View Ready
@@ -50,22 +50,21 @@ public final class AdWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view,
-    		final String sourceurl){
-    	String url = sourceurl;
-        boolean original = false;
-        // Exceptions are logged, and the method returns whatever original held at that point.
+    		final String url){
+        boolean handled = false;
+        // Exceptions are logged, and the method returns whatever handled held at that point.
         try {
-        	if( !ready )
+        	if( !preloading )
         	{
         		 Uri uri = Uri.parse(url);
 
                  // mraid: URLs are bridge commands and never leave the WebView.
                  if ("mraid".equals(uri.getScheme())) {
                      bridge.handleMraidCommand(url);
-                     original = true ;
+                     handled = true ;
                  } else {
                      // Every non-mraid URL is consumed, even when no app can handle it.
-                     original = true ;
+                     handled = true ;
                      // View Intent based actions....
                      Intent i = new Intent(Intent.ACTION_VIEW);
                      if ("sms".equals(uri.getScheme())) {
@@ -138,12 +137,12 @@ public final class AdWebViewClient extends WebViewClient {
         	{
         		 // Before markReady, navigation goes to the bridge and stays inside the WebView.
         		 bridge.handlePreloadUrl(url);
-        		original = true ;
+        		handled = true ;
         	}
         }catch(Exception e){
         	Log.e("vmax", "Ad link not handled: " + url, e);
         }
-        return original ; 
+        return handled ; 
     }
     
 
@@ -156,7 +155,7 @@ public final class AdWebViewClient extends WebViewClient {
             this.loadListener.onWVLoaded();
 
             // After markReady, the bridge is notified again on each finished page.
-            if (!ready) {
+            if (!preloading) {
                 this.bridge.onViewReady();
             }
         } catch (Exception e) {

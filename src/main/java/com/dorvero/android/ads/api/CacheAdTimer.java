@@ -7,14 +7,14 @@ import android.util.Log;
  * Timeout for fetching a cached ad. When it finishes, it cancels the load unless timerCancelled
  * was set first.
  */
-final class VmaxAdView$5 extends CountDownTimer
+final class CacheAdTimer extends CountDownTimer
 {
 	private VmaxAdView adView;
 
-	VmaxAdView$5(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	CacheAdTimer(VmaxAdView adView, long millisInFuture, long countDownInterval)
 	{
-		super(paramLong1, paramLong2);
-		this.adView = paramVmaxAdView;
+		super(millisInFuture, countDownInterval);
+		this.adView = adView;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class VmaxAdView$5 extends CountDownTimer
 	}
 
 	@Override
-	public void onTick(long paramLong)
+	public void onTick(long millisUntilFinished)
 	{
 		Log.i("vmax", "Cache Ad Fetching...");
 	}

@@ -15,33 +15,33 @@ import org.json.JSONException;
  * After VAST parsing, tries to build a media view from the video URL. Every path ends by creating
  * nativeAd and calling markAdCached.
  */
-final class VmaxAdView$NativeImageLoader$1 implements AdContainer.ResultCallback
+final class NativeVideoResultHandler implements AdContainer.ResultCallback
 {
 	final VmaxAdView.NativeImageLoader loader;
 
-	VmaxAdView$NativeImageLoader$1(VmaxAdView.NativeImageLoader paramNativeImageLoader)
+	NativeVideoResultHandler(VmaxAdView.NativeImageLoader loader)
 	{
-		this.loader = paramNativeImageLoader;
+		this.loader = loader;
 	}
 
 	@Override
-	public void onResult(Object paramObject)
+	public void onResult(Object result)
 	{
 		Log.i("vmax", "Native Vast video parsed : ");
 		// A null result or a missing video URL falls through to a plain native ad without media.
-		if ((paramObject != null) && (((AdObject)paramObject).getVideoUrl(loader.adView.getContext()) != null))
+		if ((result != null) && (((AdObject)result).getVideoUrl(loader.adView.getContext()) != null))
 		{
-			Log.d("vmax", "Native Vast video url: " + ((AdObject)paramObject).getVideoUrl(loader.adView.getContext()));
-			loader.adView.isRefreshing = false;
-			loader.adView.nativeMediaView = new VmaxNativeMediaView(VmaxAdView.context, ((AdObject)paramObject).getVideoUrl(loader.adView.getContext()), loader.adView, loader.adView.adSpotId, new NativeViewListener()
+			Log.d("vmax", "Native Vast video url: " + ((AdObject)result).getVideoUrl(loader.adView.getContext()));
+			loader.adView.mediaViewAttached = false;
+			loader.adView.nativeMediaView = new VmaxNativeMediaView(VmaxAdView.context, ((AdObject)result).getVideoUrl(loader.adView.getContext()), loader.adView, loader.adView.adSpotId, new NativeViewListener()
 			{
 				@Override
-				public void onAttachFailed(String paramString)
+				public void onAttachFailed(String reason)
 				{
 					Log.i("vmax", "Could not load VmaxNativeMediaView");
-					// If an attach already succeeded, isRefreshing is true, so a later failure
+					// If an attach already succeeded, mediaViewAttached is true, so a later failure
 					// keeps the existing media ad.
-					if (!loader.adView.isRefreshing)
+					if (!loader.adView.mediaViewAttached)
 					{
 						loader.adView.nativeMediaView = null;
 						loader.adView.nativeAd = new NativeAd(loader.adView.nativeAdObject, VmaxAdView.context);
@@ -51,7 +51,7 @@ final class VmaxAdView$NativeImageLoader$1 implements AdContainer.ResultCallback
 				}
 
 				@Override
-				public void onAttachSuccess(ViewGroup paramViewGroup)
+				public void onAttachSuccess(ViewGroup mediaView)
 				{
 					Log.i("vmax", "VmaxNativeMediaView loaded");
 					try
@@ -61,12 +61,12 @@ final class VmaxAdView$NativeImageLoader$1 implements AdContainer.ResultCallback
 							loader.adView.nativeAdObject.put("mediaView", loader.adView.nativeMediaView);
 							// Marks success so that a later onAttachFailed will not replace this
 							// ad.
-							loader.adView.isRefreshing = true;
+							loader.adView.mediaViewAttached = true;
 						}
 					}
-					catch (JSONException localJSONException)
+					catch (JSONException e)
 					{
-						localJSONException.printStackTrace();
+						e.printStackTrace();
 					}
 					// Runs even when mediaView could not be stored, so the ad is cached without
 					// it.

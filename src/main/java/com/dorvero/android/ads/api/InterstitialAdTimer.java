@@ -2,19 +2,20 @@ package com.dorvero.android.ads.api;
 
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.View;
 
 /**
  * Ad timeout. If it ends without being cancelled, it reveals the close button and lets the back
  * key on dummyPopup, or its dismissal, cancel the load.
  */
-final class VmaxAdView$7 extends CountDownTimer
+final class InterstitialAdTimer extends CountDownTimer
 {
 	final VmaxAdView adView;
 
-	VmaxAdView$7(VmaxAdView paramVmaxAdView, long paramLong1, long paramLong2)
+	InterstitialAdTimer(VmaxAdView adView, long millisInFuture, long countDownInterval)
 	{
-		super(paramLong1, paramLong2);
-		this.adView = paramVmaxAdView;
+		super(millisInFuture, countDownInterval);
+		this.adView = adView;
 	}
 
 	@Override
@@ -23,12 +24,11 @@ final class VmaxAdView$7 extends CountDownTimer
 		Log.i("vmax", "Ad Time out ");
 		if (!this.adView.timerCancelled)
 		{
-			// 0 is View.VISIBLE.
-			this.adView.closeButton.setVisibility(0);
+			this.adView.closeButton.setVisibility(View.VISIBLE);
 			if (this.adView.dummyPopup != null)
 			{
 				Log.i("vmax", "enable back key of dummy popoup");
-				VmaxAdView$7$1 backKey = new VmaxAdView$7$1(this);
+				InterstitialTimeoutListener backKey = new InterstitialTimeoutListener(this);
 				this.adView.dummyPopup.getContentView().setOnKeyListener(backKey);
 				this.adView.dummyPopup.setOnDismissListener(backKey);
 			}
@@ -36,7 +36,7 @@ final class VmaxAdView$7 extends CountDownTimer
 	}
 
 	@Override
-	public void onTick(long paramLong)
+	public void onTick(long millisUntilFinished)
 	{
 		Log.i("vmax", "Ad Fetching...");
 	}
